@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class EnemyTable {
+ 
+    private static int[] data;
+    public static EnemyInfo[] enemies;
+
+    /**
+     * Reads a byte table whose length comes first, followed by a count of enemy records with a
+     * fixed field order.
+     */
+    public static void load() {
+        String s = "/EnemyProperty.bin";
+        try {
+            int i = 0;
+            DataInputStream in = new DataInputStream(s.getClass().getResourceAsStream(s));
+            EnemyTable.data = new int[in.readInt()];
+            i = 0;
+            while (i < EnemyTable.data.length) {
+                // Each table entry is stored as one signed byte widened to int.
+                EnemyTable.data[i] = in.readByte();
+                ++i;
+            }
+            EnemyTable.enemies = new EnemyInfo[in.readInt()];
+            i = 0;
+            while (i < EnemyTable.enemies.length) {
+                EnemyInfo enemyInfo = new EnemyInfo();
+                enemyInfo.id = in.readInt();
+                enemyInfo.group = in.readInt();
+                enemyInfo.name = in.readUTF();
+                enemyInfo.image = in.readUTF();
+                enemyInfo.hp = in.readInt();
+                enemyInfo.mp = in.readInt();
+                enemyInfo.atk = in.readInt();
+                enemyInfo.def = in.readInt();
+                enemyInfo.agi = in.readInt();
+                enemyInfo.exp = in.readInt();
+                enemyInfo.gold = in.readInt();
+                enemyInfo.drop = in.readInt();
+                enemyInfo.level = in.readInt();
+                // Two ints in each record are read and discarded to keep the stream aligned with
+                // the next field.
+                in.readInt();
+                in.readInt();
+                enemyInfo.flags = in.readInt();
+                EnemyTable.enemies[i] = enemyInfo;
+                ++i;
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+//# 任务数据读取类
+public final class MissionData
+{
+    public static MissionEntry missions[];
+    private static int flags[];
+
+    public MissionData()
+    {
+    }
+
+    public static void load()
+    {
+        DataInputStream data; 
+        String road =  "/MissionAdd.bin";
+        try{
+        	// The stream is never closed. Any read error is only printed and leaves the arrays
+        	// only partly filled or null.
+        	data = new DataInputStream(road.getClass().getResourceAsStream(road));
+            
+        	// The file layout is an int count followed by that many byte flags, then an int count
+        	// of missions, each with a name and description in UTF.
+        	int arrayLenghth = data.readInt();
+            flags = new int[arrayLenghth];
+            for(int idx = 0; idx < flags.length; idx++)
+                flags[idx] = data.readByte();
+                
+            missions = new MissionEntry[data.readInt()];
+            for(int mi = 0; mi < missions.length; mi++)
+            {
+                MissionEntry mission = new MissionEntry();
+                mission.name = data.readUTF();
+                mission.description = data.readUTF();
+                missions[mi] = mission;
+            }
+
+        }
+        catch(Exception exception)
+        {
+        	exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package unnamed;
+
+//# 玩家单位
+public final class PlayerPiece extends BasePiece
+{
+    public Controller controller;
+
+    public PlayerPiece(int type, BaseActor actor, Level level, Config2 config)
+    {
+	super(0, null, level, config);
+        	controller = new Controller();
+	    	speed = 1;
+    }
+					
+    public final boolean isIdle()
+    {
+        // Idle means the state is none of the busy codes, including 5, 6, 7 and 16 that tryAction
+        // sets.
+        return state != 15 && state != 5 && state != 6 && state != 7 && state != 1 && state != 17 && state != 16 && state != 18;
+    }
+				
+    /**
+     * The four guard hooks forward to the base class only while the piece is active; otherwise the
+     * call is silently dropped.
+     */
+    public final void guardEnter(Config2 config, boolean flag)
+    {
+	if(isActive())
+	    	super.guardEnter(config, flag);
+    }
+	
+    public final void guardExit(Config2 config, boolean flag)
+    {
+	if(isActive())
+	    	super.guardExit(config, flag);
+    }
+							
+    public final void guardPause(Config2 config, boolean flag)
+    {
+	if(isActive())
+	    	super.guardPause(config, flag);
+    }		
+    
+    public final void guardResume(Config2 config, boolean flag)
+    {
+	if(isActive())
+	    	super.guardResume(config, flag);
+    }
+
+    /**
+     * The base handler gets first chance; only when it declines and the piece is ready does the
+     * click complete the piece and report it as consumed.
+     */
+    public final boolean handleClick(Config2 config)
+    {
+	if(!super.handleClick(config) && isReady())
+	{
+	    	complete();
+	    	return true;
+	}
+	else
+	    	return false;
+    }
+
+    // 按键绑定的指令：能量足够时扣除消耗、切换状态并执行
+    public boolean tryAction(int key)
+    {
+        	// Commands are accepted only when ready and with no cooldown left; otherwise the key
+        	// is not consumed.
+        	if(isReady() && cooldown == 0)
+        	{
+        	    	// A binding of -1 means the key has no command, so the method falls through
+        	    	// and returns false.
+        	    	int cmd = controller.bindings[key];
+        	    	if(cmd != -1)
+        	    	{
+                	    if(controller.commands[cmd].disabled)
+                	        return false;
+                	    // Each known command maps to its own state: 0 to 5, 1 to 6, 2 to 7, 3 to
+                	    // 16. Any other index is not handled and returns false.
+                	    switch(cmd)
+                	    {
+                	        case 0:
+                        	    // With too little energy nothing changes, yet true is still
+                        	    // returned, so the key counts as handled.
+                        	    if(controller.energy >= controller.commands[cmd].cost())
+                        	    {
+                	               // spend receives the energy left after paying, not the cost
+                	               // itself; with energy 10 and cost 3 it gets 7.
+                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               state = 5;
+                	               controller.commands[cmd].execute();
+                	            }
+                	            return true;
+                
+                	        case 1:
+                	            if(controller.energy >= controller.commands[cmd].cost())
+                	            {
+                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               state = 6;
+                	               controller.commands[cmd].execute();
+                	            }
+                	            return true;
+                
+                	        case 2:
+                    		if(controller.energy >= controller.commands[cmd].cost())
+                    		{
+                               controller.spend(controller.energy - controller.commands[cmd].cost());
+                        	    state = 7;
+                        	    controller.commands[cmd].execute();
+                        	}
+                	        return true;
+                	        
+                	        case 3:
+                	            if(controller.energy >= controller.commands[cmd].cost())
+                	            {
+                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               state = 16;
+                	               controller.commands[cmd].execute();
+                	            }
+                        		return true;
+
+                	        default:
+                	            break;
+                	    }
+                	}
+      	    }
+      	    return false;
+      	}
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A shot piece that plays an opening animation once, then either flies on a fixed velocity until
+ * it leaves the view or follows its owner for a limited time.
+ */
+public final class Projectile
+  extends BasePiece
+{
+  private byte state;
+  private int velX;
+  private int velY;
+  private BasePiece owner;
+  private int lifetime;
+  public Monster target;
+  
+  public Projectile(int x, int y, BasePiece owner, Monster target)
+  {
+    super(-998, owner, GameWorld.instance.spriteFactory, GameWorld.instance.camera);
+    this.sprite = new AnimSprite(this.sprite, "/M_00");
+    // State 0 plays the opening animation, 1 is the flying or following phase, and 2 means
+    // removed.
+    this.state = 0;
+    this.kind = 5;
+    this.posX = x;
+    this.posY = y;
+    boolean shown = true;
+    Projectile self = this;
+    this.visible = shown;
+    this.owner = owner;
+    // Lifetime in milliseconds, counted down by 50 per tick while following the owner, so 3000
+    // lasts 60 ticks.
+    this.lifetime = 3000;
+    this.setWidth(4);
+    this.setHeight(20);
+    this.target = target;
+  }
+  
+  /**
+   * A free-flying shot with no owner; its velocity is added to the position each tick and it is
+   * removed once it leaves the view.
+   */
+  public Projectile(int x, int y, int velX, int velY, Monster target)
+  {
+    super(-998, null, null, GameWorld.instance.camera);
+    this.sprite = new AnimSprite(this.sprite, "/M_00");
+    this.state = 0;
+    this.kind = 5;
+    this.posX = x;
+    this.posY = y;
+    this.velX = velX;
+    this.velY = velY;
+    boolean shown = true;
+    Projectile self = this;
+    this.visible = shown;
+    this.owner = null;
+    this.target = target;
+  }
+  
+  public final void draw(Graphics g, int offsetX, int offsetY)
+  {
+    Projectile self = this;
+    if (this.visible) {
+      this.sprite.draw(g, this.posX - offsetX, this.posY - offsetY);
+    }
+  }
+  
+  public final void update(Config2 world)
+  {
+    switch (this.state)
+    {
+    case 0: 
+      this.sprite.play(1, 1);
+      if (this.sprite.isFinished())
+      {
+        this.sprite.reset();
+        this.state = 1;
+      }
+      break;
+    case 1: 
+      this.sprite.play(1, -1);
+      // Owner-less shots move by their own velocity, while owned shots are moved by the base
+      // update.
+      if (this.owner == null)
+      {
+        this.posX += this.velX;
+        this.posY += this.velY;
+        super.afterMove(world);
+        // Removal happens the tick the shot leaves the camera rectangle, so it is never drawn off
+        // screen.
+        if (!isInView(world.cameraX, world.cameraY, Game.screenWidth, Game.screenHeight))
+        {
+          this.state = 2;
+          boolean shown = false;
+          Projectile self = this;
+          this.visible = shown;
+          world.pieces.remove(this);
+        }
+      }
+      else
+      {
+        super.update(world);
+        super.afterMove(world);
+        // The lifetime only counts down on ticks where the sprite's frame delay is exactly 50.
+        if (this.sprite.frameDelay == 50)
+        {
+          this.lifetime -= 50;
+          if (this.lifetime <= 0)
+          {
+            this.state = 2;
+            boolean shown = false;
+            Projectile self = this;
+            this.visible = shown;
+            world.pieces.remove(this);
+          }
+        }
+      }
+      break;
+    }
+  }
+  
+  public final void onContact(Config2 world) {}
+  
+  public final void setLayer(int layer)
+  {
+    this.layer = layer;
+  }
+  
+  public final boolean isBlocking()
+  {
+    return false;
+  }
+}
