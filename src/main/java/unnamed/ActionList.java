@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class ActionList {
 
 	public Entity3[] actions;
-	Tile level;
+	Config2 level;
 	LoadContext owner;
 
 	/**

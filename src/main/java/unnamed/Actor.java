@@ -19,4 +19,5 @@ public abstract class Actor
 	
         public int x, y;
 	public String name;
+	public boolean visible;
 }

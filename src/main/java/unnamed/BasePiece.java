@@ -55,9 +55,9 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             sprite.play(48 + dir, -1);
                             // This hint appears once, on Map02, when the carried piece has reached
                             // state 27. `follower` is non-null whenever `stage` is 1.
-                            if (!ctx.world.menu.hintShown && ctx.mapName.equals("Map02.map") && follower.state == 27) {
-                                ctx.world.menu.hintShown = true;
-                                Dialog.show("按５键抛出", true);
+                            if (!ctx.world.menu.unusedFlag && ctx.mapName.equals("Map02.map") && follower.state == 27) {
+                                ctx.world.menu.unusedFlag = true;
+                                Dialog.showMessage("按５键抛出", true);
                             }
                             break;
                         case 2:
@@ -168,33 +168,33 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     Dialog.show(Game2.dialogId, true);
                 }
                 if(sprite.frame == 10 && sprite.tick == 50) {
-                    Distribution array = ctx.world.spawner;
+                    Spawner array = ctx.world.spawner;
                     Controller controller1 = ((PlayerPiece) ctx.world.getMainHero()).controller;
                     Command command1 = controller1.commands[3];
                     // The slot is 1-based here, so slot 0 would index -1 and throw.
-                    int size = command1.slot - 1;
+                    int size = command1.frame - 1;
                     // This splits totals[size] as evenly as it can over caps[size] buckets, then
                     // hands out the remainder one at a time to random buckets. For example, total
                     // 10 over cap 3 gives base 3 and extra 1, say [3, 4, 3]. The counts always add
                     // up to the total, but one bucket can be picked more than once. caps[size]
                     // must not be 0, or the division throws ArithmeticException.
-                    if(!array.initialized) {
+                    if(!array.active) {
                         int m = array.caps[size];
                         int o = array.totals[size];
                         int extra = o % m;
                         int base = o / m;
-                        array.counts = new int[m];
-                        for(int k = 0; k < array.counts.length; k++) {
-                            array.counts[k] = base;
+                        array.waves = new int[m];
+                        for(int k = 0; k < array.waves.length; k++) {
+                            array.waves[k] = base;
                         }
                         for(int k = 0; k < extra; k++) {
-                            int pos = ImageLoader.random(array.counts.length);
-                            array.counts[pos] = array.counts[pos] + 1;
+                            int pos = ImageLoader.random(array.waves.length);
+                            array.waves[pos] = array.waves[pos] + 1;
                         }
-                        array.cursor = 0;
-                        array.shuffleIndex = 0;
-                        Distribution.seed = 0;
-                        array.initialized = true;
+                        array.waveIndex = 0;
+                        array.timer = 0;
+                        Spawner.aliveCount = 0;
+                        array.active = true;
                     }
                 }
                 break;
@@ -203,9 +203,9 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 break;
             case 18:
                 sprite.play(75, -1);
-                // The piece waits in 18 until the spawner's `initialized` flag is cleared, then
+                // The piece waits in 18 until the spawner's `active` flag is cleared, then
                 // hides the dialog and returns to idle.
-                if (!ctx.world.spawner.initialized) {
+                if (!ctx.world.spawner.active) {
                     Dialog.show(Game2.dialogId, false);
                     state = 0;
                 }
@@ -247,7 +247,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 // While carried, the piece copies the owner's team and is pinned two rows past the
                 // owner every frame, so `owner` must be non-null in this state.
                 setTeam(owner.getTeam());
-                setPos(owner.posX, owner.getRow() + 2);
+                setPosition(owner.posX, owner.getRow() + 2);
                 ctx.acting = true;
                 break;
             case 28:
@@ -277,7 +277,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 if ((frame = sprite.frame) >= 0 && frame < MoveTables.STEP_OFFSETS[row].length) {
                     offset = -MoveTables.STEP_OFFSETS[row][frame];
                 }
-                if (Game.trackedUid == uid) {
+                if (Game.trackedUid == id) {
                     ctx.scrollPending = true;
                 }
                 if (dir == 1) {
@@ -309,7 +309,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 if ((frame = sprite.frame) >= 0 && frame < MoveTables.FORM_STEP_OFFSETS[form][row].length) {
                     offset = -MoveTables.FORM_STEP_OFFSETS[form][row][frame];
                 }
-                if (Game.trackedUid == uid) {
+                if (Game.trackedUid == id) {
                     ctx.scrollPending = true;
                 }
                 if (dir == 1) {
@@ -355,7 +355,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
         }
         if (sprite.tick == 50) {
             if (active) {
-                scanForTargets(ctx);
+                updateAnim(ctx);
             }
         }
         // The projectile stays live until its animation ends, and the reset lets the next throw
@@ -460,15 +460,15 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     if (active) {
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(((Monster) this).getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setDamage(((Monster) this).rollDamage());
-                        ctx.world.messageBoard.addEffect(((Monster) this).pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addEffect(((Monster) this).pickDrop(), posX, posY, (byte) 0);
                         active = false;
-                        // The URL slot is -(uid + 100), so uid -100 reads slot 0 and -101 reads
-                        // slot 1. A piece reaching this point needs a uid of -100 or lower. An
+                        // The URL slot is -(id + 100), so id -100 reads slot 0 and -101 reads
+                        // slot 1. A piece reaching this point needs an id of -100 or lower. An
                         // empty path skips loading, and any other path gets a leading "/".
-                        if (!Game.urls[-(uid + 100)].path.equals("")) {
-                            String absolutePath = "/" + Game.urls[-(uid + 100)].path;
-                            Url url = ObjectList.createUrl(absolutePath, Game.context, false);
-                            ObjectList.load(url);
+                        if (!Game.monsterTypes[-(id + 100)].nextScene.equals("")) {
+                            String absolutePath = "/" + Game.monsterTypes[-(id + 100)].nextScene;
+                            Url url = ObjectList.load(absolutePath, Game.mainHero, false);
+                            ObjectList.push(url);
                         }
                     }
                 }
@@ -485,8 +485,17 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      */
     public abstract boolean isTargetable();
 
-    public final void scanForTargets(Config2 ctx) {
-        BaseActor scan = ctx.objects.first;
+    /**
+     * After a move by the piece's own velocity: scans for hits on the tick the sprite steps.
+     */
+    public void afterMove(Config2 ctx) {
+        if (active && sprite.frameTime == 50) {
+            updateAnim(ctx);
+        }
+    }
+
+    public final void updateAnim(Config2 ctx) {
+        BaseActor scan = ctx.actors.head;
         // The walk stops at the first actor whose sprite is null, so actors after it in the list
         // are not scanned on this tick.
         while (scan != null && scan.sprite != null) {
@@ -534,9 +543,9 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             if(ctx.world.menu.questStarted == 0 && ctx.mapName.equals("Map02.map")) {
                                 ctx.world.menu.questStarted = 1;
                             }
-                            playAnim(2);
+                            setAnimation(2);
                             bp.setTeam(getTeam());
-                            bp.setPos(bp.posX, bp.getRow() + 1);
+                            bp.setPosition(bp.posX, bp.getRow() + 1);
                             bp.state = 23;
                             bp.owner = this;
                             bp.follower = bp;
@@ -688,7 +697,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 }
                 if (attacker.kind == 1) {
                     Controller ctrl = ((PlayerPiece) attacker).controller;
-                    int power = ImageLoader.random(ctrl.minAttack(), ctrl.maxAttack());
+                    int power = ImageLoader.random(ctrl.getLowAttack(), ctrl.getHighAttack());
                     int damage;
                     if (ImageLoader.random(100) <= ((PlayerPiece) attacker).controller.critChance()) {
                         damage = (power << 1) - ((Monster) this).getSpeed();
@@ -813,10 +822,10 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             }
             return;
         }
-        // Type 5 requires a Summoner attacker and type 6 a Caster. The stats come from that
+        // Type 5 requires a Projectile attacker and type 6 a Caster. The stats come from that
         // attacker's monster, and the damage lands on a player.
         if (attackType == 5 || attackType == 6) {
-            Monster other = attackType == 5 ? ((Summoner) attacker).monster : ((Caster) attacker).monster;
+            Monster other = attackType == 5 ? ((Projectile) attacker).target : ((Caster) attacker).monster;
             int power = other.rollAttack();
             int damage;
             if (ImageLoader.random(100) <= other.getDefense()) {
@@ -874,10 +883,10 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
         return false;
     }
 
-    public boolean isInActionWindow() {
+    public boolean isReady() {
         // Besides idle outside stage 2, the combo states accept input only in their last three
         // frames. With 10 frames in total, that is frames 7, 8 and 9.
-        if ((state == 0 && stage != 2) || ((state == 1 || state == 2 || state == 3 || state == 12 || state == 4 || state == 5 || state == 6 || state == 7) && (sprite.frame < sprite.getFrames().total() && sprite.frame > sprite.getFrames().total() - 4))) {
+        if ((state == 0 && stage != 2) || ((state == 1 || state == 2 || state == 3 || state == 12 || state == 4 || state == 5 || state == 6 || state == 7) && (sprite.frame < sprite.getState().total() && sprite.frame > sprite.getState().total() - 4))) {
             return true;
         }
         return false;
@@ -888,10 +897,10 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * piece is idle. Otherwise it steps the combo chain 0→1→2→3→12→4→1, and states 5 to 7 fall
      * back to 1.
      */
-    public void advanceState() {
+    public void complete() {
         if (stage == 1) {
             if (follower.state == 27 && state == 0) {
-                if (GameWorld.instance.menu.questStarted == 1 && GameWorld.instance.config.mapName.equals("Map02.map")) {
+                if (GameWorld.instance.menu.questStarted == 1 && GameWorld.instance.camera.mapName.equals("Map02.map")) {
                     GameWorld.instance.menu.questStarted = 0;
                 }
                 state = 9;
@@ -903,7 +912,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 follower.follower = null;
                 follower.owner = null;
                 follower = null;
-                playAnim(8);
+                setAnimation(8);
             }
         } else {
             switch (state) {
@@ -945,7 +954,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * positions, go horizontal: 3 if the actor is to the right, otherwise 2. For example, dx 3 and
      * dy 5 give vertical, while dx 5 and dy 5 give horizontal.
      */
-    protected final int directionTo(BaseActor actor) {
+    protected final int aimAt(BaseActor actor) {
         int direction = 0;
         if (posX < actor.posX) {
             if (Math.abs(actor.posX - posX) < Math.abs(actor.posY - posY)) {

@@ -24,14 +24,14 @@ public final class Chest extends BaseActor {
 		super(-2, null, null, null);
 		// The title is taken while type is still its default 0, before readFrom assigns the real
 		// type.
-		this.title = typeNames[this.type];
+		this.label = typeNames[this.type];
 	}
 
 	public final void load(int slot) {
 		this.slot = slot;
 		this.sprite = new AnimSprite(resourcePath);
 		this.sprite.play(0, -1);
-		refresh();
+		reset();
 	}
 
 	/**
@@ -58,10 +58,10 @@ public final class Chest extends BaseActor {
 		this.maxGold = stream.readInt();
 	}
 
-	public final void onEnter(Tile level) {
+	public final void onEnter(Config2 level) {
 	}
 
-	public final void onLeave(Tile level) {
+	public final void onLeave(Config2 level) {
 	}
 
 	/**
@@ -83,11 +83,16 @@ public final class Chest extends BaseActor {
 			return;
 		}
 		// Type 1 chests never drop items, never pay gold and never become opened, so they can be
-		// tried again.
+		// tried again: they open the shop, selling their items.
 		if (this.type == 1) {
 			if (Config.debug) {
 				System.out.println("收费");
 			}
+			int[] goods = new int[this.items.length];
+			for (int i = 0; i < goods.length; i++) {
+				goods[i] = this.items[i].itemId;
+			}
+			GameWorld.instance.menu.openShop(goods);
 		} else {
 			// Only types other than 1 and 2 pay gold and show a reward dialog; type 2 just drops
 			// its items.
@@ -103,7 +108,7 @@ public final class Chest extends BaseActor {
 				int gold;
 				// Gold is credited and listed only when the roll is nonzero, so the dialog can
 				// show an empty list.
-				if ((gold = ImageLoader.rollGold(this.minGold, this.maxGold)) != 0) {
+				if ((gold = ImageLoader.random(this.minGold, this.maxGold)) != 0) {
 					itemTitles.addElement("金钱");
 
 					((PlayerPiece) GameWorld.instance.getMainHero()).controller.gold = ((PlayerPiece) GameWorld.instance
@@ -131,14 +136,14 @@ public final class Chest extends BaseActor {
 		// Debug overlay: a green square 2 pixels larger than the tile on each side.
 		if (Config.showBoxes) {
 			g.setColor(65280);
-			int x = this.gridX * Tile.size;
-			int y = this.gridY * Tile.size;
-			g.fillRect(x - cameraX - 2, y - cameraY - 2, Tile.size + 4,
-					Tile.size + 4);
+			int x = this.gridX * Config2.tileSize;
+			int y = this.gridY * Config2.tileSize;
+			g.fillRect(x - cameraX - 2, y - cameraY - 2, Config2.tileSize + 4,
+					Config2.tileSize + 4);
 		}
 		if (this.visible) {
 			this.sprite.play(this.state, -1);
-			this.sprite.draw(g, this.posX - cameraX, baseY() - cameraY);
+			this.sprite.draw(g, this.posX - cameraX, this.posY - cameraY);
 		}
 	}
 

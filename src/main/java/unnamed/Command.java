@@ -28,7 +28,7 @@ public final class Command
   {
     this.id = id;
     this.playing = false;
-    start();
+    execute();
   }
   
   public final void draw(Graphics g, Image icon, int x, int y, int w, int h)
@@ -79,6 +79,24 @@ public final class Command
     return Registry.entries[this.id].srcX + this.frame * Registry.entries[this.id].srcXStep;
   }
   
+  /** The skill's cell in the 7-per-row icon sheet. */
+  public final int iconIndex()
+  {
+    return Registry.entries[this.id].iconIndex;
+  }
+  
+  /** Gold the next upgrade costs. */
+  public final int level()
+  {
+    return Registry.entries[this.id].levelCost[this.frame];
+  }
+  
+  /** Hero level the next upgrade needs. */
+  public final int requiredLevel()
+  {
+    return Registry.entries[this.id].levelNeed[this.frame];
+  }
+  
   public final int getWidth()
   {
     if (this.id > 10) {
@@ -87,7 +105,7 @@ public final class Command
     return Registry.entries[this.id].width;
   }
   
-  public final int getFrameValue()
+  public final int getPower()
   {
     if (this.id > 10) {
       return -1;
@@ -111,7 +129,7 @@ public final class Command
     return -1;
   }
   
-  public final int getCost()
+  public final int cost()
   {
     if (this.id > 10) {
       // Items report a cost of 9999 instead of a registry cost.
@@ -120,7 +138,7 @@ public final class Command
     return Registry.entries[this.id].cost;
   }
   
-  public final void start()
+  public final void execute()
   {
     if (!this.playing)
     {

@@ -45,7 +45,7 @@ public final class DamageNumber {
             case 1: {
                 // Directions 0 and 1 drift left or right at random; any other value leaves dirX at
                 // 0, so the number does not drift sideways.
-                if (ImageLoader.randomInt(100) > 50) {
+                if (ImageLoader.random(100) > 50) {
                     this.dirX = -1;
                     break;
                 }
@@ -57,11 +57,11 @@ public final class DamageNumber {
         this.startSize = this.radius;
         this.lift = this.startSize / 3;
         if (imageIndex % 2 == 1) {
-            this.lift += ImageLoader.randomInt(2, 10);
-            this.lifeFrames = 8 + ImageLoader.randomInt(1, 3);
+            this.lift += ImageLoader.random(2, 10);
+            this.lifeFrames = 8 + ImageLoader.random(1, 3);
         } else {
-            this.lift += ImageLoader.randomInt(-5, 5);
-            this.lifeFrames = 5 + ImageLoader.randomInt(1, 2);
+            this.lift += ImageLoader.random(-5, 5);
+            this.lifeFrames = 5 + ImageLoader.random(1, 2);
         }
         this.speed = 3;
         this.accel = 5;

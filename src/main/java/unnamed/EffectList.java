@@ -18,8 +18,8 @@ public final class EffectList {
 			return;
 		}
 		// The emit index is not used; every effect is created with 0.
-		Effect effect = new Effect(id, x, y, (byte)0);
-		GameWorld.instance.camera.add(effect, 0);
+		DroppedItem effect = new DroppedItem(id, x, y, (byte)0);
+		GameWorld.instance.camera.actors.add(effect);
 	    this.effects.addElement(effect);
 	}
 

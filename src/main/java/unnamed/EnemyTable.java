@@ -27,16 +27,16 @@ public final class EnemyTable {
             i = 0;
             while (i < EnemyTable.enemies.length) {
                 EnemyInfo enemyInfo = new EnemyInfo();
-                enemyInfo.id = in.readInt();
-                enemyInfo.group = in.readInt();
+                enemyInfo.typeId = in.readInt();
+                enemyInfo.kind = in.readInt();
                 enemyInfo.name = in.readUTF();
-                enemyInfo.image = in.readUTF();
-                enemyInfo.hp = in.readInt();
+                enemyInfo.spritePath = in.readUTF();
+                enemyInfo.maxHp = in.readInt();
                 enemyInfo.mp = in.readInt();
-                enemyInfo.atk = in.readInt();
-                enemyInfo.def = in.readInt();
-                enemyInfo.agi = in.readInt();
-                enemyInfo.exp = in.readInt();
+                enemyInfo.minAttack = in.readInt();
+                enemyInfo.speed = in.readInt();
+                enemyInfo.defense = in.readInt();
+                enemyInfo.minDamage = in.readInt();
                 enemyInfo.gold = in.readInt();
                 enemyInfo.drop = in.readInt();
                 enemyInfo.level = in.readInt();
@@ -45,9 +45,21 @@ public final class EnemyTable {
                 in.readInt();
                 in.readInt();
                 enemyInfo.flags = in.readInt();
+                enemyInfo.maxAttack = in.readInt();
+                enemyInfo.maxDamage = in.readInt();
+                enemyInfo.interval = in.readInt();
+                enemyInfo.sightRange = in.readInt();
+                enemyInfo.chaseRange = in.readInt();
+                enemyInfo.attackRange = in.readInt();
+                enemyInfo.range = in.readInt();
+                enemyInfo.srcX = in.readInt();
+                enemyInfo.dropIds = in.readUTF();
+                enemyInfo.dropChances = in.readUTF();
+                enemyInfo.nextScene = in.readUTF();
                 EnemyTable.enemies[i] = enemyInfo;
                 ++i;
             }
+            Game.monsterTypes = EnemyTable.enemies;
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -10,11 +10,11 @@ public abstract class Event
 {
   public int value;
   
-  public void read(DataInputStream in)
+  public void readFrom(DataInputStream in)
     throws IOException
   {
     this.value = in.readShort();
   }
   
-  public abstract void execute();
+  public abstract void dispatch();
 }

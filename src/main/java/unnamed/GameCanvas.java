@@ -35,10 +35,10 @@ public final class GameCanvas extends Canvas implements Stoppable, Runnable {
 		if(paused)
             	{
                 	graphics.setColor(0);
-                	graphics.fillRect(0, 0, Game.width, Game.height);
+                	graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
                 	graphics.setColor(0xffffff);
                 	// Anchor 65 is HCENTER|BASELINE, centring the text on the screen.
-                	graphics.drawString("按任意键继续", Game.width >> 1, Game.height >> 1, 65);
+                	graphics.drawString("按任意键继续", Game.screenWidth >> 1, Game.screenHeight >> 1, 65);
                 	return;
             	}
 		screen.paint(graphics);
@@ -82,8 +82,8 @@ public final class GameCanvas extends Canvas implements Stoppable, Runnable {
 			time = System.currentTimeMillis() - time;
 			// During the player's turn in phase 0 the loop runs faster, 20 ms per frame, instead
 			// of the usual 50 ms.
-			if(Game2.game.currentPiece == Game2.game.player && Game2.game.player != null) {
-        	        if(Game2.game.player.phase == 0){
+			if(Game2.instance.screen == GameWorld.instance && GameWorld.instance != null) {
+        	        if(GameWorld.instance.state == 0){
 			Config.frameLimit = 20;
                 	}
 			else{

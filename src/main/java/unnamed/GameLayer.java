@@ -9,6 +9,11 @@ public abstract class GameLayer
 {
   private int timeout = 2000;
   public boolean visible = true;
+  /** While the layer is shown, Game2 does not update the screen under it. */
+  public boolean blocking;
+  public boolean active;
+
+  public abstract void paint(Graphics g);
   
   public final void setTimeout(int timeout)
   {

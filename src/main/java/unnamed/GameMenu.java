@@ -93,6 +93,7 @@ public final class GameMenu {
     public boolean[] slotFlags;
     public boolean map02Seen;
     public boolean unusedFlag;
+    public int questStarted;
     public AnimSprite mapSprite;
     public AnimSprite[] mapLabelSprites;
     public AnimSprite[] mapIconSprites;
@@ -159,16 +160,16 @@ public final class GameMenu {
      * screen.
      */
     public void drawHoverTip(Graphics graphics) {
-        for (int i = 0; i < Game.entities.size(); i++) {
-            Monster monster = (Monster) Game.entities.elementAt(i);
-            // Casts every entity to Monster, so Game.entities must hold only Monster instances
+        for (int i = 0; i < Game.activeMonsters.size(); i++) {
+            Monster monster = (Monster) Game.activeMonsters.elementAt(i);
+            // Casts every entity to Monster, so Game.activeMonsters must hold only Monster instances
             // while this runs.
-            if (((Actor) monster).visible && monster.isOnScreen(this.game.camera.offsetX, this.game.camera.offsetY, Game.screenWidth, Game.screenHeight)) {
+            if (((Actor) monster).visible && monster.isInView(this.game.camera.camX, this.game.camera.camY, Game.screenWidth, Game.screenHeight)) {
                 int hp = monster.hp;
                 String name = monster.name;
-                // Enemy ids are stored as negative offsets from -100, so -(enemyId + 100) is the
-                // table index. For example, enemyId -100 gives 0 and -103 gives 3.
-                int maxHp = EnemyTable.enemies[-(monster.enemyId + 100)].maxHp;
+                // Enemy ids are stored as negative offsets from -100, so -(type + 100) is the
+                // table index. For example, type -100 gives 0 and -103 gives 3.
+                int maxHp = EnemyTable.enemies[-(monster.type + 100)].maxHp;
                 this.tipSprite.render(graphics, Game.screenWidth >> 1, Game.screenHeight >> 1);
                 FrameBox barBox;
                 if ((barBox = this.tipSprite.getBoxes().get(0)) != null) {
@@ -186,7 +187,7 @@ public final class GameMenu {
                 }
 
                 // Returns after the first visible, on-screen monster, so at most one tip is drawn
-                // per frame, and it belongs to the earliest entry in Game.entities.
+                // per frame, and it belongs to the earliest entry in Game.activeMonsters.
                 this.tipSprite.play(0, -1);
                 return;
             }
@@ -558,7 +559,7 @@ public final class GameMenu {
 
                     FrameBox hpBarBox;
                     if ((hpBarBox = this.statusSprite.getBoxes().get(20)) != null) {
-                        graphics.setClip(hpBarBox.x + (Game.screenWidth >> 1), hpBarBox.y + (Game.screenHeight >> 1), ((PlayerPiece) this.game.getMainHero()).controller.hp * hpBarBox.width / ((PlayerPiece) this.game.getMainHero()).controller.getMaxHp(), hpBarBox.height);
+                        graphics.setClip(hpBarBox.x + (Game.screenWidth >> 1), hpBarBox.y + (Game.screenHeight >> 1), ((PlayerPiece) this.game.getMainHero()).controller.hp * hpBarBox.width / ((PlayerPiece) this.game.getMainHero()).controller.maxHp(), hpBarBox.height);
                         // The same icon image holds all three bars. Offsets of -21, -7 and 0 pick
                         // the band for hp, mp and exp, and the clip width selects how much of it
                         // shows.
@@ -573,7 +574,7 @@ public final class GameMenu {
 
                     FrameBox mpBarBox;
                     if ((mpBarBox = this.statusSprite.getBoxes().get(21)) != null) {
-                        graphics.setClip(mpBarBox.x + (Game.screenWidth >> 1), mpBarBox.y + (Game.screenHeight >> 1), ((PlayerPiece) this.game.getMainHero()).controller.mp * mpBarBox.width / ((PlayerPiece) this.game.getMainHero()).controller.getMaxMp(), mpBarBox.height);
+                        graphics.setClip(mpBarBox.x + (Game.screenWidth >> 1), mpBarBox.y + (Game.screenHeight >> 1), ((PlayerPiece) this.game.getMainHero()).controller.mp * mpBarBox.width / ((PlayerPiece) this.game.getMainHero()).controller.maxMp(), mpBarBox.height);
                         graphics.drawImage(this.icon, mpBarBox.x + (Game.screenWidth >> 1), mpBarBox.y + (Game.screenHeight >> 1) - 7, 20);
                         this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.mp), mpBarBox.x + (Game.screenWidth + mpBarBox.width >> 1), mpBarBox.y + (Game.screenHeight + mpBarBox.height >> 1), TextPainter.ALIGN_VALUE, 3);
                     }
@@ -633,7 +634,7 @@ public final class GameMenu {
 
                     FrameBox criticalBox;
                     if ((criticalBox = this.statusSprite.getBoxes().get(15)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getCritical()), criticalBox.x + (Game.screenWidth + criticalBox.width >> 1), criticalBox.y + (Game.screenHeight + criticalBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.critChance()), criticalBox.x + (Game.screenWidth + criticalBox.width >> 1), criticalBox.y + (Game.screenHeight + criticalBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
                     }
 
                     FrameBox hpPotionLabelBox;
@@ -1030,10 +1031,10 @@ public final class GameMenu {
                         return;
                     }
 
-                    // Three skill rows are visible, starting at firstIndex. skills must hold at
+                    // Three skill rows are visible, starting at firstIndex. commands must hold at
                     // least firstIndex + 3 entries.
                     for (int i = 0; i < 3; i++) {
-                        Skill skill = ((PlayerPiece) this.game.getMainHero()).controller.skills[i + this.firstIndex];
+                        Command skill = ((PlayerPiece) this.game.getMainHero()).controller.commands[i + this.firstIndex];
                         FrameBox iconBox = this.statusSprite.getBoxes().get(i + 11);
                         graphics.setClip(iconBox.x + (Game.screenWidth >> 1), iconBox.y + (Game.screenHeight >> 1), this.cellSize, this.cellSize);
                         graphics.drawImage(this.monsterSheet, iconBox.x + (Game.screenWidth >> 1) - skill.iconIndex() % 7 * this.cellSize, iconBox.y + (Game.screenHeight >> 1) - skill.iconIndex() / 7 * this.cellSize, 20);
@@ -1053,7 +1054,7 @@ public final class GameMenu {
 
                         this.text.drawText(graphics, "设置", setBox.x + (Game.screenWidth + setBox.width >> 1), setBox.y + (Game.screenHeight + setBox.height >> 1), 0, 3);
 
-                        for (int star = 0; star < skill.level; star++) {
+                        for (int star = 0; star < skill.frame; star++) {
                             // Each row has five star boxes, starting at 14 + row * 5, so a skill
                             // level above 5 would step into the next row's boxes.
                             FrameBox starBox = this.statusSprite.getBoxes().get(14 + i * 5 + star);
@@ -1068,8 +1069,8 @@ public final class GameMenu {
                     FrameBox descBox = this.statusSprite.getBoxes().get(30);
                     if (this.inMenu && descBox != null) {
                         graphics.setClip(descBox.x + (Game.screenWidth >> 1), descBox.y + (Game.screenHeight >> 1), descBox.width, descBox.height);
-                        Skill skill = ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor];
-                        String[] lines = ImageLoader.wrapText(Game.font, Registry.entries[skill.skillId].description, descBox.width);
+                        Command skill = ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor];
+                        String[] lines = ImageLoader.wrapText(Game.font, Registry.entries[skill.id].description, descBox.width);
                         graphics.setFont(Game.font);
 
                         for (int line = 0; line < lines.length; line++) {
@@ -1103,7 +1104,7 @@ public final class GameMenu {
                             FrameBox costBox = this.confirmPanel.getBoxes().get(1);
                             // The shown cost is the value of level(), which is also what the
                             // upgrade deducts.
-                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].level()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 6);
+                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 6);
                             break;
                         }
                         case 2: {
@@ -1118,11 +1119,11 @@ public final class GameMenu {
                                 FrameBox iconBox = this.hotkeyPanel.getBoxes().get(i + 1);
                                 int skillIndex;
                                 if ((skillIndex = ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[i]) != -1) {
-                                    Skill skill = ((PlayerPiece) this.game.getMainHero()).controller.skills[skillIndex];
+                                    Command skill = ((PlayerPiece) this.game.getMainHero()).controller.commands[skillIndex];
                                     graphics.setClip(iconBox.x + (Game.screenWidth >> 1), iconBox.y + (Game.screenHeight >> 1), this.spellSize, this.spellSize);
-                                    // slotIndex() picks the skill's cell in the horizontal spell
+                                    // getKind() picks the skill's cell in the horizontal spell
                                     // strip.
-                                    graphics.drawImage(this.spellIcon, iconBox.x + (Game.screenWidth >> 1) - skill.slotIndex() * this.spellSize, iconBox.y + (Game.screenHeight >> 1), 20);
+                                    graphics.drawImage(this.spellIcon, iconBox.x + (Game.screenWidth >> 1) - skill.getKind() * this.spellSize, iconBox.y + (Game.screenHeight >> 1), 20);
                                 }
 
                                 graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
@@ -1333,9 +1334,9 @@ public final class GameMenu {
         switch (this.screenState) {
             case -1:
                 // The right soft key opens the system menu only while no other UI owns the screen
-                // (uiState 0).
-                if (Game.rightSoftPressed() && this.game.uiState == 0) {
-                    this.game.uiState = 3;
+                // (world state 0).
+                if (Game.rightSoftPressed() && this.game.state == 0) {
+                    this.game.state = 3;
                     Game.clearKeys();
                     this.screenState = 0;
                     // Opening a menu folds away both corner tabs. A tab that is already folding or
@@ -1360,7 +1361,7 @@ public final class GameMenu {
                 this.statusSprite.play(1, 1);
                 // Control goes back to the game only after the closing animation has finished.
                 if (this.statusSprite.isFinished()) {
-                    this.game.uiState = 0;
+                    this.game.state = 0;
                     this.screenState = -1;
                 }
                 break;
@@ -1397,7 +1398,7 @@ public final class GameMenu {
                             // some maps do not allow saving
                             boolean canSave = true;
                             for (int i = 0; i < this.mapFileNames.length; i++) {
-                                if (this.game.camera.mapFile.equals(this.mapFileNames[i])) {
+                                if (this.game.camera.mapName.equals(this.mapFileNames[i])) {
                                     canSave = false;
                                     break;
                                 }
@@ -1410,7 +1411,7 @@ public final class GameMenu {
                                 this.saveCursorSprite.play(22, -1);
                                 break;
                             }
-                            GameUtil.showMessage("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", true);
+                            Dialog.showMessage("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", true);
                             break;
                         }
                         case 5:
@@ -1496,9 +1497,9 @@ public final class GameMenu {
                             // An empty slot is written at once. An occupied one goes through the
                             // overwrite question in step 1.
                             if (!Game.saveExists[this.archiveCursor]) {
-                                GameUtil.saveGame(MainCanvas.instance, this.archiveCursor);
+                                Dialog.saveGame(Game2.instance, this.archiveCursor);
                                 this.screenState = 2;
-                                GameUtil.showMessage("\u5b58\u6863\u6210\u529f", true);
+                                Dialog.showMessage("\u5b58\u6863\u6210\u529f", true);
                                 break;
                             }
                             // an occupied slot asks before overwriting
@@ -1515,10 +1516,10 @@ public final class GameMenu {
                     case 1:
                         if (Game.confirmPressed()) {
                             Game.clearKeys();
-                            GameUtil.saveGame(MainCanvas.instance, this.archiveCursor);
+                            Dialog.saveGame(Game2.instance, this.archiveCursor);
                             this.screenState = 2;
                             this.archiveStep = 0;
-                            GameUtil.showMessage("\u5b58\u6863\u6210\u529f", true);
+                            Dialog.showMessage("\u5b58\u6863\u6210\u529f", true);
                             break;
                         }
                         if (Game.rightSoftPressed()) {
@@ -1559,11 +1560,11 @@ public final class GameMenu {
                     switch (this.musicCursor) {
                         case 0:
                             Game.musicOn = true;
-                            MainCanvas.instance.playMusic();
+                            Game2.instance.playMusic();
                             break;
                         case 1:
                             Game.musicOn = false;
-                            MainCanvas.instance.stopMusic();
+                            Game2.instance.stopMusic();
                             break;
                         default:
                             break;
@@ -1637,16 +1638,16 @@ public final class GameMenu {
                             // Going back to the main menu clears active effects, stores progress
                             // only in run mode 0 with sub mode 0, empties the scene and then
                             // switches screens.
-                            EffectPool.effects.removeAllElements();
+                            Game.effects.removeAllElements();
                             if (Game.runMode == 0 && Game.runSubMode == 0) {
                                 this.game.camera.storeProgress();
                             }
-                            this.game.clearScene();
-                            this.game.uiState = 0;
-                            this.game.resetView();
-                            MainCanvas.instance.switchScreen(MainCanvas.instance.mainMenu, -1, true, true, true);
+                            this.game.clearHeroLists();
+                            this.game.state = 0;
+                            this.game.clearBattleState();
+                            Game2.instance.switchScreen(Game2.instance.mainMenu, -1, true, true, true);
                             // The main menu is put straight into its state 2 after the switch.
-                            MainCanvas.instance.mainMenu.state = 2;
+                            Game2.instance.mainMenu.state = 2;
                             break;
                         default:
                             break;
@@ -1667,10 +1668,10 @@ public final class GameMenu {
         // the corner tabs fold away while the hero stands behind them
         if ((this.menuMode == -1 || this.menuMode == 1) && (this.screenState == -1 || this.screenState == 1)) {
             if (this.moveState == 1) {
-                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.offsetX, this.game.getMainHero().getPosY() + this.hitBox.y - this.game.camera.offsetY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
+                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
                     this.moveState = 2;
                 }
-            } else if (this.moveState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.offsetX, this.game.getMainHero().getPosY() + this.hitBox.y - this.game.camera.offsetY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
+            } else if (this.moveState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
                 this.moveState = 0;
             }
         }
@@ -1699,10 +1700,10 @@ public final class GameMenu {
 
         if ((this.menuMode == -1 || this.menuMode == 1) && (this.screenState == -1 || this.screenState == 1)) {
             if (this.actionState == 4) {
-                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.offsetX, this.game.getMainHero().getPosY() + this.hitBox.y - this.game.camera.offsetY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
+                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
                     this.actionState = 5;
                 }
-            } else if (this.actionState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.offsetX, this.game.getMainHero().getPosY() + this.hitBox.y - this.game.camera.offsetY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
+            } else if (this.actionState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
                 this.actionState = 3;
             }
         }
@@ -1749,13 +1750,19 @@ public final class GameMenu {
     private void updateBattleMenu() {
         // On the first visit to Map03 the skill walkthrough starts, and on the first visit to
         // Map02 a one-time hint is shown. Both flags keep this from happening again.
-        if (!this.map03Seen && GameWorld.instance.camera.mapFile.equals("Map03.map")) {
+        if (!this.map03Seen && GameWorld.instance.camera.mapName.equals("Map03.map")) {
             this.map03Seen = true;
             this.tutorialOn = true;
         }
-        if (!this.map02Seen && GameWorld.instance.camera.mapFile.equals("Map02.map")) {
+        if (!this.map02Seen && GameWorld.instance.camera.mapName.equals("Map02.map")) {
             this.map02Seen = true;
-            GameUtil.showMessage("\u6309\uff10\u952e\u6293\u4eba", true);
+            Dialog.showMessage("\u6309\uff10\u952e\u6293\u4eba", true);
+        }
+        // Reaching a picker map opens its entry in the map picker.
+        for (int i = 0; i < this.mapNames.length; i++) {
+            if (GameWorld.instance.camera.mapName.equals(this.mapNames[i] + ".map")) {
+                ((PlayerPiece) this.game.getMainHero()).controller.unlockedMaps[i] = true;
+            }
         }
 
         // scripted walkthrough of the item screen
@@ -1763,11 +1770,11 @@ public final class GameMenu {
             this.tutorialStarted = true;
             switch (this.tutorialStep) {
                 case 0:
-                    GameUtil.showMessage("\u5de6\u8f6f\u952e\u8fdb\u5165\u83dc\u5355\u754c\u9762", true);
+                    Dialog.showMessage("\u5de6\u8f6f\u952e\u8fdb\u5165\u83dc\u5355\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 1:
-                    this.game.uiState = 2;
+                    this.game.state = 2;
                     this.menuMode = 0;
                     this.inMenu = false;
                     if (this.moveState == 1 || this.moveState == 0) {
@@ -1791,7 +1798,7 @@ public final class GameMenu {
                     }
                     break;
                 case 3:
-                    GameUtil.showMessage("\uff16\u952e\u6216\u53f3\u5bfc\u822a\u952e\u5207\u6362\u5230\u7269\u54c1\u754c\u9762", true);
+                    Dialog.showMessage("\uff16\u952e\u6216\u53f3\u5bfc\u822a\u952e\u5207\u6362\u5230\u7269\u54c1\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 4:
@@ -1803,7 +1810,7 @@ public final class GameMenu {
                     }
                     break;
                 case 5:
-                    GameUtil.showMessage("\u5de6\u8f6f\u952e\uff0c\uff15\u952e\uff0c\u5bfc\u822a\u952e\u4e2d\u952e\u6216\u4e0b\u952e\u8fdb\u5165\u7269\u54c1\u754c\u9762", true);
+                    Dialog.showMessage("\u5de6\u8f6f\u952e\uff0c\uff15\u952e\uff0c\u5bfc\u822a\u952e\u4e2d\u952e\u6216\u4e0b\u952e\u8fdb\u5165\u7269\u54c1\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 6:
@@ -1818,7 +1825,7 @@ public final class GameMenu {
                     }
                     break;
                 case 7:
-                    GameUtil.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u9009\u62e9\u4e0d\u540c\u79cd\u7c7b\u7684\u7269\u54c1\uff0c\u7136\u540e\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u8fdb\u5165\u7269\u54c1", true);
+                    Dialog.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u9009\u62e9\u4e0d\u540c\u79cd\u7c7b\u7684\u7269\u54c1\uff0c\u7136\u540e\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u8fdb\u5165\u7269\u54c1", true);
                     this.tutorialStep++;
                     break;
                 case 8:
@@ -1832,7 +1839,7 @@ public final class GameMenu {
                     }
                     break;
                 case 9:
-                    GameUtil.showMessage("\u65b9\u5411\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff14\uff0c\uff16\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u62e9\u6846\uff0c\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u5f39\u51fa\u7269\u54c1\u64cd\u4f5c\u83dc\u5355", true);
+                    Dialog.showMessage("\u65b9\u5411\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff14\uff0c\uff16\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u62e9\u6846\uff0c\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u5f39\u51fa\u7269\u54c1\u64cd\u4f5c\u83dc\u5355", true);
                     this.tutorialStep++;
                     break;
                 case 10:
@@ -1845,7 +1852,7 @@ public final class GameMenu {
                     }
                     break;
                 case 11:
-                    GameUtil.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u9879\u6846\uff0c\u63a5\u4e0b\u6765\u79fb\u52a8\u5230\u88c5\u5907\u9009\u9879", true);
+                    Dialog.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u9879\u6846\uff0c\u63a5\u4e0b\u6765\u79fb\u52a8\u5230\u88c5\u5907\u9009\u9879", true);
                     this.tutorialStep++;
                     break;
                 case 12:
@@ -1857,7 +1864,7 @@ public final class GameMenu {
                     }
                     break;
                 case 13:
-                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\u6216\uff15\u952e\u88c5\u5907\u8be5\u7269\u54c1\uff0c\u9ad8\u7b49\u7ea7\u7684\u7269\u54c1\u5728\u88c5\u5907\u4e4b\u524d\u9700\u8981\u89e3\u9501", true);
+                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\u6216\uff15\u952e\u88c5\u5907\u8be5\u7269\u54c1\uff0c\u9ad8\u7b49\u7ea7\u7684\u7269\u54c1\u5728\u88c5\u5907\u4e4b\u524d\u9700\u8981\u89e3\u9501", true);
                     this.tutorialStep++;
                     break;
                 // The step counter moves first, so a failed equip still goes on to the next step.
@@ -1868,14 +1875,14 @@ public final class GameMenu {
                             ((PlayerPiece) this.game.getMainHero()).controller.equip(this.subMode, ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
                             Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                             ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                            GameUtil.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
+                            Dialog.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
                             this.itemMode = 1;
                             break;
                         }
-                        GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
+                        Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
                         break;
                     }
-                    GameUtil.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
+                    Dialog.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
                     break;
                 }
                 case 15:
@@ -1915,7 +1922,7 @@ public final class GameMenu {
             this.map03Seen = true;
             switch (this.tutorialStep) {
                 case 0:
-                    this.game.uiState = 2;
+                    this.game.state = 2;
                     this.menuMode = 0;
                     this.inMenu = false;
                     if (this.moveState == 1 || this.moveState == 0) {
@@ -1953,7 +1960,7 @@ public final class GameMenu {
                     }
                     break;
                 case 4:
-                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\uff0c\u6570\u5b57\u952e\uff15\u6216\u8005\u4e0b\u5bfc\u822a\u952e\u8fdb\u5165\u6280\u80fd\u754c\u9762", true);
+                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\uff0c\u6570\u5b57\u952e\uff15\u6216\u8005\u4e0b\u5bfc\u822a\u952e\u8fdb\u5165\u6280\u80fd\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 5:
@@ -1969,7 +1976,7 @@ public final class GameMenu {
                     }
                     break;
                 case 6:
-                    GameUtil.showMessage("\u6309\u4e0a\u4e0b\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff12\uff0c\uff18\u6765\u8fdb\u884c\u6280\u80fd\u9009\u9879\u7684\u5207\u6362\uff0c\u6309\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u8fdb\u884c\u5b66\u4e60\u6216\u8bbe\u7f6e\u9009\u9879\u7684\u5207\u6362", true);
+                    Dialog.showMessage("\u6309\u4e0a\u4e0b\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff12\uff0c\uff18\u6765\u8fdb\u884c\u6280\u80fd\u9009\u9879\u7684\u5207\u6362\uff0c\u6309\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u8fdb\u884c\u5b66\u4e60\u6216\u8bbe\u7f6e\u9009\u9879\u7684\u5207\u6362", true);
                     this.tutorialStep++;
                     break;
                 case 7:
@@ -1981,7 +1988,7 @@ public final class GameMenu {
                     }
                     break;
                 case 8:
-                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u8fdb\u5165\u8bbe\u7f6e\u6280\u80fd\u9762\u677f", true);
+                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u8fdb\u5165\u8bbe\u7f6e\u6280\u80fd\u9762\u677f", true);
                     this.tutorialStep++;
                     break;
                 case 9:
@@ -1994,12 +2001,12 @@ public final class GameMenu {
                     }
                     break;
                 case 10:
-                    GameUtil.showMessage("\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u53ef\u4ee5\u5728\uff14\u4e2a\u5feb\u6377\u952e\u4e4b\u95f4\u6765\u56de\u5207\u6362\uff0c\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u53ef\u4ee5\u5c06\u6280\u80fd\u7ed1\u5b9a\u5728\u8be5\u5feb\u6377\u952e\u4e0a", true);
+                    Dialog.showMessage("\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u53ef\u4ee5\u5728\uff14\u4e2a\u5feb\u6377\u952e\u4e4b\u95f4\u6765\u56de\u5207\u6362\uff0c\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u53ef\u4ee5\u5c06\u6280\u80fd\u7ed1\u5b9a\u5728\u8be5\u5feb\u6377\u952e\u4e0a", true);
                     this.tutorialStep++;
                     break;
                 case 11: {
                     // Only a learned skill (level above 0) can be bound to a hotkey.
-                    if (((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].level > 0) {
+                    if (((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].frame > 0) {
                         // a skill sits on one hotkey only, so drop its old binding first
                         for (int i = 0; i < 4; i++) {
                             if (((PlayerPiece) this.game.getMainHero()).controller.hotkeys[i] == this.skillCursor) {
@@ -2011,9 +2018,9 @@ public final class GameMenu {
                         // The walkthrough stays in the hotkey panel for the next step, unlike the
                         // manual path, which goes back to mode 0.
                         this.skillMode = 2;
-                        GameUtil.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
+                        Dialog.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
                     } else {
-                        GameUtil.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                        Dialog.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                     }
                     this.tutorialStep++;
                     break;
@@ -2066,9 +2073,9 @@ public final class GameMenu {
         switch (this.menuMode) {
             case -1:
                 // The left soft key opens the tab menu only while no other UI owns the screen.
-                if (Game.leftSoftPressed() && this.game.uiState == 0) {
+                if (Game.leftSoftPressed() && this.game.state == 0) {
                     Game.clearKeys();
-                    this.game.uiState = 2;
+                    this.game.state = 2;
                     this.menuMode = 0;
                     this.inMenu = false;
                     if (this.moveState == 1 || this.moveState == 0) {
@@ -2089,7 +2096,7 @@ public final class GameMenu {
             case 1:
                 this.statusSprite.play(1, 1);
                 if (this.statusSprite.isFinished()) {
-                    this.game.uiState = 0;
+                    this.game.state = 0;
                     this.menuMode = -1;
                 }
                 break;
@@ -2343,7 +2350,7 @@ public final class GameMenu {
                                 this.actionCursor = 0;
                                 break;
                             }
-                            GameUtil.showMessage("\u672a\u9009\u53d6\u4efb\u4f55\u9053\u5177\uff01", true);
+                            Dialog.showMessage("\u672a\u9009\u53d6\u4efb\u4f55\u9053\u5177\uff01", true);
                             break;
                         case 2:
                             switch (this.actionCursor) {
@@ -2353,13 +2360,13 @@ public final class GameMenu {
                                     int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                     // a potion restores whichever of hp and mp it boosts more
                                     if (ItemTable.items[itemId].hpBonus > ItemTable.items[itemId].mpBonus) {
-                                        if (((PlayerPiece) this.game.getMainHero()).controller.hp < ((PlayerPiece) this.game.getMainHero()).controller.getMaxHp()) {
+                                        if (((PlayerPiece) this.game.getMainHero()).controller.hp < ((PlayerPiece) this.game.getMainHero()).controller.maxHp()) {
                                             usable = true;
                                         } else {
                                             fullStat = 1;
                                         }
                                     } else if (ItemTable.items[itemId].hpBonus < ItemTable.items[itemId].mpBonus) {
-                                        if (((PlayerPiece) this.game.getMainHero()).controller.mp < ((PlayerPiece) this.game.getMainHero()).controller.getMaxMp()) {
+                                        if (((PlayerPiece) this.game.getMainHero()).controller.mp < ((PlayerPiece) this.game.getMainHero()).controller.maxMp()) {
                                             usable = true;
                                         } else {
                                             fullStat = 2;
@@ -2372,11 +2379,11 @@ public final class GameMenu {
                                         ((PlayerPiece) this.game.getMainHero()).controller.setMp(((PlayerPiece) this.game.getMainHero()).controller.mp + ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].mpBonus);
                                         Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                                         ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                        GameUtil.showMessage("\u6210\u529f\u4f7f\u7528\u9053\u5177\uff01", true);
+                                        Dialog.showMessage("\u6210\u529f\u4f7f\u7528\u9053\u5177\uff01", true);
                                     } else if (fullStat == 1) {
-                                        GameUtil.showMessage("\u8840\u91cf\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u8840\uff01", true);
+                                        Dialog.showMessage("\u8840\u91cf\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u8840\uff01", true);
                                     } else if (fullStat == 2) {
-                                        GameUtil.showMessage("\u6012\u6c14\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u5145\uff01", true);
+                                        Dialog.showMessage("\u6012\u6c14\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u5145\uff01", true);
                                     }
                                     this.itemMode = 1;
                                     break;
@@ -2387,15 +2394,15 @@ public final class GameMenu {
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].hpBonus > 0) {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[4] = itemId;
-                                        ((PlayerPiece) this.game.getMainHero()).controller.hpPotion.setItem(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
-                                        GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309*\u952e\u8865\u5145\u8840\u91cf\uff01", true);
+                                        ((PlayerPiece) this.game.getMainHero()).controller.attackCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
+                                        Dialog.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309*\u952e\u8865\u5145\u8840\u91cf\uff01", true);
                                         this.itemMode = 1;
                                     }
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].mpBonus > 0) {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[5] = itemId;
-                                        ((PlayerPiece) this.game.getMainHero()).controller.mpPotion.setItem(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
-                                        GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309#\u952e\u8865\u5145\u6012\u6c14\uff01", true);
+                                        ((PlayerPiece) this.game.getMainHero()).controller.useCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
+                                        Dialog.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309#\u952e\u8865\u5145\u6012\u6c14\uff01", true);
                                         this.itemMode = 1;
                                     }
                                     break;
@@ -2414,7 +2421,7 @@ public final class GameMenu {
                                     // Kind 0 marks an item that is already unlocked, so only other
                                     // kinds go on to the unlock confirmation.
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].kind == 0) {
-                                        GameUtil.showMessage("\u8be5\u88c5\u5907\u4e0d\u9700\u8981\u89e3\u9501\uff01", true);
+                                        Dialog.showMessage("\u8be5\u88c5\u5907\u4e0d\u9700\u8981\u89e3\u9501\uff01", true);
                                         break;
                                     }
                                     this.itemMode = 4;
@@ -2429,14 +2436,14 @@ public final class GameMenu {
                                             ((PlayerPiece) this.game.getMainHero()).controller.equip(this.subMode, ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
                                             Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                                             ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                            GameUtil.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
+                                            Dialog.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
                                             this.itemMode = 1;
                                             break;
                                         }
-                                        GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
+                                        Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
                                         break;
                                     }
-                                    GameUtil.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
+                                    Dialog.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
                                     break;
                                 }
                                 case 2:
@@ -2460,11 +2467,11 @@ public final class GameMenu {
                                 int dropId = drops[ImageLoader.random(drops.length)];
                                 Game.items[dropId].add(1);
                                 ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                GameUtil.showMessage(new StringBuffer().append("\u89e3\u9501\u6210\u529f\uff01\u83b7\u5f97").append(Game.items[dropId].name).append("\uff01").toString(), true);
+                                Dialog.showMessage(new StringBuffer().append("\u89e3\u9501\u6210\u529f\uff01\u83b7\u5f97").append(Game.items[dropId].name).append("\uff01").toString(), true);
                                 this.itemMode = 1;
                                 break;
                             }
-                            GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u89e3\u9501\uff01", true);
+                            Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u89e3\u9501\uff01", true);
                             break;
                         }
                         case 5:
@@ -2477,7 +2484,7 @@ public final class GameMenu {
                                 Game.items[itemId].consume(this.sellCount);
                                 ((PlayerPiece) this.game.getMainHero()).controller.addGold(earning);
                                 ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                GameUtil.showMessage("\u6210\u529f\u5356\u51fa\u9053\u5177\uff01", true);
+                                Dialog.showMessage("\u6210\u529f\u5356\u51fa\u9053\u5177\uff01", true);
                                 this.itemMode = 1;
                             }
                             break;
@@ -2633,50 +2640,50 @@ public final class GameMenu {
                     switch (this.skillMode) {
                         case 0: {
                             Game.clearKeys();
-                            Skill skill = ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor];
+                            Command skill = ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor];
                             if (this.skillToggle) {
                                 // Only skill ids up to 10 can be upgraded or bound. Upgrading also
                                 // needs a level below the registry's maxLevel.
-                                if (skill.skillId <= 10 && skill.level < Registry.entries[skill.skillId].maxLevel) {
+                                if (skill.id <= 10 && skill.frame < Registry.entries[skill.id].maxLevel) {
                                     this.skillMode = 1;
                                     break;
                                 }
-                                GameUtil.showMessage("\u6280\u80fd\u5df2\u5230\u6700\u9ad8\u7b49\u7ea7\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01", true);
+                                Dialog.showMessage("\u6280\u80fd\u5df2\u5230\u6700\u9ad8\u7b49\u7ea7\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01", true);
                                 break;
                             }
                             // Only skills with activeType 1 can sit on a hotkey. Every other type
                             // gets the passive-skill message.
-                            if (skill.skillId <= 10 && Registry.entries[skill.skillId].activeType == 1) {
+                            if (skill.id <= 10 && Registry.entries[skill.id].activeType == 1) {
                                 this.skillMode = 2;
                                 this.hotkeyCursor = 0;
                                 break;
                             }
-                            GameUtil.showMessage("\u88ab\u52a8\u6280\u80fd\uff0c\u65e0\u987b\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                            Dialog.showMessage("\u88ab\u52a8\u6280\u80fd\uff0c\u65e0\u987b\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                             break;
                         }
                         case 1: {
                             Game.clearKeys();
                             // The upgrade needs gold of at least level() and a hero level of at
                             // least requiredLevel(). Gold is deducted before the upgrade.
-                            if (((PlayerPiece) this.game.getMainHero()).controller.gold >= ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].level()) {
-                                if (((PlayerPiece) this.game.getMainHero()).controller.level >= ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].requiredLevel()) {
-                                    ((PlayerPiece) this.game.getMainHero()).controller.gold = ((PlayerPiece) this.game.getMainHero()).controller.gold - ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].level();
-                                    ((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].upgrade();
+                            if (((PlayerPiece) this.game.getMainHero()).controller.gold >= ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()) {
+                                if (((PlayerPiece) this.game.getMainHero()).controller.level >= ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].requiredLevel()) {
+                                    ((PlayerPiece) this.game.getMainHero()).controller.gold = ((PlayerPiece) this.game.getMainHero()).controller.gold - ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level();
+                                    ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].nextFrame();
                                     this.skillMode = 0;
-                                    GameUtil.showMessage("\u6210\u529f\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                                    Dialog.showMessage("\u6210\u529f\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                                     break;
                                 }
-                                GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                                Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                                 break;
                             }
-                            GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                            Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                             break;
                         }
                         case 2: {
                             Game.clearKeys();
                             // The skill's old binding is cleared first, so it never sits on two of
                             // the four keys. The loop stops at the first match.
-                            if (((PlayerPiece) this.game.getMainHero()).controller.skills[this.skillCursor].level > 0) {
+                            if (((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].frame > 0) {
                                 for (int i = 0; i < 4; i++) {
                                     if (((PlayerPiece) this.game.getMainHero()).controller.hotkeys[i] == this.skillCursor) {
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[i] = -1;
@@ -2685,10 +2692,10 @@ public final class GameMenu {
                                 }
                                 ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[this.hotkeyCursor] = this.skillCursor;
                                 this.skillMode = 0;
-                                GameUtil.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
+                                Dialog.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
                                 break;
                             }
-                            GameUtil.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                            Dialog.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                             break;
                         }
                         default:
@@ -2897,7 +2904,7 @@ public final class GameMenu {
                             // The purchase is turned down when the total cost is more than the
                             // hero's gold. Equal gold is enough.
                             if ((cost = ItemTable.items[this.bagItems[this.shopCursor]].price * this.shopQuantity) > ((PlayerPiece) this.game.getMainHero()).controller.gold) {
-                                GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01", true);
+                                Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01", true);
                                 break;
                             }
                             // The dialog stays open after a rejected or zero-cost attempt.
@@ -2905,7 +2912,7 @@ public final class GameMenu {
                                 ((PlayerPiece) this.game.getMainHero()).controller.addGold(-cost);
                                 Game.items[this.bagItems[this.shopCursor]].add(this.shopQuantity);
                                 this.shopMode = 0;
-                                GameUtil.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", true);
+                                Dialog.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", true);
                             }
                             break;
                         }
@@ -2962,12 +2969,28 @@ public final class GameMenu {
     }
 
     /**
+     * Opens the shop (world state 5) selling the given item ids; it starts on its opening scroll
+     * with the cursor on the first item.
+     */
+    public final void openShop(int[] items) {
+        if (this.shopState == -1) {
+            Game.clearKeys();
+            this.shopItems = items;
+            this.shopIndex = 0;
+            this.firstIndex = 0;
+            this.descScrollPos = 0;
+            this.shopState = 0;
+            this.game.state = 5;
+        }
+    }
+
+    /**
      * Opens the map picker with the cursor on the hero's current map.
      */
     public final void openMapSelect() {
         if (!this.mapSelectOpen) {
             Game.clearKeys();
-            this.game.uiState = 4;
+            this.game.state = 4;
             this.mapSelectOpen = true;
             this.mapSelectCursor = ((PlayerPiece) this.game.getMainHero()).controller.mapIndex;
             this.mapSprite.play(0, -1);
@@ -3030,12 +3053,12 @@ public final class GameMenu {
                 // control goes back to the game.
                 if (((PlayerPiece) this.game.getMainHero()).controller.unlockedMaps[this.mapSelectCursor]) {
                     ((PlayerPiece) this.game.getMainHero()).controller.mapIndex = this.mapSelectCursor;
-                    this.game.resetView();
-                    GameUtil.changeMap(MainCanvas.instance, this.mapNames[this.mapSelectCursor], this.mapPositions[this.mapSelectCursor][0], this.mapPositions[this.mapSelectCursor][1]);
+                    this.game.clearBattleState();
+                    Dialog.changeMap(Game2.instance, this.mapNames[this.mapSelectCursor], this.mapPositions[this.mapSelectCursor][0], this.mapPositions[this.mapSelectCursor][1]);
                     this.mapSelectOpen = false;
-                    this.game.uiState = 0;
+                    this.game.state = 0;
                 } else {
-                    GameUtil.showMessage("\u5730\u56fe\u672a\u5f00\u542f\uff01\u4e0d\u80fd\u8fdb\u5165\uff01", true);
+                    Dialog.showMessage("\u5730\u56fe\u672a\u5f00\u542f\uff01\u4e0d\u80fd\u8fdb\u5165\uff01", true);
                 }
             }
             // Keys are cleared every frame, so a held key moves the cursor once per frame.

@@ -21,4 +21,6 @@ public abstract interface GameScreen
   public abstract void keyPressed(int keyCode);
 
   public abstract void keyReleased(int keyCode);
+
+  public abstract void pause();
 }

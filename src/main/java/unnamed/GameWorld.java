@@ -16,7 +16,7 @@ public final class GameWorld implements Screen {
    public EffectList2 messageBoard;
    public EffectList dropList;
    public Spawner spawner;
-   public AiController aiController;
+   public PlayerSlot aiController;
    public TriggerList triggers;
    public Level spriteFactory;
    public int state;
@@ -27,6 +27,7 @@ public final class GameWorld implements Screen {
    public final void spawnEffect(int type, int row, int col, boolean facing) {
       // row and col are scaled by tileSize, so the actor's world position is in pixels.
       Monster actor = new Monster(type, this.getMainHero(), this.spriteFactory, this.camera, row * Config2.tileSize, col * Config2.tileSize, facing);
+      actor.load(actor.id);
       this.camera.actors.add(actor);
    }
 
@@ -58,7 +59,7 @@ public final class GameWorld implements Screen {
       hero.visible = true;
       // The chosen hero gets mode 0 and follows nothing. Every other hero gets mode 4 in the loop
       // below.
-      leader.setMode(0);
+      leader.setPose(0);
       leader.follow((BaseActor)null);
 
       // The other heroes form a chain behind the leader. Each one follows the hero placed just
@@ -70,7 +71,7 @@ public final class GameWorld implements Screen {
                System.out.println(new StringBuffer().append(this.heroes[i].id).append(" follow ").append(leader.id).toString());
             }
 
-            this.heroes[i].setMode(4);
+            this.heroes[i].setPose(4);
             this.heroes[i].follow(leader);
             leader = this.heroes[i];
          }
@@ -126,11 +127,11 @@ public final class GameWorld implements Screen {
                // waves[waveIndex] is how many drops this wave adds. aliveCount rises once per drop
                // added here.
                for (int i = 0; i < sp.waves[sp.waveIndex]; i++) {
-                  int spd = ImageLoader.range(15, 25);
+                  int spd = ImageLoader.random(15, 25);
                   int dx = -spd / 3;
-                  int sx = ImageLoader.range(30, Game.screenW - 60);
-                  int sy = ImageLoader.range(80, Game.viewHeight - 80 - 30);
-                  int dist = ImageLoader.range(130, 600);
+                  int sx = ImageLoader.random(30, Game.screenW - 60);
+                  int sy = ImageLoader.random(80, Game.screenH - 80 - 30);
+                  int dist = ImageLoader.random(130, 600);
                   int dy = spd;
                   // The raindrop is placed back along its own velocity so that after evt frames it
                   // arrives at the chosen screen point (sx, sy). For example, spd 20 gives dx -6;
@@ -175,21 +176,21 @@ public final class GameWorld implements Screen {
          }
 
          if (Game.inputEnabled && this.heroes[this.heroIndex].tracked) {
-            this.camera.centerOn(this.heroes[this.heroIndex].x, this.heroes[this.heroIndex].y);
+            this.camera.centerOn(this.heroes[this.heroIndex].posX, this.heroes[this.heroIndex].posY);
          }
          // Hero input is read only when the hero has no busy frames, no cooldown and is not
          // moving. The first matching key wins, in the order written.
          if (Game.inputEnabled && this.heroes[this.heroIndex].busyFrames == 0
                  && this.heroes[this.heroIndex].cooldown == 0 && !this.heroes[this.heroIndex].isMoving()) {
-            if (Game.isUp()) {
+            if (Game.upPressed()) {
                this.heroes[this.heroIndex].guardEnter(this.camera, true);
-            } else if (Game.isDown()) {
+            } else if (Game.downPressed()) {
                this.heroes[this.heroIndex].guardExit(this.camera, true);
-            } else if (Game.isLeft()) {
+            } else if (Game.leftPressed()) {
                this.heroes[this.heroIndex].guardPause(this.camera, true);
-            } else if (Game.isRight()) {
+            } else if (Game.rightPressed()) {
                this.heroes[this.heroIndex].guardResume(this.camera, true);
-            } else if (Game.isConfirm()) {
+            } else if (Game.firePressed()) {
                this.heroes[this.heroIndex].handleClick(this.camera);
             } else if (Game.isSlot0()) {
                Game.consume();
@@ -218,33 +219,33 @@ public final class GameWorld implements Screen {
             } else if (Game.isSlot4()) {
                Game.consume();
                PlayerPiece hero = this.heroes[this.heroIndex];
-               int itemId = hero.controller.slots[4];
+               int itemId = hero.controller.hotkeys[4];
                if (itemId != -1) {
-                  // Use is refused while attackCmd.ready is set, which works as the slot's
-                  // cooldown flag. use() is called only when copies remain. When the last copy
+                  // Use is refused while attackCmd.playing is set, which works as the slot's
+                  // cooldown flag. execute() is called only when copies remain. When the last copy
                   // goes, the slot is emptied to -1 instead.
-                  if (!hero.controller.attackCmd.ready && Game.items[itemId].count > 0) {
+                  if (!hero.controller.attackCmd.playing && Game.items[itemId].count > 0) {
                      boolean useItem = false;
-                     // ItemTable dx is the hp gain and dy the mp gain. Whichever is larger decides
-                     // which stat must be below its maximum before the item is used. When dx
-                     // equals dy, the item is never used from this slot.
-                     if (ItemTable.entries[itemId].dx > ItemTable.entries[itemId].dy) {
+                     // ItemTable hpBonus is the hp gain and mpBonus the mp gain. Whichever is larger
+                     // decides which stat must be below its maximum before the item is used. When
+                     // hpBonus equals mpBonus, the item is never used from this slot.
+                     if (ItemTable.items[itemId].hpBonus > ItemTable.items[itemId].mpBonus) {
                         if (hero.controller.hp < hero.controller.maxHp()) {
                            useItem = true;
                         }
-                     } else if (ItemTable.entries[itemId].dx < ItemTable.entries[itemId].dy) {
+                     } else if (ItemTable.items[itemId].hpBonus < ItemTable.items[itemId].mpBonus) {
                         if (hero.controller.mp < hero.controller.maxMp()) {
                            useItem = true;
                         }
                      }
                      if (useItem) {
-                        hero.controller.setHp(hero.controller.hp + ItemTable.entries[itemId].dx);
-                        hero.controller.setMp(hero.controller.mp + ItemTable.entries[itemId].dy);
+                        hero.controller.setHp(hero.controller.hp + ItemTable.items[itemId].hpBonus);
+                        hero.controller.setMp(hero.controller.mp + ItemTable.items[itemId].mpBonus);
                         Game.items[itemId].consume(1);
                         if (Game.items[itemId].count <= 0) {
-                           hero.controller.slots[4] = -1;
+                           hero.controller.hotkeys[4] = -1;
                         } else {
-                           hero.controller.attackCmd.use();
+                           hero.controller.attackCmd.execute();
                         }
                      }
                   }
@@ -252,28 +253,28 @@ public final class GameWorld implements Screen {
             } else if (Game.isSlot5()) {
                Game.consume();
                PlayerPiece hero = this.heroes[this.heroIndex];
-               int itemId = hero.controller.slots[5];
+               int itemId = hero.controller.hotkeys[5];
                if (itemId != -1) {
                   // Same rule as slot 4, with useCmd as the cooldown flag for slot 5.
-                  if (!hero.controller.useCmd.ready && Game.items[itemId].count > 0) {
+                  if (!hero.controller.useCmd.playing && Game.items[itemId].count > 0) {
                      boolean useItem = false;
-                     if (ItemTable.entries[itemId].dx > ItemTable.entries[itemId].dy) {
+                     if (ItemTable.items[itemId].hpBonus > ItemTable.items[itemId].mpBonus) {
                         if (hero.controller.hp < hero.controller.maxHp()) {
                            useItem = true;
                         }
-                     } else if (ItemTable.entries[itemId].dx < ItemTable.entries[itemId].dy) {
+                     } else if (ItemTable.items[itemId].hpBonus < ItemTable.items[itemId].mpBonus) {
                         if (hero.controller.mp < hero.controller.maxMp()) {
                            useItem = true;
                         }
                      }
                      if (useItem) {
-                        hero.controller.setHp(hero.controller.hp + ItemTable.entries[itemId].dx);
-                        hero.controller.setMp(hero.controller.mp + ItemTable.entries[itemId].dy);
+                        hero.controller.setHp(hero.controller.hp + ItemTable.items[itemId].hpBonus);
+                        hero.controller.setMp(hero.controller.mp + ItemTable.items[itemId].mpBonus);
                         Game.items[itemId].consume(1);
                         if (Game.items[itemId].count <= 0) {
-                           hero.controller.slots[5] = -1;
+                           hero.controller.hotkeys[5] = -1;
                         } else {
-                           hero.controller.useCmd.use();
+                           hero.controller.useCmd.execute();
                         }
                      }
                   }
@@ -302,7 +303,7 @@ public final class GameWorld implements Screen {
                if (drop.settled) {
                   PlayerPiece hero = (PlayerPiece) GameWorld.instance.getMainHero();
                   if (hero.controller.hp > 0) {
-                     int d = ImageLoader.distance(drop.x, drop.y, hero.x, hero.y);
+                     int d = ImageLoader.distance(drop.x, drop.y, hero.posX, hero.posY);
                      // speed is clamped to the remaining distance, so the next step can end
                      // exactly on the hero. That lets the exact equality test at 277 succeed. With
                      // d 5 and speed 8, speed becomes 5 and the drop covers the whole gap in one
@@ -313,15 +314,15 @@ public final class GameWorld implements Screen {
                         // The step is the direction to the hero scaled to speed pixels, in integer
                         // maths. With speed 6, a gap of (30, 40) and d 50, the step is (3, 4). d
                         // == 0 is guarded so the division never runs on zero.
-                        int mx = d == 0 ? 0 : drop.speed * (hero.x - drop.x) / d;
-                        int my = d == 0 ? 0 : drop.speed * (hero.y - drop.y) / d;
+                        int mx = d == 0 ? 0 : drop.speed * (hero.posX - drop.x) / d;
+                        int my = d == 0 ? 0 : drop.speed * (hero.posY - drop.y) / d;
                         drop.x += mx;
                         drop.y += my;
                         // Each frame of pull adds accel to the speed, capped at 12 pixels per
                         // frame.
                         drop.speed = (byte)(drop.speed + drop.accel);
                         drop.speed = drop.speed > 12 ? (byte)12 : drop.speed;
-                        if (drop.x == hero.x && drop.y == hero.y) {
+                        if (drop.x == hero.posX && drop.y == hero.posY) {
                            int idx = drop.itemId;
                            Game.items[idx].add(1);
                            GameWorld.instance.messageBoard.addEntry(new StringBuffer().append("获得").append(Game.items[idx].name).toString(), idx);
@@ -343,7 +344,7 @@ public final class GameWorld implements Screen {
                // A collected drop leaves both the camera's actor list and this list. i is stepped
                // back so the element that moved into slot i is not skipped.
                if (drop.collected) {
-                  GameWorld.instance.camera.remove(drop, 0);
+                  GameWorld.instance.camera.actors.remove(drop);
                   drops.effects.removeElementAt(i);
                   i--;
                }
@@ -356,7 +357,7 @@ public final class GameWorld implements Screen {
          if (gm.tickPending) {
             gm.confirmSprite.play(0, gm.tickCount);
             if (gm.confirmSprite.isFinished()) {
-               gm.confirmSprite.stop();
+               gm.confirmSprite.reset();
                gm.tickPending = false;
                gm.tickCount = 0;
             }
@@ -364,8 +365,8 @@ public final class GameWorld implements Screen {
          break;
       case 1:
          // Leaving the defeat screen clears ObjectList.registry and battle state, then hands over
-         // to Game2's screen with phase 3.
-         if (Game.isConfirm()) {
+         // to the main menu in state 3.
+         if (Game.firePressed()) {
             Game.consume();
             ObjectList.registry.removeAllElements();
 
@@ -377,8 +378,8 @@ public final class GameWorld implements Screen {
             this.state = 0;
 
             this.clearBattleState();
-            Game2.instance.show(Game2.instance.screen, -1, true, true, true);
-            Game2.instance.screen.phase = 3;
+            Game2.instance.switchScreen(Game2.instance.mainMenu, -1, true, true, true);
+            Game2.instance.mainMenu.state = 3;
          }
          break;
       case 2:
@@ -387,7 +388,7 @@ public final class GameWorld implements Screen {
          this.menu.update();
          break;
       case 4:
-         this.menu.exitMapSelect();
+         this.menu.updateMapSelect();
          break;
       case 5:
          GameMenu shop = this.menu;
@@ -396,92 +397,92 @@ public final class GameWorld implements Screen {
          // and the world returns to state 0.
          switch (shop.shopState) {
          case 0:
-            shop.scrollSprite.play(0, 1);
-            if (shop.scrollSprite.isFinished()) shop.shopState = 1;
+            shop.shopSprite.play(0, 1);
+            if (shop.shopSprite.isFinished()) shop.shopState = 1;
             break;
          case 1:
-            shop.scrollSprite.play(6, -1);
+            shop.shopSprite.play(6, -1);
             shop.buySprite.play(11, -1);
             shop.selectSprite.play(18, -1);
             shop.cursorSprite.play(17, -1);
-            shop.shopSprite.play(15, -1);
-            if (Game.isSelect() || Game.isConfirm()) {
+            shop.scrollSprite.play(15, -1);
+            if (Game.leftSoftPressed() || Game.firePressed()) {
                Game.consume();
                shop.shopState = 2;
                shop.shopItemCount = 1;
-            } else if (Game.isCancel()) {
+            } else if (Game.rightSoftPressed()) {
                Game.consume();
                shop.shopState = 3;
-            } else if (Game.isLeft()) {
+            } else if (Game.leftPressed()) {
                Game.consume();
                // Items sit in rows of 6. Left stops at column 0, and right stops at column 5 or at
                // the last item.
                if (shop.shopIndex % 6 != 0) { shop.shopIndex--; shop.descScrollPos = 0; }
-            } else if (Game.isRight()) {
+            } else if (Game.rightPressed()) {
                Game.consume();
                if (shop.shopIndex % 6 < 5 && shop.shopIndex < shop.shopItems.length - 1) { shop.shopIndex++; shop.descScrollPos = 0; }
-            } else if (Game.isUp()) {
+            } else if (Game.upPressed()) {
                Game.consume();
                // firstIndex is the first item of the top visible row, always a multiple of 6. Up
                // scrolls the view only while the cursor is near the top of it.
                if (shop.firstIndex / 6 > 0) {
-                  if (shop.shopIndex / 6 - shop.firstIndex / 6 <= shop.visibleColumns) shop.firstIndex -= 6;
+                  if (shop.shopIndex / 6 - shop.firstIndex / 6 <= shop.scrollMargin) shop.firstIndex -= 6;
                   shop.shopIndex -= 6;
                   shop.descScrollPos = 0;
                } else if (shop.shopIndex / 6 > 0) {
                   shop.shopIndex -= 6;
                   shop.descScrollPos = 0;
                }
-            } else if (Game.isDown()) {
+            } else if (Game.downPressed()) {
                Game.consume();
                System.out.println(shop.shopItems.length);
                // Down moves only when an item exists a full row below. The view scrolls only when
                // firstIndex + 24 (four rows of 6) has not reached the end of the list.
                if (shop.shopIndex < shop.shopItems.length - 6) {
                   shop.shopIndex += 6;
-                  if (shop.shopIndex / 6 > 3 - shop.visibleColumns && shop.firstIndex + 24 < shop.shopItems.length) shop.firstIndex += 6;
+                  if (shop.shopIndex / 6 > 3 - shop.scrollMargin && shop.firstIndex + 24 < shop.shopItems.length) shop.firstIndex += 6;
                   shop.descScrollPos = 0;
                }
             }
             break;
          case 2:
-            shop.scrollSprite.play(6, -1);
+            shop.shopSprite.play(6, -1);
             shop.buySprite.play(11, -1);
             shop.selectSprite.play(18, -1);
             shop.cursorSprite.play(17, -1);
-            shop.shopSprite.play(15, -1);
-            if (Game.isSelect() || Game.isConfirm()) {
+            shop.scrollSprite.play(15, -1);
+            if (Game.leftSoftPressed() || Game.firePressed()) {
                Game.consume();
                // Cost is unit price times quantity. With price 15 and quantity 3, gold must be at
                // least 45.
-               int cost = ItemTable.entries[shop.shopItems[shop.shopIndex]].price * shop.shopItemCount;
+               int cost = ItemTable.items[shop.shopItems[shop.shopIndex]].price * shop.shopItemCount;
                PlayerPiece hero = (PlayerPiece) shop.game.getMainHero();
                if (cost > hero.controller.gold) {
-                  Dialog.show("金钱不足！", true);
+                  Dialog.showMessage("金钱不足！", true);
                } else if (cost > 0) {
                   hero = (PlayerPiece) shop.game.getMainHero();
                   hero.controller.addGold(-cost);
                   Game.items[shop.shopItems[shop.shopIndex]].add(shop.shopItemCount);
                   shop.shopState = 1;
-                  Dialog.show("购买成功！", true);
+                  Dialog.showMessage("购买成功！", true);
                }
-            } else if (Game.isCancel()) {
+            } else if (Game.rightSoftPressed()) {
                Game.consume();
                shop.shopState = 1;
-            } else if (Game.isLeft()) {
+            } else if (Game.leftPressed()) {
                Game.consume();
                shop.shopItemCount--;
                // Quantity is kept within 0 to 99.
                if (shop.shopItemCount < 0) { shop.shopItemCount = 0; }
-            } else if (Game.isRight()) {
+            } else if (Game.rightPressed()) {
                Game.consume();
                shop.shopItemCount++;
                if (shop.shopItemCount > 99) { shop.shopItemCount = 99; }
             }
             break;
          case 3:
-            shop.scrollSprite.play(1, 1);
-            if (shop.scrollSprite.isFinished()) {
+            shop.shopSprite.play(1, 1);
+            if (shop.shopSprite.isFinished()) {
                shop.shopItems = null;
                shop.shopState = -1;
                shop.game.state = 0;
@@ -515,7 +516,7 @@ public final class GameWorld implements Screen {
          for(BaseActor actor = this.camera.actors.head; actor != null; actor = actor.next) {
             if(actor.id != this.getMainHero().id) {
                if(((LivingActor) actor).visible && this.getMainHero().canSee(actor) && !(actor instanceof Raindrop) && !(actor instanceof Pet) && !(actor instanceof Sign)) {
-                  UiDraw.fillRoundBox(g, (Game.screenW - Game.smallFont.stringWidth(actor.label) >> 1) - 5, Game.fontHeight + 30, Game.smallFont.stringWidth(actor.label) + 10, Game.fontHeight + 10, 8046847, 1148086);
+                  UiDraw.fillRoundBox(g, (Game.screenW - Game.font.stringWidth(actor.label) >> 1) - 5, Game.fontHeight + 30, Game.font.stringWidth(actor.label) + 10, Game.fontHeight + 10, 8046847, 1148086);
                   g.setColor(-1);
                   UiDraw.drawText(g, actor.label, Game.screenW >> 1, Game.fontHeight + 5 + 30, 17);
                   break;
@@ -633,10 +634,10 @@ public final class GameWorld implements Screen {
                   // a new random height. This works for positive and negative fogSpeed.
                   if (mgr.fogX[i] > Game.screenW) {
                      mgr.fogX[i] = -(mgr.fogVariant[i] ? mgr.fogImageA.getWidth() : mgr.fogImageB.getWidth());
-                     mgr.fogY[i] = ImageLoader.randomBelow(Game.screenH);
+                     mgr.fogY[i] = ImageLoader.random(Game.screenH);
                   } else if (mgr.fogX[i] + (mgr.fogVariant[i] ? mgr.fogImageA.getWidth() : mgr.fogImageB.getWidth()) < 0) {
                      mgr.fogX[i] = Game.screenW;
-                     mgr.fogY[i] = ImageLoader.randomBelow(Game.screenH);
+                     mgr.fogY[i] = ImageLoader.random(Game.screenH);
                   }
                }
                break;
@@ -651,12 +652,12 @@ public final class GameWorld implements Screen {
             int distFromLast = msgs.entries.size() - i;
             if (!tb.done) {
                if (tb.itemId >= 0) {
-                  g.setClip(tb.x, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast - instance.menu.spellSize, instance.menu.spellSize, instance.menu.spellSize);
-                  // The spell icon sheet has 7 icons per row. For icon 9 the image is shifted 2
+                  g.setClip(tb.x, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast - instance.menu.cellSize, instance.menu.cellSize, instance.menu.cellSize);
+                  // The item icon sheet has 7 icons per row. For icon 9 the image is shifted 2
                   // cells left and 1 cell up under a one-cell clip.
-                  g.drawImage(instance.menu.spellIcon, tb.x - (ItemTable.entries[tb.itemId].icon % 7) * instance.menu.spellSize, tb.y - tb.rise - instance.menu.spellSize - (Game.fontHeight + 2) * distFromLast - (ItemTable.entries[tb.itemId].icon / 7) * instance.menu.spellSize, 20);
+                  g.drawImage(instance.menu.monsterSheet, tb.x - (ItemTable.items[tb.itemId].sheetX % 7) * instance.menu.cellSize, tb.y - tb.rise - instance.menu.cellSize - (Game.fontHeight + 2) * distFromLast - (ItemTable.items[tb.itemId].sheetX / 7) * instance.menu.cellSize, 20);
                   g.setClip(0, 0, Game.screenW, Game.screenH);
-                  UiDraw.drawTextStyled(g, tb.text, tb.x + instance.menu.spellSize + 2, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast, 36, tb.itemId);
+                  UiDraw.drawTextStyled(g, tb.text, tb.x + instance.menu.cellSize + 2, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast, 36, tb.itemId);
                } else {
                   UiDraw.drawOutlinedText(g, tb.text, tb.x, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast, 36, 12518580, 16777215);
                }
@@ -665,65 +666,65 @@ public final class GameWorld implements Screen {
 
          GameMenu menu = this.menu;
          if (menu.tickPending) {
-            int tx = menu.game.getMainHero().x - menu.game.camera.camX;
-            int ty = menu.game.getMainHero().drawY() - menu.game.camera.camY;
+            int tx = menu.game.getMainHero().posX - menu.game.camera.camX;
+            int ty = menu.game.getMainHero().posY - menu.game.camera.camY;
             menu.confirmSprite.draw(g, tx, ty);
          }
-         menu.flashSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+         menu.menuBgSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
          // key hints shown on the first map
-         switch (menu.hintMode) {
+         switch (menu.questStarted) {
          case 0:
             if (menu.game.camera.mapName.endsWith("Map01.map")) {
-               int hx = menu.game.getMainHero().x - menu.game.camera.camX;
-               int hy = menu.game.getMainHero().drawY() - 70 - menu.game.camera.camY;
-               menu.hintSprites[0].draw(g, hx, hy);
+               int hx = menu.game.getMainHero().posX - menu.game.camera.camX;
+               int hy = menu.game.getMainHero().posY - 70 - menu.game.camera.camY;
+               menu.slotSprites[0].draw(g, hx, hy);
                menu.text.drawString(g, "2", hx, hy, TextStyle.keyStyle, 3);
-               int hx2 = menu.game.getMainHero().x - menu.game.camera.camX;
-               int hy2 = menu.game.getMainHero().drawY() + 20 - menu.game.camera.camY;
-               menu.hintSprites[1].draw(g, hx2, hy2);
+               int hx2 = menu.game.getMainHero().posX - menu.game.camera.camX;
+               int hy2 = menu.game.getMainHero().posY + 20 - menu.game.camera.camY;
+               menu.slotSprites[1].draw(g, hx2, hy2);
                menu.text.drawString(g, "8", hx2, hy2, TextStyle.keyStyle, 3);
-               int hx3 = menu.game.getMainHero().x - 40 - menu.game.camera.camX;
-               int hy3 = menu.game.getMainHero().drawY() - 25 - menu.game.camera.camY;
-               menu.hintSprites[2].draw(g, hx3, hy3);
+               int hx3 = menu.game.getMainHero().posX - 40 - menu.game.camera.camX;
+               int hy3 = menu.game.getMainHero().posY - 25 - menu.game.camera.camY;
+               menu.slotSprites[2].draw(g, hx3, hy3);
                menu.text.drawString(g, "4", hx3, hy3, TextStyle.keyStyle, 3);
-               int hx4 = menu.game.getMainHero().x + 40 - menu.game.camera.camX;
-               int hy4 = menu.game.getMainHero().drawY() - 25 - menu.game.camera.camY;
-               menu.hintSprites[3].draw(g, hx4, hy4);
+               int hx4 = menu.game.getMainHero().posX + 40 - menu.game.camera.camX;
+               int hy4 = menu.game.getMainHero().posY - 25 - menu.game.camera.camY;
+               menu.slotSprites[3].draw(g, hx4, hy4);
                menu.text.drawString(g, "6", hx4, hy4, TextStyle.keyStyle, 3);
                // Sprite ids 4 to 7 light the matching hint and leave the hint switch. That skips
                // the reset at 628 for this frame.
                if (menu.game.getMainHero().sprite.current().id == 4) {
-                  menu.hintShown[1] = true;
-                  menu.hintSprites[1].play(0, -1);
+                  menu.slotFlags[1] = true;
+                  menu.slotSprites[1].play(0, -1);
                   break;
                }
                if (menu.game.getMainHero().sprite.current().id == 5) {
-                  menu.hintShown[0] = true;
-                  menu.hintSprites[0].play(0, -1);
+                  menu.slotFlags[0] = true;
+                  menu.slotSprites[0].play(0, -1);
                   break;
                }
                if (menu.game.getMainHero().sprite.current().id == 6) {
-                  menu.hintShown[2] = true;
-                  menu.hintSprites[2].play(0, -1);
+                  menu.slotFlags[2] = true;
+                  menu.slotSprites[2].play(0, -1);
                   break;
                }
                if (menu.game.getMainHero().sprite.current().id == 7) {
-                  menu.hintShown[3] = true;
-                  menu.hintSprites[3].play(0, -1);
+                  menu.slotFlags[3] = true;
+                  menu.slotSprites[3].play(0, -1);
                   break;
                }
-               for (int i = 0; i < menu.hintShown.length; i++) {
-                  menu.hintSprites[i].play(1, -1);
+               for (int i = 0; i < menu.slotFlags.length; i++) {
+                  menu.slotSprites[i].play(1, -1);
                }
             }
             break;
          case 1:
             {
-               int hx = menu.game.getMainHero().x - menu.game.camera.camX;
-               int hy = menu.game.getMainHero().drawY() - 70 - menu.game.camera.camY;
-               menu.hintSprites[0].draw(g, hx, hy);
+               int hx = menu.game.getMainHero().posX - menu.game.camera.camX;
+               int hy = menu.game.getMainHero().posY - 70 - menu.game.camera.camY;
+               menu.slotSprites[0].draw(g, hx, hy);
                menu.text.drawString(g, "5", hx, hy, TextStyle.keyStyle, 3);
-               menu.hintSprites[0].play(2, -1);
+               menu.slotSprites[0].play(2, -1);
                break;
             }
          default:
@@ -731,13 +732,13 @@ public final class GameWorld implements Screen {
          }
 
          // mini map
-         if (menu.miniMap == null) {
-            menu.buildMiniMap();
+         if (menu.backgroundImage == null) {
+            menu.loadBackground();
          }
          // With anchor 24 (TOP | RIGHT), the mini map's right edge sits on the screen edge. Each
          // tile is 2 pixels, so the map's left edge is screenW - mapCols * 2, the origin used for
          // the dots below.
-         g.drawImage(menu.miniMap, Game.screenW, 0, 24);
+         g.drawImage(menu.backgroundImage, Game.screenW, 0, 24);
          BaseActor dot = menu.game.camera.actors.head;
          int left = Game.screenW - (menu.game.camera.mapCols << 1);
          for (; dot != null; dot = dot.next) {
@@ -746,158 +747,158 @@ public final class GameWorld implements Screen {
                // tile.
                if (dot.team == 2) {
                   g.setColor(16776960);
-                  g.fillRect(left + (dot.x / Config2.tileSize << 1), dot.y / Config2.tileSize << 1, 2, 2);
+                  g.fillRect(left + (dot.posX / Config2.tileSize << 1), dot.posY / Config2.tileSize << 1, 2, 2);
                } else if (dot.team == 3) {
                   g.setColor(16711680);
-                  g.fillRect(left + (dot.x / Config2.tileSize << 1), dot.y / Config2.tileSize << 1, 2, 2);
+                  g.fillRect(left + (dot.posX / Config2.tileSize << 1), dot.posY / Config2.tileSize << 1, 2, 2);
                } else if (dot.team == 1) {
                   g.setColor(255);
-                  g.fillRect(left + (dot.x / Config2.tileSize << 1) - 1, (dot.y / Config2.tileSize << 1) - 1, 4, 4);
+                  g.fillRect(left + (dot.posX / Config2.tileSize << 1) - 1, (dot.posY / Config2.tileSize << 1) - 1, 4, 4);
                }
             }
          }
 
          // status bars
-         if (menu.statusMode != 6) {
-            menu.statusPanel.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+         if (menu.moveState != 6) {
+            menu.mainTabSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
             Rect box;
-            if ((box = menu.statusPanel.frame().box(0)) != null) {
+            if ((box = menu.mainTabSprite.frame().box(0)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                // The exp bar is drawn by clipping the bar image to exp / maxExp of the box width.
                // A maxExp of 0 shows the full bar instead of dividing by zero. For exp 30, maxExp
                // 120 and width 80, the clip is 20 pixels wide.
-               if (hero.controller.maxExp() != 0) {
-                  g.setClip(box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), hero.controller.exp * box.width / hero.controller.maxExp(), box.height);
+               if (hero.controller.getExpToLevel() != 0) {
+                  g.setClip(box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), hero.controller.exp * box.width / hero.controller.getExpToLevel(), box.height);
                } else {
                   g.setClip(box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), box.width, box.height);
                }
                // One bar image holds all three bars. The offsets -14, -7 and -21 line the matching
                // strip up with each box.
-               g.drawImage(menu.barImage, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1) - 14, 20);
+               g.drawImage(menu.icon, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1) - 14, 20);
                menu.text.drawString(g, Integer.toString(hero.controller.exp), box.x + (Game.screenW + box.width >> 1), box.y + (Game.screenH + box.height >> 1), TextStyle.valueStyle, 3);
             }
             Rect box2;
-            if ((box2 = menu.statusPanel.frame().box(1)) != null) {
+            if ((box2 = menu.mainTabSprite.frame().box(1)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                g.setClip(box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), hero.controller.mp * box2.width / hero.controller.maxMp(), box2.height);
-               g.drawImage(menu.barImage, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1) - 7, 20);
+               g.drawImage(menu.icon, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1) - 7, 20);
                menu.text.drawString(g, Integer.toString(hero.controller.mp), box2.x + (Game.screenW + box2.width >> 1), box2.y + (Game.screenH + box2.height >> 1), TextStyle.valueStyle, 3);
             }
             Rect box3;
-            if ((box3 = menu.statusPanel.frame().box(2)) != null) {
+            if ((box3 = menu.mainTabSprite.frame().box(2)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                g.setClip(box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), hero.controller.hp * box3.width / hero.controller.maxHp(), box3.height);
-               g.drawImage(menu.barImage, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1) - 21, 20);
+               g.drawImage(menu.icon, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1) - 21, 20);
                menu.text.drawString(g, Integer.toString(hero.controller.hp), box3.x + (Game.screenW + box3.width >> 1), box3.y + (Game.screenH + box3.height >> 1), TextStyle.valueStyle, 3);
             }
             g.setClip(0, 0, Game.screenW, Game.screenH);
          }
 
          // quick slots
-         if (menu.slotMode != 6) {
-            menu.slotPanel.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+         if (menu.actionState != 6) {
+            menu.mapTabSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
             Rect box;
-            if ((box = menu.slotPanel.frame().box(0)) != null) {
+            if ((box = menu.mapTabSprite.frame().box(0)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[0]) != -1) {
-                  g.setClip(box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
-                  g.drawImage(menu.slotIcons, box.x + (Game.screenW >> 1) - hero.controller.equipment[slotItem].iconIndex() * menu.iconSize, box.y + (Game.screenH >> 1), 20);
-                  hero.controller.equipment[slotItem].draw(g, menu.itemImages, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), box.width, box.height);
+               if ((slotItem = hero.controller.hotkeys[0]) != -1) {
+                  g.setClip(box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
+                  g.drawImage(menu.spellIcon, box.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box.y + (Game.screenH >> 1), 20);
+                  hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), box.width, box.height);
                }
                menu.text.drawString(g, Integer.toString(1), box.x + (Game.screenW >> 1) + box.width, box.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
             Rect box2;
-            if ((box2 = menu.slotPanel.frame().box(1)) != null) {
+            if ((box2 = menu.mapTabSprite.frame().box(1)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[1]) != -1) {
-                  g.setClip(box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
-                  g.drawImage(menu.slotIcons, box2.x + (Game.screenW >> 1) - hero.controller.equipment[slotItem].iconIndex() * menu.iconSize, box2.y + (Game.screenH >> 1), 20);
-                  hero.controller.equipment[slotItem].draw(g, menu.itemImages, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), box2.width, box2.height);
+               if ((slotItem = hero.controller.hotkeys[1]) != -1) {
+                  g.setClip(box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
+                  g.drawImage(menu.spellIcon, box2.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box2.y + (Game.screenH >> 1), 20);
+                  hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), box2.width, box2.height);
                }
                menu.text.drawString(g, Integer.toString(3), box2.x + (Game.screenW >> 1) + box2.width, box2.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
             Rect box3;
-            if ((box3 = menu.slotPanel.frame().box(2)) != null) {
+            if ((box3 = menu.mapTabSprite.frame().box(2)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[2]) != -1) {
-                  g.setClip(box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
-                  g.drawImage(menu.slotIcons, box3.x + (Game.screenW >> 1) - hero.controller.equipment[slotItem].iconIndex() * menu.iconSize, box3.y + (Game.screenH >> 1), 20);
-                  hero.controller.equipment[slotItem].draw(g, menu.itemImages, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), box3.width, box3.height);
+               if ((slotItem = hero.controller.hotkeys[2]) != -1) {
+                  g.setClip(box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
+                  g.drawImage(menu.spellIcon, box3.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box3.y + (Game.screenH >> 1), 20);
+                  hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), box3.width, box3.height);
                }
                menu.text.drawString(g, Integer.toString(7), box3.x + (Game.screenW >> 1) + box3.width, box3.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
             Rect box4;
-            if ((box4 = menu.slotPanel.frame().box(3)) != null) {
+            if ((box4 = menu.mapTabSprite.frame().box(3)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[3]) != -1) {
-                  g.setClip(box4.x + (Game.screenW >> 1), box4.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
-                  g.drawImage(menu.slotIcons, box4.x + (Game.screenW >> 1) - hero.controller.equipment[slotItem].iconIndex() * menu.iconSize, box4.y + (Game.screenH >> 1), 20);
-                  hero.controller.equipment[slotItem].draw(g, menu.itemImages, box4.x + (Game.screenW >> 1), box4.y + (Game.screenH >> 1), box4.width, box4.height);
+               if ((slotItem = hero.controller.hotkeys[3]) != -1) {
+                  g.setClip(box4.x + (Game.screenW >> 1), box4.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
+                  g.drawImage(menu.spellIcon, box4.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box4.y + (Game.screenH >> 1), 20);
+                  hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box4.x + (Game.screenW >> 1), box4.y + (Game.screenH >> 1), box4.width, box4.height);
                }
                menu.text.drawString(g, Integer.toString(9), box4.x + (Game.screenW >> 1) + box4.width, box4.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
             Rect box5;
-            if ((box5 = menu.slotPanel.frame().box(4)) != null) {
+            if ((box5 = menu.mapTabSprite.frame().box(4)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[4]) != -1) {
-                  g.setClip(box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
+               if ((slotItem = hero.controller.hotkeys[4]) != -1) {
+                  g.setClip(box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
                   // Slots 4 and 5 always use icon cells 4 and 5, whatever the item is. The count
                   // is drawn at the box's bottom right.
-                  g.drawImage(menu.slotIcons, box5.x + (Game.screenW >> 1) - 4 * menu.iconSize, box5.y + (Game.screenH >> 1), 20);
-                  hero.controller.attackCmd.draw(g, menu.itemImages, box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), box5.width, box5.height);
+                  g.drawImage(menu.spellIcon, box5.x + (Game.screenW >> 1) - 4 * menu.spellSize, box5.y + (Game.screenH >> 1), 20);
+                  hero.controller.attackCmd.draw(g, menu.cooldownImage, box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), box5.width, box5.height);
                   menu.text.drawString(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1) + box5.height, TextStyle.valueStyle, 33);
                }
                menu.text.drawString(g, "*", box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
             Rect box6;
-            if ((box6 = menu.slotPanel.frame().box(5)) != null) {
+            if ((box6 = menu.mapTabSprite.frame().box(5)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
-               if ((slotItem = hero.controller.slots[5]) != -1) {
-                  g.setClip(box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), menu.iconSize, menu.iconSize);
-                  g.drawImage(menu.slotIcons, box6.x + (Game.screenW >> 1) - 5 * menu.iconSize, box6.y + (Game.screenH >> 1), 20);
-                  hero.controller.useCmd.draw(g, menu.itemImages, box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), box6.width, box6.height);
+               if ((slotItem = hero.controller.hotkeys[5]) != -1) {
+                  g.setClip(box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
+                  g.drawImage(menu.spellIcon, box6.x + (Game.screenW >> 1) - 5 * menu.spellSize, box6.y + (Game.screenH >> 1), 20);
+                  hero.controller.useCmd.draw(g, menu.cooldownImage, box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), box6.width, box6.height);
                   menu.text.drawString(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1) + box6.height, TextStyle.valueStyle, 33);
                }
                menu.text.drawString(g, "#", box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
             }
          }
-         menu.draw(g);
+         menu.drawHoverTip(g);
 
          // combo counter
-         if (menu.comboCount > 0) {
+         if (menu.lastTimeFrame > 0) {
             Rect box;
-            if ((box = menu.comboSprite.frame().box(0)) != null) {
-               menu.comboSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
-               DamageNumber.drawNumber(g, menu.comboCount, box.x + (Game.screenW >> 1) + box.width, box.y + (box.height + Game.screenH >> 1), menu.comboCount != menu.lastCombo ? 1 : 0, 10);
+            if ((box = menu.sideSprite.frame().box(0)) != null) {
+               menu.sideSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+               DamageNumber.drawNumber(g, menu.lastTimeFrame, box.x + (Game.screenW >> 1) + box.width, box.y + (box.height + Game.screenH >> 1), menu.lastTimeFrame != menu.lastTimeSlot ? 1 : 0, 10);
             }
-            // A new combo value plays animation 0 once. When it finishes, lastCombo catches up and
+            // A new combo value plays animation 0 once. When it finishes, lastTimeSlot catches up and
             // animation 1 loops until the count changes again.
-            menu.comboSprite.play(menu.comboCount != menu.lastCombo ? 0 : 1, menu.comboCount != menu.lastCombo ? 1 : -1);
-            if (menu.comboSprite.isFinished()) {
-               menu.lastCombo = menu.comboCount;
+            menu.sideSprite.play(menu.lastTimeFrame != menu.lastTimeSlot ? 0 : 1, menu.lastTimeFrame != menu.lastTimeSlot ? 1 : -1);
+            if (menu.sideSprite.isFinished()) {
+               menu.lastTimeSlot = menu.lastTimeFrame;
             }
          }
 
          // low health warning below a fifth of the maximum
          if (((PlayerPiece) menu.game.getMainHero()).controller.hp < ((PlayerPiece) menu.game.getMainHero()).controller.maxHp() / 5) {
-            menu.warningSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
-            menu.warningSprite.play(0, -1);
+            menu.extraSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+            menu.extraSprite.play(0, -1);
          }
-         menu.drawPanels(g);
+         menu.drawBattleMenu(g);
          menu.drawShop(g);
          menu.drawMapSelect(g);
-         menu.drawNotices(g);
+         menu.drawMainMenu(g);
          if (Config.showBoxes) {
             for(int i = 0; i < this.camera.zones.size(); ++i) {
                 Zone zone = (Zone)this.camera.zones.elementAt(i);
                 g.setColor(-16776961);
-                g.drawRect(zone.bounds.left - this.camera.camX, zone.bounds.top - this.camera.camY, zone.bounds.width, zone.bounds.height);
+                g.drawRect(zone.bounds.x - this.camera.camX, zone.bounds.y - this.camera.camY, zone.bounds.width, zone.bounds.height);
             }
 
          }
@@ -910,7 +911,7 @@ public final class GameWorld implements Screen {
          this.getMainHero().sprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
          g.setFont(Game.bigFont);
          UiDraw.drawOutlinedText(g, "游戏失败", Game.screenW / 2, 20, 17, -16777216, -65536);
-         g.setFont(Game.smallFont);
+         g.setFont(Game.font);
          UiDraw.drawOutlinedText(g, "按5键返回主菜单", Game.screenW / 2, Game.screenH - 20, 17, -16777216, -65536);
       }
 
@@ -950,19 +951,19 @@ public final class GameWorld implements Screen {
 
    public final void startNewGame() {
       // startNewGame needs resetHeroes to have run first, because it reads heroes[heroIndex].
-      ObjectList.enter(ObjectList.load(new StringBuffer().append("/").append(Config.startMap).toString(), this.heroes[this.heroIndex], true));
-      Dialog.begin(this.canvas, Config.startScript, 0, 0);
+      ObjectList.enter(ObjectList.load(new StringBuffer().append("/").append(Config.mapName).toString(), this.heroes[this.heroIndex], true));
+      Dialog.begin(this.canvas, Config.initScript, 0, 0);
    }
 
    /**
     * Puts the main hero back to action 8 with no targets, and clears damage numbers, floating
-    * texts, drops and Game.activeEffects.
+    * texts, drops and Game.effects.
     */
    public final void clearBattleState() {
       PlayerPiece hero = (PlayerPiece) this.getMainHero();
       hero.actionTimer = 0;
       hero.state = 0;
-      hero.setAction(8);
+      hero.setAnimation(8);
       hero.target = null;
       hero.targetGroup = null;
       this.effects.removeAllElements();
@@ -973,7 +974,7 @@ public final class GameWorld implements Screen {
          drops.effects.removeElementAt(0);
       }
       drops.effects.removeAllElements();
-      Game.activeEffects.removeAllElements();
+      Game.effects.removeAllElements();
    }
 
    /**
@@ -997,38 +998,38 @@ public final class GameWorld implements Screen {
          menu.text = null;
       }
 
-      if(menu.statusPanel != null) {
-         menu.statusPanel.release();
-         menu.statusPanel = null;
+      if(menu.mainTabSprite != null) {
+         menu.mainTabSprite.release();
+         menu.mainTabSprite = null;
       }
 
-      if(menu.slotPanel != null) {
-         menu.slotPanel.release();
-         menu.slotPanel = null;
+      if(menu.mapTabSprite != null) {
+         menu.mapTabSprite.release();
+         menu.mapTabSprite = null;
       }
 
-      if(menu.barImage != null) {
-         menu.barImage = null;
+      if(menu.icon != null) {
+         menu.icon = null;
       }
 
-      if(menu.titleSprite != null) {
-         menu.titleSprite.release();
-         menu.titleSprite = null;
+      if(menu.statusSprite != null) {
+         menu.statusSprite.release();
+         menu.statusSprite = null;
       }
 
-      if(menu.saveSprite != null) {
-         menu.saveSprite.release();
-         menu.saveSprite = null;
+      if(menu.levelSprite != null) {
+         menu.levelSprite.release();
+         menu.levelSprite = null;
       }
 
-      if(menu.monsterSheet != null) {
-         menu.monsterSheet.release();
-         menu.monsterSheet = null;
+      if(menu.starSprite != null) {
+         menu.starSprite.release();
+         menu.starSprite = null;
       }
 
-      if(menu.shopSprite != null) {
-         menu.shopSprite.release();
-         menu.shopSprite = null;
+      if(menu.scrollSprite != null) {
+         menu.scrollSprite.release();
+         menu.scrollSprite = null;
       }
 
       if(menu.cursorSprite != null) {
@@ -1041,19 +1042,24 @@ public final class GameWorld implements Screen {
          menu.selectSprite = null;
       }
 
-      if(menu.itemPanel != null) {
-         menu.itemPanel.release();
-         menu.itemPanel = null;
+      if(menu.checkSprite != null) {
+         menu.checkSprite.release();
+         menu.checkSprite = null;
       }
 
-      if(menu.equipPanel != null) {
-         menu.equipPanel.release();
-         menu.equipPanel = null;
+      if(menu.menuCursorSprite != null) {
+         menu.menuCursorSprite.release();
+         menu.menuCursorSprite = null;
       }
 
-      if(menu.skillPanel != null) {
-         menu.skillPanel.release();
-         menu.skillPanel = null;
+      if(menu.confirmPanel != null) {
+         menu.confirmPanel.release();
+         menu.confirmPanel = null;
+      }
+
+      if(menu.hotkeyPanel != null) {
+         menu.hotkeyPanel.release();
+         menu.hotkeyPanel = null;
       }
 
       if(menu.sellPanel != null) {
@@ -1066,14 +1072,19 @@ public final class GameWorld implements Screen {
          menu.musicPanel = null;
       }
 
-      if(menu.equipConfirmPanel != null) {
-         menu.equipConfirmPanel.release();
-         menu.equipConfirmPanel = null;
+      if(menu.itemMenuPanel != null) {
+         menu.itemMenuPanel.release();
+         menu.itemMenuPanel = null;
       }
 
-      if(menu.archivePanel != null) {
-         menu.archivePanel.release();
-         menu.archivePanel = null;
+      if(menu.saveSprite != null) {
+         menu.saveSprite.release();
+         menu.saveSprite = null;
+      }
+
+      if(menu.saveCursorSprite != null) {
+         menu.saveCursorSprite.release();
+         menu.saveCursorSprite = null;
       }
 
       if(menu.archiveChoicePanel != null) {
@@ -1081,41 +1092,31 @@ public final class GameWorld implements Screen {
          menu.archiveChoicePanel = null;
       }
 
-      if(menu.exitPanel != null) {
-         menu.exitPanel.release();
-         menu.exitPanel = null;
-      }
-
       if(menu.helpPanel != null) {
          menu.helpPanel.release();
          menu.helpPanel = null;
-      }
-
-      if(menu.aboutPanel != null) {
-         menu.aboutPanel.release();
-         menu.aboutPanel = null;
-      }
-
-      if(menu.slotIcons != null) {
-         menu.slotIcons = null;
       }
 
       if(menu.spellIcon != null) {
          menu.spellIcon = null;
       }
 
-      if(menu.itemImages != null) {
-         menu.itemImages = null;
+      if(menu.monsterSheet != null) {
+         menu.monsterSheet = null;
       }
 
-      if(menu.hintSprites != null) {
-         for (int i = 0; i < menu.hintSprites.length; i++) {
-            if (menu.hintSprites[i] != null) {
-               menu.hintSprites[i].release();
-               menu.hintSprites[i] = null;
+      if(menu.cooldownImage != null) {
+         menu.cooldownImage = null;
+      }
+
+      if(menu.slotSprites != null) {
+         for (int i = 0; i < menu.slotSprites.length; i++) {
+            if (menu.slotSprites[i] != null) {
+               menu.slotSprites[i].release();
+               menu.slotSprites[i] = null;
             }
          }
-         menu.hintSprites = null;
+         menu.slotSprites = null;
       }
 
       if(menu.mapSprite != null) {
@@ -1151,14 +1152,14 @@ public final class GameWorld implements Screen {
          menu.mapNames = null;
       }
 
-      if(menu.flashSprite != null) {
-         menu.flashSprite.release();
-         menu.flashSprite = null;
+      if(menu.menuBgSprite != null) {
+         menu.menuBgSprite.release();
+         menu.menuBgSprite = null;
       }
 
-      if(menu.scrollSprite != null) {
-         menu.scrollSprite.release();
-         menu.scrollSprite = null;
+      if(menu.shopSprite != null) {
+         menu.shopSprite.release();
+         menu.shopSprite = null;
       }
 
       if(menu.buySprite != null) {
@@ -1182,23 +1183,23 @@ public final class GameWorld implements Screen {
          menu.tipSprite = null;
       }
 
-      if(menu.statusImage != null) {
-         menu.statusImage = null;
+      if(menu.bossHpImage != null) {
+         menu.bossHpImage = null;
       }
 
-      if(menu.comboSprite != null) {
-         menu.comboSprite.release();
-         menu.comboSprite = null;
+      if(menu.sideSprite != null) {
+         menu.sideSprite.release();
+         menu.sideSprite = null;
       }
 
-      if(menu.warningSprite != null) {
-         menu.warningSprite.release();
-         menu.warningSprite = null;
+      if(menu.extraSprite != null) {
+         menu.extraSprite.release();
+         menu.extraSprite = null;
       }
 
       menu.mapFileNames = null;
       this.menu = null;
-      DamageNumber.clearAll();
+      DamageNumber.unloadImages();
       this.effects.removeAllElements();
       this.effects = null;
       this.floatingTexts.removeAllElements();
@@ -1240,7 +1241,7 @@ public final class GameWorld implements Screen {
       this.effects = new Vector(1, 1);
       this.floatingTexts = new Vector(1, 1);
       this.spawner = new Spawner(this);
-      this.aiController = new AiController(this);
+      this.aiController = new PlayerSlot(this);
       this.triggers = new TriggerList(this);
       this.messageBoard = new EffectList2();
       this.dropList = new EffectList();
@@ -1289,7 +1290,7 @@ public final class GameWorld implements Screen {
 
       for(int i = 0; i < this.heroes.length; ++i) {
          this.heroes[i].reset();
-         handler.register(this.heroes[i]);
+         handler.add(this.heroes[i]);
       }
    }
 
@@ -1386,8 +1387,8 @@ public final class GameWorld implements Screen {
             this.fogY = new int[this.particleCount];
             this.fogVariant = new boolean[this.particleCount];
             for (int i = 0; i < this.particleCount; i++) {
-                this.fogX[i] = ImageLoader.randomBelow(Game.screenW);
-                this.fogY[i] = ImageLoader.randomBelow(Game.screenH);
+                this.fogX[i] = ImageLoader.random(Game.screenW);
+                this.fogY[i] = ImageLoader.random(Game.screenH);
                 this.fogVariant[i] = ImageLoader.coin();
             }
             break;

@@ -511,7 +511,7 @@ public final class MainMenuScreen implements Screen {
     }
     private static String[] buildHelpLines() {
         String text = "|\u4e00.\u6e38\u620f\u7b80\u4ecb|\u8fd9\u662f\u4e00\u6b3e\u52a8\u4f5c\u89d2\u8272\u626e\u6f14\u6e38\u620f\u3002\u626e\u6f14\u4f20\u8bf4\u4e2d\u82f1\u96c4\u7684\u89d2\u8272\u4e0e\u5176\u4ed6\u5c0f\u8bf4\u4e2d\u7684\u4eba\u7269\u4e00\u8d77\u5f81\u670d\u5145\u6ee1\u897f\u65b9\u5947\u5e7b\u8272\u5f69\u7684\u6e38\u620f\u4e16\u754c\u3002\u6e38\u620f\u7d27\u8ddf\u7740\u5c0f\u8bf4\u5267\u60c5\u53d1\u5c55\uff0c\u6bcf\u8fc7\u4e00\u4e2a\u7ae0\u8282\u5c31\u6709\u65b0\u7684\u5267\u60c5\u51fa\u73b0\u3002|\u4e8c.\u64cd\u4f5c\u65b9\u6cd5|1.\u5de6\u8f6f\u952e:\u786e\u5b9a\u548c\u67e5\u770b\u4eba\u7269\u5c5e\u6027\u3002|2.\u53f3\u8f6f\u952e:\u8fd4\u56de\u548c\u6e38\u620f\u7cfb\u7edf\u8bbe\u7f6e\u3002|3.2\u30014\u30016\u30018\u952e\u6216\u5bfc\u822a\u952e\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8\u3002|4.\u63095\u952e\u53ef\u4ee5\u8fdb\u884c\u666e\u901a\u653b\u51fb\u6216\u8005\u786e\u8ba4\u3002|5.\u5982\u679c\u6218\u6597\u5730\u56fe\u4e2d\uff0c\u5c4f\u5e55\u4e0b\u65b9\u7684\u65b9\u683c\u5df2\u7ecf\u8bbe\u7f6e\u597d\u6280\u80fd\u6216\u9053\u5177\uff0c\u90a3\u4e48\u6309\u76f8\u5173\u7684\u6309\u952e1\u30013\u30017\u30019\u53ef\u4ee5\u53d1\u51fa\u6280\u80fd;*\u3001#\u952e\u53ef\u4ee5\u4f7f\u7528\u9053\u5177\u3002|6.\u6218\u6597\u5730\u56fe\u4e2d0\u952e\u5bf9\u5e94\u53ef\u4ee5\u4e3e\u8d77\u602a\u7269\u3002|\u4e09.\u6218\u6597\u8bf4\u660e|1.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u7ea2\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u751f\u547d\uff0c\u53d7\u5230\u602a\u7269\u653b\u51fb\u5c31\u4f1a\u51cf\u5c11\u3002\u5f53\u4e3a0\u65f6\uff0c\u4e3b\u89d2\u6b7b\u4ea1\uff0c\u6e38\u620f\u7ed3\u675f \u3002\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u7ea2\u8272\u836f\u74f6\u53ef\u4ee5\u56de\u590d\u751f\u547d\u3002|2.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u84dd\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u6012\u6c14\uff0c\u4f7f\u7528\u6280\u80fd\u65f6\u5c31\u4f1a\u51cf\u5c11\u3002\u5f53\u6012\u6c14\u4e0d\u8db3\u65f6\uff0c\u5c06\u65e0\u6cd5\u53d1\u51fa\u6280\u80fd\u3002\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u84dd\u8272\u9b54\u529b\u74f6\u53ef\u4ee5\u56de\u590d\u6012\u6c14\u3002|3.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u7eff\u8272\u6570\u5b57\u8868\u793a\u5f53\u524d\u7ecf\u9a8c\uff0c\u6253\u6b7b\u602a\u7269\u4f1a\u83b7\u5f97\u7ecf\u9a8c\uff0c\u5f53\u7ecf\u9a8c\u5230\u8fbe\u4e00\u5b9a\u6570\u503c\u65f6\uff0c\u73a9\u5bb6\u4f1a\u5347\u7ea7\u3002|4.\u6218\u6597\u4e2d\u602a\u7269\u6b7b\u4ea1\u4f1a\u6389\u843d\u88c5\u5907\uff0c\u88c5\u5907\u5206\u4e3a\u6b66\u5668\uff0c\u5934\u76d4\uff0c\u76d4\u7532\uff0c\u978b\u5b50\u3002\u6218\u6597\u5730\u56fe\u4e2d\u6253\u5f00\u88c5\u5907\u83dc\u5355\u5373\u53ef\u8fdb\u884c\u88c5\u5907\u3002|5.\u5347\u7ea7\u540e\u5c31\u53ef\u4ee5\u5230\u6280\u80fd\u754c\u9762\u5b66\u4e60\u6280\u80fd\u3002\u540c\u65f6\u901a\u8fc7\u5347\u7ea7\u6765\u63d0\u9ad8\u81ea\u8eab\u5c5e\u6027\u3002";
-        String[] rawLines = ImageLoader.splitText(text, "|");
+        String[] rawLines = ImageLoader.split(text, "|");
         Vector collected = new Vector();
         for (int i = 0; i < rawLines.length; i++) {
             // The wrap width leaves the side margin plus the width of the soft-key label on both
@@ -542,7 +542,7 @@ public final class MainMenuScreen implements Screen {
     private static String[] buildAboutLines() {
         String text =
           "\u793a\u4f8b\u5de5\u4f5c\u5ba4|\u6e38\u620f\u90e8|\u5ba2\u670d\u7535\u8bdd\uff1a|4000000000|\u5ba2\u670d\u90ae\u7bb1\uff1a|service@studio.example";
-        String[] rawLines = ImageLoader.splitText(text, "|");
+        String[] rawLines = ImageLoader.split(text, "|");
         Vector collected = new Vector();
         for (int i = 0; i < rawLines.length; i++) {
             String[] wrapped = ImageLoader.wrapText(Game.font, rawLines[i],
@@ -574,17 +574,17 @@ public final class MainMenuScreen implements Screen {
         // screen. exitMode tells 21 apart from 22.
         switch (state) {
             case 0:
-                if (Game.isSelectPressed() || Game.isActionPressed()) {
+                if (Game.firePressed() || Game.isActionPressed()) {
                     Game.musicOn = true;
                     MusicPlayer.setLoopMusic(false);
                     showSoundAsk = false;
                     gameCanvas.playMusic();
-                    Game.resetKeys();
+                    Game.clearKeys();
                 } else if (Game.isJustPressed()) {
                     Game.musicOn = false;
                     gameCanvas.stopMusic();
                     showSoundAsk = false;
-                    Game.resetKeys();
+                    Game.clearKeys();
                 }
                 break;
             case 2:
@@ -597,11 +597,11 @@ public final class MainMenuScreen implements Screen {
                 backgroundSprite.moveBy(1, -1);
                 bottomBarSprite.moveBy(0, -1);
                 // Menu selection wraps around between entries 2 and 8.
-                if (Game.isUpPressed() || Game.isLeftPressed()) {
+                if (Game.upPressed() || Game.leftPressed()) {
                     state--;
                     if (state < 2)
                         state = 8;
-                } else if (Game.isDownPressed() || Game.isRightPressed()) {
+                } else if (Game.downPressed() || Game.rightPressed()) {
                     state++;
                     if (state > 8)
                         state = 2;
@@ -648,18 +648,18 @@ public final class MainMenuScreen implements Screen {
                 slotCursorSprite.moveBy(22, -1);
                 // The slot cursor is clamped to 0..2, not wrapped, to match the three slots drawn
                 // in render().
-                if (Game.isUpPressed() || Game.isLeftPressed()) {
+                if (Game.upPressed() || Game.leftPressed()) {
                     saveSlotIndex--;
                     if (saveSlotIndex < 0)
                         saveSlotIndex = 0;
-                } else if (Game.isDownPressed() || Game.isRightPressed()) {
+                } else if (Game.downPressed() || Game.rightPressed()) {
                     saveSlotIndex++;
                     if (saveSlotIndex > 2)
                         saveSlotIndex = 2;
-                } else if (Game.isSelectPressed() || Game.isActionPressed()) {
+                } else if (Game.firePressed() || Game.isActionPressed()) {
                     // Only occupied slots can be loaded. An empty slot shows a message and leaves
                     // the cursor where it is.
-                    if (Game.saveSlotUsed[saveSlotIndex]) {
+                    if (Game.saveExists[saveSlotIndex]) {
                         release();
                         state = 2;
                         Dialog.loadSlot(gameCanvas, saveSlotIndex);
@@ -678,15 +678,15 @@ public final class MainMenuScreen implements Screen {
                 musicMenuSprite.moveBy(12, -1);
                 optionCursorSprite.moveBy(19, -1);
                 // The two music options wrap with left and right; up and down have no effect here.
-                if (Game.isLeftPressed()) {
+                if (Game.leftPressed()) {
                     optionIndex--;
                     if (optionIndex < 0)
                         optionIndex = 1;
-                } else if (Game.isRightPressed()) {
+                } else if (Game.rightPressed()) {
                     optionIndex++;
                     if (optionIndex > 1)
                         optionIndex = 0;
-                } else if (Game.isSelectPressed() || Game.isActionPressed()) {
+                } else if (Game.firePressed() || Game.isActionPressed()) {
                     switch (optionIndex) {
                         case 0:
                             Game.musicOn = true;
@@ -708,10 +708,10 @@ public final class MainMenuScreen implements Screen {
                 }
                 break;
             case 11:
-                if (Game.isLeftPressed() || Game.isUpPressed()) {
+                if (Game.leftPressed() || Game.upPressed()) {
                     if (helpPage > 0)
                         helpPage--;
-                } else if (Game.isRightPressed() || Game.isDownPressed()) {
+                } else if (Game.rightPressed() || Game.downPressed()) {
                     if (helpPage < helpPageCount - 1)
                         helpPage++;
                 } else if (Game.isJustPressed()) {
@@ -746,14 +746,14 @@ public final class MainMenuScreen implements Screen {
                 }
                 break;
             case 15:
-                if (Game.isSelectPressed() || Game.isActionPressed()) {
+                if (Game.firePressed() || Game.isActionPressed()) {
                     Game.musicOn = true;
                     gameCanvas.playMusic();
-                    Game.resetKeys();
+                    Game.clearKeys();
                 } else if (Game.isJustPressed()) {
                     Game.musicOn = false;
                     gameCanvas.stopMusic();
-                    Game.resetKeys();
+                    Game.clearKeys();
                 }
                 break;
             case 16:
@@ -771,7 +771,7 @@ public final class MainMenuScreen implements Screen {
                 break;
             case 21:
             case 22:
-                if (Game.isOptionPressed()) {
+                if (Game.leftSoftPressed()) {
                     try {
                         gameCanvas.stopMusic();
                         MainLet.instance.platformRequest("http://portal.example/more");
@@ -792,7 +792,7 @@ public final class MainMenuScreen implements Screen {
         }
         // Runs after every state, including states with no case here, so key edges are cleared
         // once per update.
-        Game.endFrame();
+        Game.clearKeys();
     }
     public final void render(Graphics g) {
         switch (state) {
@@ -969,7 +969,7 @@ public final class MainMenuScreen implements Screen {
                                                   (Game.screenHeight +
                                                    infoBox.height >> 1));
                         }
-                        if (!Game.saveSlotUsed[si]) {
+                        if (!Game.saveExists[si]) {
                             textRenderer.drawText(g,
                                                   "\u65e0\u5b58\u6863",
                                                   infoBox.x +
@@ -984,7 +984,7 @@ public final class MainMenuScreen implements Screen {
                             // An occupied slot shows two lines: the name centred in the upper half
                             // of the box and the info centred in the lower half.
                             textRenderer.drawText(g,
-                                                  Game.slotNames[si],
+                                                  Game.saveLine1[si],
                                                   infoBox.x +
                                                   (Game.screenWidth +
                                                    infoBox.width >> 1),
@@ -994,7 +994,7 @@ public final class MainMenuScreen implements Screen {
                                                   TextPainter.centerAnchor,
                                                   3);
                             textRenderer.drawText(g,
-                                                  Game.slotInfos[si],
+                                                  Game.saveLine2[si],
                                                   infoBox.x +
                                                   (Game.screenWidth +
                                                    infoBox.width >> 1),
@@ -1215,7 +1215,7 @@ public final class MainMenuScreen implements Screen {
             optionCursorSprite = null;
         }
     }
-    public final void handleEvent(Event2 e) {
+    public final void handleEvent(Event e) {
     }
     public final void readState(DataInputStream din) {
     }

@@ -68,7 +68,7 @@ public final class MessagePopup extends GameLayer {
 		// duration.
 		this(message, true);
 
-		setDuration(1500);
+		setTimeout(1500);
 	}
 
 	public final void paint(Graphics g) {
@@ -102,8 +102,8 @@ public final class MessagePopup extends GameLayer {
 			this.anim.play(2, -1);
 
 			// Text scrolls only while its right edge is still beyond the box's right edge, after
-			// delayTicks frames at animation frame 50.
-			if ((this.anim.frame == 50)
+			// delayTicks frames, on the first tick of each animation frame.
+			if ((this.anim.frameTime == 50)
 					&& (this.textWidth + this.textX >= this.boxWidth
 							+ this.boxX)) {
 				if (--this.delayTicks < 0) {
@@ -116,7 +116,7 @@ public final class MessagePopup extends GameLayer {
 			this.anim.play(1, 1);
 
 			if (this.anim.isFinished()) {
-				Game2.advance();
+				Game2.dismissLayer();
 			}
 
 		}
@@ -136,7 +136,7 @@ public final class MessagePopup extends GameLayer {
 	 */
 	public final boolean isDone() {
 		if ((this.textWidth + this.textX < this.boxWidth + this.boxX)
-				&& (System.currentTimeMillis() - Game.lastTime > Game.scrollDelay)) {
+				&& (System.currentTimeMillis() - Game.layerShownAt > Game.layerTimeout)) {
 			System.out.println("scrollStartDelay=" + this.delayTicks);
 			if (--this.delayTicks < -10) {
 				return true;

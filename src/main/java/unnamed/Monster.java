@@ -41,6 +41,8 @@ public final class Monster extends BasePiece
         this.spawnY = y;
         this.respawns = r;
         layer = 3;
+        kind = 3;
+        team = 3;
         mode = 0;
     }
 
@@ -52,11 +54,11 @@ public final class Monster extends BasePiece
     {
         type = entityType;
         sprSrcX = Game.monsterTypes[-(type + 100)].srcX;
-        kind = Game.monsterTypes[-(type + 100)].kind;
+        form = Game.monsterTypes[-(type + 100)].kind;
         interval = EnemyTable.enemies[-(type + 100)].interval;
         // Kind 1 starts on animation 4; every other listed kind starts on 2, and a kind outside
         // 0..6 keeps whatever animation it had.
-        switch (kind)
+        switch (form)
         {
             case 0:
                 setAnimation(2);
@@ -85,16 +87,15 @@ public final class Monster extends BasePiece
         // monster.
         sprite = new AnimSprite(sprite, "/" + Game.monsterTypes[-(type + 100)].spritePath);
 
-        if (kind == 0)
+        if (form == 0)
         {
-            // Only kind 0 gets a shadow sprite; paintEffects draws the shadow whenever the monster
-            // is visible, so other kinds rely on one being set elsewhere.
-            shadow = new AnimSprite(shadow, "/" + Game.monsterTypes[-(type + 100)].spritePath);
+            // Only kind 0 gets a shot sprite; paintEffects draws it only while the shot is live.
+            animator = new AnimSprite(animator, "/" + Game.monsterTypes[-(type + 100)].spritePath);
         }
 
         // Kinds 4, 5 and 6 are added to Game.activeMonsters on every call, so calling load twice
         // adds the monster twice.
-        if (kind == 5 || kind == 4 || kind == 6)
+        if (form == 5 || form == 4 || form == 6)
         {
             Game.activeMonsters.addElement(this);
         }
@@ -112,10 +113,11 @@ public final class Monster extends BasePiece
         state = 20;
         reset();
         hp = EnemyTable.enemies[-(type + 100)].maxHp;
+        name = EnemyTable.enemies[-(type + 100)].name;
     }
 
     /**
-     * Draws the shadow and, on the two badge maps, a badge with a fixed digit 70 pixels above the
+     * Draws the live shot and, on the two badge maps, a badge with a fixed digit 70 pixels above the
      * monster; posX and posY here are the camera offset, while this.posX and this.posY are the
      * monster's own position.
      */
@@ -123,9 +125,9 @@ public final class Monster extends BasePiece
     {
         super.paintEffects(g, posX, posY);
 
-        if (visible)
+        if (visible && acting)
         {
-            shadow.draw(g, shadowX - posX, shadowY - posY);
+            animator.draw(g, targetX - posX, targetY - posY);
         }
 
         if (GameWorld.instance.camera.mapName.equals("Map01.map"))
@@ -408,7 +410,7 @@ public final class Monster extends BasePiece
             {
                 // Kind 6 runs its own copy of the mode machine; kinds 4 and 5 use updateAi; all
                 // other kinds use the melee and ranged machine in the last branch.
-                if (kind == 6)
+                if (form == 6)
                 {
                     switch (mode)
                     {
@@ -606,11 +608,11 @@ public final class Monster extends BasePiece
                             break;
                     }
                 }
-                else if (kind == 5)
+                else if (form == 5)
                 {
                     updateAi(ctx);
                 }
-                else if (kind == 4)
+                else if (form == 4)
                 {
                     updateAi(ctx);
                 }
@@ -779,7 +781,7 @@ public final class Monster extends BasePiece
      */
     public final void handleEvent(final Config2 ctx)
     {
-        if (kind == 6)
+        if (form == 6)
         {
             switch (state)
             {
@@ -798,7 +800,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .setDamage(rollDamage());
-                        ctx.world.dropList.add(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         // An empty nextScene means no follow-up scene; otherwise that scene is
                         // loaded and pushed after the kill.
@@ -809,13 +811,13 @@ public final class Monster extends BasePiece
                                     ObjectList.load(
                                             "/"
                                                     + Game.monsterTypes[-(type + 100)].nextScene,
-                                            Game.screens, false));
+                                            Game.mainHero, false));
                         }
                     }
                     break;
                 case 30:
                     // The kind-6 special runs in three stages: 0 wind-up with facing, 1 looping
-                    // hold driven from tick, and 2 finish, which also triggers setState(5) and a
+                    // hold driven from tick, and 2 finish, which also triggers startAction(5) and a
                     // sound on frame 1.
                     switch (stage)
                     {
@@ -829,8 +831,8 @@ public final class Monster extends BasePiece
                             sprite.play(20, 1);
                             if (sprite.frameTime == 50 && sprite.frame == 1)
                             {
-                                setState(5);
-                                Dialog.playSound(5, 0, 10);
+                                startAction(5);
+                                Dialog.startScript(5, 0, 10);
                             }
                             break;
                     }
@@ -867,8 +869,8 @@ public final class Monster extends BasePiece
                     // pass of the animation.
                     if (sprite.frameTime == 50 && sprite.frame == 17)
                     {
-                        Dialog.queueSound(9, 0, 0);
-                        Dialog.playSound(9, 1, 4);
+                        Dialog.endScript(9, 0, 0);
+                        Dialog.startScript(9, 1, 4);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -891,7 +893,7 @@ public final class Monster extends BasePiece
 
             return;
         }
-        else if (kind == 5)
+        else if (form == 5)
         {
             switch (state)
             {
@@ -925,7 +927,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .setDamage(rollDamage());
-                        ctx.world.dropList.add(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
                                 .equals(""))
@@ -934,7 +936,7 @@ public final class Monster extends BasePiece
                                     ObjectList.load(
                                             "/"
                                                     + Game.monsterTypes[-(type + 100)].nextScene,
-                                            Game.screens, false));
+                                            Game.mainHero, false));
                         }
                     }
                     break;
@@ -954,7 +956,7 @@ public final class Monster extends BasePiece
                                 (BasePiece) ctx.world.getMainHero(), this);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile);
-                        Dialog.queueSound(2, 0, 0);
+                        Dialog.endScript(2, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1014,7 +1016,7 @@ public final class Monster extends BasePiece
                                 .addElement(projectile7);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile8);
-                        Dialog.queueSound(8, 0, 0);
+                        Dialog.endScript(8, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1032,19 +1034,19 @@ public final class Monster extends BasePiece
 
             return;
         }
-        else if (kind == 4)
+        else if (form == 4)
         {
             switch (state)
             {
                 case 21:
                     sprite.play(8 + facing, 1);
-                    // The kind-4 melee applies setState(5) and its sound on frame 7. This case
+                    // The kind-4 melee applies startAction(5) and its sound on frame 7. This case
                     // calls the overridable updateAnim instead of the super version used
                     // elsewhere.
                     if (sprite.frameTime == 50 && sprite.frame == 7)
                     {
-                        setState(5);
-                        Dialog.playSound(3, 0, 8);
+                        startAction(5);
+                        Dialog.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -1073,7 +1075,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .setDamage(rollDamage());
-                        ctx.world.dropList.add(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
                                 .equals(""))
@@ -1082,7 +1084,7 @@ public final class Monster extends BasePiece
                                     ObjectList.load(
                                             "/"
                                                     + Game.monsterTypes[-(type + 100)].nextScene,
-                                            Game.screens, false));
+                                            Game.mainHero, false));
                         }
                     }
                     break;
@@ -1108,22 +1110,22 @@ public final class Monster extends BasePiece
                     if (sprite.frameTime == 50 && sprite.frame == 6)
                     {
                         ctx.world.triggers.activate(posX, posY, 1, this);
-                        setState(5);
-                        Dialog.playSound(3, 0, 8);
+                        startAction(5);
+                        Dialog.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 9)
                     {
                         ctx.world.triggers.activate(posX, posY, 2, this);
-                        setState(5);
-                        Dialog.playSound(3, 0, 8);
+                        startAction(5);
+                        Dialog.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 11)
                     {
                         ctx.world.triggers.activate(posX, posY, 3, this);
-                        setState(5);
-                        Dialog.playSound(3, 0, 8);
+                        startAction(5);
+                        Dialog.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -1196,7 +1198,7 @@ public final class Monster extends BasePiece
 
     private boolean isPlayerClose()
     {
-        if (kind != 0)
+        if (form != 0)
         {
             return false;
         }
@@ -1313,9 +1315,9 @@ public final class Monster extends BasePiece
      * Says whether the monster can act in its current state. Kinds 4 and 6 never can. A kind
      * outside 0..6 always can.
      */
-    public final boolean canAct()
+    public final boolean isTargetable()
     {
-        switch (kind)
+        switch (form)
         {
             case 0:
                 if (state != 23 && state != 26

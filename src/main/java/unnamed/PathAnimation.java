@@ -41,7 +41,7 @@ public final class PathAnimation extends Entity {
         	Point point = interpolatePosition(owner.time);
 			int frameIndex = findKeyframeIndex(owner.time);
 			// The screen position is the path point minus the camera position.
-			frames.getFrame(frameIndex).getBox(computeOffset(owner.time)).draw(g, point.x - owner.camera.x, point.y - owner.camera.y);
+			frames.sheet.actions[frameIndex].pick(computeOffset(owner.time)).draw(g, point.x - owner.camera.x, point.y - owner.camera.y);
         }
     }
 	
@@ -173,7 +173,7 @@ public final class PathAnimation extends Entity {
 	
     public final void release() {
         if(frames != null) {
-        	frames.dispose();
+        	frames.release();
         }
         frames = null;
     }
@@ -185,9 +185,9 @@ public final class PathAnimation extends Entity {
 		interpolatePosition.translate(-owner.camera.x, -owner.camera.y);
 
 		int frameIndex = findKeyframeIndex(owner.time);
-        Sprite2 frame = frames.getFrame(frameIndex);
+        Weighted action = frames.sheet.actions[frameIndex];
         int timeOffset = computeOffset(owner.time);
-        Rect bounds = frame.getBox(timeOffset).getBounds();
+        Rect bounds = action.pick(timeOffset).getBounds();
         bounds.x += interpolatePosition.x;
         bounds.y += interpolatePosition.y;
 

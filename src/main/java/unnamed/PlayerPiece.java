@@ -10,6 +10,13 @@ public final class PlayerPiece extends BasePiece
 	super(0, null, level, config);
         	controller = new Controller();
 	    	speed = 1;
+	    	kind = 1;
+	    	team = 1;
+    }
+
+    public final boolean isTargetable()
+    {
+        return isIdle();
     }
 					
     public final boolean isIdle()
@@ -71,10 +78,10 @@ public final class PlayerPiece extends BasePiece
         	{
         	    	// A binding of -1 means the key has no command, so the method falls through
         	    	// and returns false.
-        	    	int cmd = controller.bindings[key];
+        	    	int cmd = controller.hotkeys[key];
         	    	if(cmd != -1)
         	    	{
-                	    if(controller.commands[cmd].disabled)
+                	    if(controller.commands[cmd].playing)
                 	        return false;
                 	    // Each known command maps to its own state: 0 to 5, 1 to 6, 2 to 7, 3 to
                 	    // 16. Any other index is not handled and returns false.
@@ -83,38 +90,38 @@ public final class PlayerPiece extends BasePiece
                 	        case 0:
                         	    // With too little energy nothing changes, yet true is still
                         	    // returned, so the key counts as handled.
-                        	    if(controller.energy >= controller.commands[cmd].cost())
+                        	    if(controller.mp >= controller.commands[cmd].cost())
                         	    {
-                	               // spend receives the energy left after paying, not the cost
-                	               // itself; with energy 10 and cost 3 it gets 7.
-                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               // setMp receives the mp left after paying, not the cost
+                	               // itself; with mp 10 and cost 3 it gets 7.
+                	               controller.setMp(controller.mp - controller.commands[cmd].cost());
                 	               state = 5;
                 	               controller.commands[cmd].execute();
                 	            }
                 	            return true;
                 
                 	        case 1:
-                	            if(controller.energy >= controller.commands[cmd].cost())
+                	            if(controller.mp >= controller.commands[cmd].cost())
                 	            {
-                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               controller.setMp(controller.mp - controller.commands[cmd].cost());
                 	               state = 6;
                 	               controller.commands[cmd].execute();
                 	            }
                 	            return true;
                 
                 	        case 2:
-                    		if(controller.energy >= controller.commands[cmd].cost())
+                    		if(controller.mp >= controller.commands[cmd].cost())
                     		{
-                               controller.spend(controller.energy - controller.commands[cmd].cost());
+                               controller.setMp(controller.mp - controller.commands[cmd].cost());
                         	    state = 7;
                         	    controller.commands[cmd].execute();
                         	}
                 	        return true;
                 	        
                 	        case 3:
-                	            if(controller.energy >= controller.commands[cmd].cost())
+                	            if(controller.mp >= controller.commands[cmd].cost())
                 	            {
-                	               controller.spend(controller.energy - controller.commands[cmd].cost());
+                	               controller.setMp(controller.mp - controller.commands[cmd].cost());
                 	               state = 16;
                 	               controller.commands[cmd].execute();
                 	            }

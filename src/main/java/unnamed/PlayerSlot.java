@@ -11,4 +11,11 @@ public final class PlayerSlot {
         this.speed = 10;
         this.target = target;
     }
+
+    /**
+     * An actor that has left play (a walker flown out of view) is taken off the map.
+     */
+    public final void onBlocked(final BaseActor actor) {
+        this.target.camera.actors.remove(actor);
+    }
 }

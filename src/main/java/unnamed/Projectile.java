@@ -90,13 +90,13 @@ public final class Projectile
         super.afterMove(world);
         // Removal happens the tick the shot leaves the camera rectangle, so it is never drawn off
         // screen.
-        if (!isInView(world.cameraX, world.cameraY, Game.screenWidth, Game.screenHeight))
+        if (!isInView(world.camX, world.camY, Game.screenWidth, Game.screenHeight))
         {
           this.state = 2;
           boolean shown = false;
           Projectile self = this;
           this.visible = shown;
-          world.pieces.remove(this);
+          world.actors.remove(this);
         }
       }
       else
@@ -104,7 +104,7 @@ public final class Projectile
         super.update(world);
         super.afterMove(world);
         // The lifetime only counts down on ticks where the sprite's frame delay is exactly 50.
-        if (this.sprite.frameDelay == 50)
+        if (this.sprite.frameTime == 50)
         {
           this.lifetime -= 50;
           if (this.lifetime <= 0)
@@ -113,7 +113,7 @@ public final class Projectile
             boolean shown = false;
             Projectile self = this;
             this.visible = shown;
-            world.pieces.remove(this);
+            world.actors.remove(this);
           }
         }
       }
@@ -128,7 +128,7 @@ public final class Projectile
     this.layer = layer;
   }
   
-  public final boolean isBlocking()
+  public final boolean isTargetable()
   {
     return false;
   }

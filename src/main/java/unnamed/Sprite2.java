@@ -100,4 +100,29 @@ public final class Sprite2 {
         return this.boxes;
     }
 
+    public final FrameBox get(int index) {
+        return this.getBox(index);
+    }
+
+    public final Rect box(int index) {
+        return this.getBox(index);
+    }
+
+    public final Rect getRect() {
+        return this.getBounds();
+    }
+
+    public final FrameBox[] getBox() {
+        return this.boxes;
+    }
+
+    /**
+     * The frame's height as the size of the actor drawn by it.
+     */
+    public final MetaAnim getMeta() {
+        MetaAnim meta = new MetaAnim();
+        meta.size = this.getBounds().height;
+        return meta;
+    }
+
 }

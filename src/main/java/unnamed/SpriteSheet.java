@@ -18,7 +18,7 @@ public final class SpriteSheet {
     private int count = 0;
     protected Part[] parts;
     protected Sprite2[] frames;
-    protected Action[] actions;
+    protected Weighted[] actions;
     protected Image[] images;
     private String[] imageNames;
     private static Hashtable imageCache = new Hashtable();
@@ -140,9 +140,9 @@ public final class SpriteSheet {
                 this.frames[i].read(i, in, this);
             }
             s = in.readShort();
-            this.actions = new Action[s];
+            this.actions = new Weighted[s];
             for (int i = 0; i < s; ++i) {
-                this.actions[i] = new Action();
+                this.actions[i] = new Weighted();
                 this.actions[i].read(i, in, this);
             }
         } catch (Exception exception) {

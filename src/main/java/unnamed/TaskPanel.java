@@ -36,17 +36,17 @@ public final class TaskPanel extends GameLayer {
         this.state = 0;
         this.anim = new AnimSprite(this.anim, "/UI_con01");
         FrameBox frameBox = this.anim.getFrame(14).getBox(4);
-        this.taskLines = ImageLoader.wrapText(Game.font, Game.taskInfos[this.index].text, frameBox.width);
+        this.taskLines = ImageLoader.wrapText(Game.font, Game.taskInfos[this.index].name, frameBox.width);
         this.taskScroll = 0;
         // Scroll limit is text height minus box height; for example 6 lines of 12 pixels in a 40
         // pixel box gives 32. When the text fits, the limit is zero or negative.
         this.taskScrollMax = this.taskLines.length * Game.lineHeight - frameBox.height;
         FrameBox frameBox2 = this.anim.getFrame(14).getBox(5);
-        this.descLines = ImageLoader.wrapText(Game.font, MissionData.missions[this.index].flags, frameBox2.width);
+        this.descLines = ImageLoader.wrapText(Game.font, MissionData.missions[this.index].name, frameBox2.width);
         this.descScroll = 0;
         this.descScrollMax = this.descLines.length * Game.lineHeight - frameBox2.height;
         FrameBox frameBox3 = this.anim.getFrame(14).getBox(6);
-        this.rewardLines = ImageLoader.wrapText(Game.font, MissionData.missions[this.index].goal, frameBox3.width);
+        this.rewardLines = ImageLoader.wrapText(Game.font, MissionData.missions[this.index].description, frameBox3.width);
         this.rewardScroll = 0;
         this.rewardScrollMax = this.rewardLines.length * Game.lineHeight - frameBox3.height;
         this.frameCount = 0;
@@ -70,19 +70,19 @@ public final class TaskPanel extends GameLayer {
                 if (frameBox != null) {
                     // Box offsets are relative to the screen centre, so adding half of the screen
                     // size plus the box size gives the box centre for the label.
-                    GameWorld.instance.menu.text.drawTextStyled(graphics, "任务", frameBox.x + (Game.screenWidth + frameBox.width >> 1), frameBox.y + (Game.screenHeight + frameBox.height >> 1), 0, 3);
+                    GameWorld.instance.menu.text.drawText(graphics, "任务", frameBox.x + (Game.screenWidth + frameBox.width >> 1), frameBox.y + (Game.screenHeight + frameBox.height >> 1), 0, 3);
                 }
                 frameBox2 = this.anim.currentFrame().getBox(1);
                 if (frameBox2 != null) {
-                    GameWorld.instance.menu.text.drawTextStyled(graphics, "描述", frameBox2.x + (Game.screenWidth + frameBox2.width >> 1), frameBox2.y + (Game.screenHeight + frameBox2.height >> 1), 0, 3);
+                    GameWorld.instance.menu.text.drawText(graphics, "描述", frameBox2.x + (Game.screenWidth + frameBox2.width >> 1), frameBox2.y + (Game.screenHeight + frameBox2.height >> 1), 0, 3);
                 }
                 frameBox3 = this.anim.currentFrame().getBox(2);
                 if (frameBox3 != null) {
-                    GameWorld.instance.menu.text.drawTextStyled(graphics, "目标", frameBox3.x + (Game.screenWidth + frameBox3.width >> 1), frameBox3.y + (Game.screenHeight + frameBox3.height >> 1), 0, 3);
+                    GameWorld.instance.menu.text.drawText(graphics, "目标", frameBox3.x + (Game.screenWidth + frameBox3.width >> 1), frameBox3.y + (Game.screenHeight + frameBox3.height >> 1), 0, 3);
                 }
                 frameBox4 = this.anim.currentFrame().getBox(3);
                 if (frameBox4 != null) {
-                    GameWorld.instance.menu.text.drawTextStyled(graphics, "奖励", frameBox4.x + (Game.screenWidth + frameBox4.width >> 1), frameBox4.y + (Game.screenHeight + frameBox4.height >> 1), 0, 3);
+                    GameWorld.instance.menu.text.drawText(graphics, "奖励", frameBox4.x + (Game.screenWidth + frameBox4.width >> 1), frameBox4.y + (Game.screenHeight + frameBox4.height >> 1), 0, 3);
                 }
                 graphics.setColor(0xFFFFFF);
                 frameBox5 = this.anim.currentFrame().getBox(4);
@@ -122,13 +122,13 @@ public final class TaskPanel extends GameLayer {
             case 0: {
                 this.anim.play(0, 1);
                 // The state changes only once the one-shot open animation has finished.
-                if (!this.anim.isDone()) break;
+                if (!this.anim.isFinished()) break;
                 this.state = 7;
                 break;
             }
             case 1: {
                 this.anim.play(1, 1);
-                if (!this.anim.isDone()) break;
+                if (!this.anim.isFinished()) break;
                 this.state = -1;
                 Quest quest = Dialog.getQuest(this.index);
                 // A quest is claimed only once; a second claim is only reported when debug is on.
@@ -137,7 +137,7 @@ public final class TaskPanel extends GameLayer {
                 } else if (Config.debug) {
                     System.out.println("\u811a\u672c\u903b\u8f91\u9519\u8bef\uff1a\u5df2\u7ecf\u9886\u53d6\u4efb\u52a1\uff01");
                 }
-                Game2.refresh();
+                Game2.dismissLayer();
                 // The sprite is released after the close animation and dropped, so this state runs
                 // only once.
                 if (this.anim == null) break;
@@ -163,6 +163,11 @@ public final class TaskPanel extends GameLayer {
                     }
                 }
                 this.anim.play(7, -1);
+                // The player takes the quest with a confirm key.
+                if (Game.confirmPressed()) {
+                    Game.clearKeys();
+                    closeWhenReady();
+                }
             }
         }
     }

@@ -6,18 +6,19 @@ package unnamed;
 public final class TextBubble {
  
     public String text;
-    public int fontSize;
+    public int rise;
     public int y;
     public int x;
     public boolean done;
-    public int timer;
+    /** Item whose icon is shown before the text, or -1 for a plain line. */
+    public int itemId;
 
-    public TextBubble(String text, int timer) {
+    public TextBubble(String text, int itemId) {
         this.text = text;
-        this.fontSize = 10;
+        this.rise = 10;
         this.y = Game.screenHeight - 20;
         this.done = false;
-        this.timer = timer;
+        this.itemId = itemId;
     }
 
 }

@@ -25,6 +25,17 @@ public final class TextPainter
   public static byte TYPE_SMALL = 3;
   public static byte TYPE_DIGIT = 4;
   private static byte FIRST_ICON_TYPE = 5;
+  /**
+   * Names the screens use for the type slot: each picks the glyph sheet that holds the characters
+   * it draws (values and counts, key symbols, stats and costs, level, key digits, plain notes).
+   */
+  public static byte ALIGN_VALUE = TYPE_SMALL;
+  public static byte ALIGN_SYMBOL = TYPE_DIGIT;
+  public static byte ALIGN_RIGHT = TYPE_MEDIUM;
+  public static byte ALIGN_LEVEL = TYPE_LARGE;
+  public static byte defaultStyle = TYPE_LARGE;
+  public static byte ALIGN_NOTE = TYPE_PLAIN;
+  public static byte centerAnchor = TYPE_PLAIN;
   
   public final void init()
   {
@@ -67,7 +78,7 @@ public final class TextPainter
     this.glyphHeights[TYPE_DIGIT] = 10;
   }
   
-  public final int draw(Graphics g, String text, int x, int y, int type, int anchor)
+  public final int drawText(Graphics g, String text, int x, int y, int type, int anchor)
   {
     // Plain text is drawn in white with the game font and is measured by the font, not by cell
     // width.
@@ -118,6 +129,11 @@ public final class TextPainter
     // The clip is reset to the full screen so later drawing is not cut to the last cell.
     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     return textWidth;
+  }
+  
+  public final int drawString(Graphics g, String text, int x, int y, int type, int anchor)
+  {
+    return this.drawText(g, text, x, y, type, anchor);
   }
   
   /**

@@ -18,34 +18,34 @@ public final class TimedWalker extends BaseActor {
         this.mode = 0;
         this.phase = 0;
         this.subPhase = 0;
-        // Ids outside 38..43 keep mode 0 but get no setDirection call.
+        // Ids outside 38..43 keep mode 0 but get no setTeam call.
         switch (id) {
             case 42: {
                 this.mode = 0;
-                this.setDirection(2);
+                this.setTeam(2);
                 break;
             }
             case 43:
             case 40:
             case 39: {
                 this.mode = 2;
-                this.setDirection(1);
+                this.setTeam(1);
                 break;
             }
             case 38: {
                 this.mode = 3;
-                this.setDirection(1);
+                this.setTeam(1);
                 break;
             }
             case 41: {
                 this.mode = 1;
-                this.setDirection(2);
+                this.setTeam(2);
                 break;
             }
         }
         // Starts hidden; nothing in this class sets visible back.
         this.visible = false;
-        this.setAnim(3);
+        this.setPose(3);
     }
 
     public final boolean isTimeUp() {
@@ -82,14 +82,14 @@ public final class TimedWalker extends BaseActor {
                         this.posY -= this.speed;
                         // Keeps flying while inside the screen-sized box at the target point; once
                         // it leaves, it is killed and reported.
-                        if (this.inBounds(cfg.targetX, cfg.targetY, Game.screenWidth, Game.screenHeight)) {
+                        if (this.isInView(cfg.camX, cfg.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
                         // the boolean flag of GameObject is hidden by the int state field
                         ((GameObject) this).alive = false;
                         // alive is cleared before the callback, so onBlocked sees the actor
                         // already dead.
-                        cfg.ai.onBlocked(this);
+                        cfg.world.aiController.onBlocked(this);
                         return;
                     }
                 }
@@ -110,11 +110,11 @@ public final class TimedWalker extends BaseActor {
                         this.posX -= this.speed;
                         // Same as mode 0 but down-left, since posY grows.
                         this.posY += this.speed;
-                        if (this.inBounds(cfg.targetX, cfg.targetY, Game.screenWidth, Game.screenHeight)) {
+                        if (this.isInView(cfg.camX, cfg.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
                         ((GameObject) this).alive = false;
-                        cfg.ai.onBlocked(this);
+                        cfg.world.aiController.onBlocked(this);
                         return;
                     }
                 }
@@ -171,7 +171,7 @@ public final class TimedWalker extends BaseActor {
     }
 
     /**
-     * Animation rows are offset from frame: +0 idle, +4 triggered, +8 the looping pose mode 3
+     * Animation rows are offset from dir: +0 idle, +4 triggered, +8 the looping pose mode 3
      * holds after its one-shot finishes.
      */
     @Override
@@ -180,11 +180,11 @@ public final class TimedWalker extends BaseActor {
             case 0: {
                 switch (this.phase) {
                     case 0: {
-                        this.sprite.play(this.frame, -1);
+                        this.sprite.play(this.dir, -1);
                         return;
                     }
                     case 1: {
-                        this.sprite.play(this.frame + 4, -1);
+                        this.sprite.play(this.dir + 4, -1);
                         return;
                     }
                 }
@@ -193,11 +193,11 @@ public final class TimedWalker extends BaseActor {
             case 1: {
                 switch (this.phase) {
                     case 0: {
-                        this.sprite.play(this.frame, -1);
+                        this.sprite.play(this.dir, -1);
                         return;
                     }
                     case 1: {
-                        this.sprite.play(this.frame + 4, -1);
+                        this.sprite.play(this.dir + 4, -1);
                         return;
                     }
                 }
@@ -206,11 +206,11 @@ public final class TimedWalker extends BaseActor {
             case 2: {
                 switch (this.phase) {
                     case 0: {
-                        this.sprite.play(this.frame, -1);
+                        this.sprite.play(this.dir, -1);
                         return;
                     }
                     case 1: {
-                        this.sprite.play(this.frame + 4, -1);
+                        this.sprite.play(this.dir + 4, -1);
                         return;
                     }
                 }
@@ -219,7 +219,7 @@ public final class TimedWalker extends BaseActor {
             case 3: {
                 switch (this.phase) {
                     case 0: {
-                        this.sprite.play(this.frame, -1);
+                        this.sprite.play(this.dir, -1);
                         return;
                     }
                     case 1: {
@@ -227,7 +227,7 @@ public final class TimedWalker extends BaseActor {
                             case 0: {
                                 // Plays once (count 1) so isFinished can become true; the -1 calls
                                 // loop.
-                                this.sprite.play(this.frame + 4, 1);
+                                this.sprite.play(this.dir + 4, 1);
                                 if (this.sprite.isFinished()) {
                                     this.subPhase = 1;
                                     return;
@@ -235,7 +235,7 @@ public final class TimedWalker extends BaseActor {
                                 return;
                             }
                             case 1: {
-                                this.sprite.play(this.frame + 8, -1);
+                                this.sprite.play(this.dir + 8, -1);
                                 return;
                             }
                         }

@@ -124,7 +124,7 @@ public final class UiDraw {
      * Colours depend on the ItemTable row's style; unknown styles fall back to style 0's pair.
      */
     public static void drawTextStyled(final Graphics g, final String text, final int x, final int y, final int anchor, final int tableRow) {
-        switch (ItemTable.rows[tableRow].style) {
+        switch (ItemTable.items[tableRow].style) {
             case 0: {
                 drawOutlinedText(g, text, x, y, anchor, 7809282, 16777215);
                 return;
@@ -151,9 +151,9 @@ public final class UiDraw {
     public static void drawOutlinedText(final Graphics g, final String text, final int x, final int y, final int anchor, final int outlineColor, final int fillColor) {
         final int textWidth = g.getFont().stringWidth(text);
         final int textHeight = g.getFont().getHeight();
-        // Anchor is resolved here by Layout.align, so every drawString uses 20 (TOP|LEFT).
-        final int px = Layout.align(x, textWidth, anchor);
-        final int py = Layout.align(y, textHeight, anchor);
+        // Anchor is resolved here by Align, so every drawString uses 20 (TOP|LEFT).
+        final int px = Align.alignX(x, textWidth, anchor);
+        final int py = Align.alignY(y, textHeight, anchor);
         g.setColor(outlineColor);
         g.drawString(text, px - 1, py - 1, 20);
         g.drawString(text, px, py - 1, 20);

@@ -23,7 +23,7 @@ public final class Weighted
       this.weights = new short[count];
       for (int i = 0; i < count; i++)
       {
-        this.parts[i] = sheet.sprites[in.readShort()];
+        this.parts[i] = sheet.frames[in.readShort()];
         this.weights[i] = in.readShort();
       }
     }
@@ -58,5 +58,10 @@ public final class Weighted
   public final int count()
   {
     return this.parts.length;
+  }
+  
+  public final int total()
+  {
+    return this.count();
   }
 }

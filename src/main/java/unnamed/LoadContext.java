@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * The running cutscene as its pieces see it: current time, camera position and level.
+ */
+public final class LoadContext {
+
+    public int time;
+    public Point camera;
+    public Config2 level;
+
+}

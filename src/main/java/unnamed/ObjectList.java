@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Map changes: builds requests, enters a map at once, or queues a change made during the actor
+ * update so that Config2.snapCamera enters it at the start of the next frame.
+ */
+public final class ObjectList {
+   /** Queued map changes, oldest first. */
+   public static Vector registry = new Vector(1, 1);
+
+   public static void reset() {
+      registry.removeAllElements();
+   }
+
+   /** A request for the map resource path ("/Map01.map"). */
+   public static Url load(String path, BaseActor hero, boolean atStart) {
+      return new Url(path, hero, atStart);
+   }
+
+   /** Loads the map now. */
+   public static void enter(Url url) {
+      GameWorld.instance.camera.load(url);
+   }
+
+   /** Queues the change for the next frame. */
+   public static void push(Url url) {
+      registry.addElement(url);
+   }
+}

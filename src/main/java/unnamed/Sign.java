@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a map actor that is a sign; signs get no name plate.
+ */
+public interface Sign {
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Builds the game as MainLet.startApp joins it (canvas, Game.init, Game2, setScreen, enter), with
+ * no display and no loop thread, and drives it frame by frame with key codes.
+ */
+public final class Play {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    public final GameCanvas canvas;
+    public final Game2 game;
+    public final Image screen = Image.createImage(240, 320);
+    public final Graphics g = screen.getGraphics();
+    public boolean stopped;
+
+    public Play() {
+        Phone.setUp();
+        canvas = new GameCanvas();
+        Game.init(canvas);
+        game = new Game2();
+        canvas.setScreen(game);
+        game.enter(new Stoppable() {
+            public void stop() {
+                stopped = true;
+            }
+        });
+    }
+
+    /** One frame: update, then paint on the offscreen screen. */
+    public Play frame() {
+        game.update();
+        game.paint(g);
+        return this;
+    }
+
+    public Play frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+        return this;
+    }
+
+    /** Presses a key for one frame, releases it, then runs a frame more. */
+    public Play press(int keyCode) {
+        game.keyPressed(keyCode);
+        frame();
+        game.keyReleased(keyCode);
+        return frame();
+    }
+
+    /** Holds a key down for n frames. */
+    public Play hold(int keyCode, int n) {
+        game.keyPressed(keyCode);
+        frames(n);
+        game.keyReleased(keyCode);
+        return this;
+    }
+
+    /** Runs frames until the main menu's state is s (at most n frames); returns whether it got there. */
+    public boolean menuReaches(int s, int n) {
+        for (int i = 0; i < n && game.mainMenu.state != s; i++) {
+            frame();
+        }
+        return game.mainMenu.state == s;
+    }
+}
