@@ -41,6 +41,9 @@ public final class Phone {
         List params = new ArrayList();
         params.add("--rms");
         params.add("memory");
+        params.add("--resizableDevice");
+        params.add("240");
+        params.add("320");
         common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         ready = true;

@@ -11,12 +11,14 @@ public final class Play {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     public final GameCanvas canvas;
     public final Game2 game;
-    public final Image screen = Image.createImage(240, 320);
-    public final Graphics g = screen.getGraphics();
+    public final Image screen;
+    public final Graphics g;
     public boolean stopped;
 
     public Play() {
         Phone.setUp();
+        screen = Image.createImage(240, 320);
+        g = screen.getGraphics();
         canvas = new GameCanvas();
         Game.init(canvas);
         game = new Game2();
