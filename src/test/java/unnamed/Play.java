@@ -67,4 +67,27 @@ public final class Play {
         }
         return game.mainMenu.state == s;
     }
+
+    /** From the start: past the logo, music off at the sound prompt, through the intro to the menu bar. */
+    public Play toMainMenu() {
+        frames(25);
+        press(RIGHT_SOFT);
+        if (!menuReaches(2, 2000)) {
+            throw new IllegalStateException("main menu not reached, state " + game.mainMenu.state);
+        }
+        return this;
+    }
+
+    /** From the start: the main menu's New game, until the world runs. */
+    public GameWorld newGame() {
+        toMainMenu();
+        press(FIRE);
+        for (int i = 0; i < 500 && !(game.screen instanceof GameWorld); i++) {
+            frame();
+        }
+        if (!(game.screen instanceof GameWorld)) {
+            throw new IllegalStateException("no world, menu state " + game.mainMenu.state);
+        }
+        return (GameWorld) game.screen;
+    }
 }
