@@ -70,16 +70,17 @@ public final class AnimSprite {
         }
         int time = this.frameTime + 50;
         if (time > this.action.weights[this.frame]) {
-            ++this.frame;
-            time = 50;
-            if (this.frame >= this.action.parts.length) {
+            if (this.frame == this.action.parts.length - 1 && this.loops > 0 && this.played + 1 >= this.loops) {
+                // The last frame is held; its time keeps counting, so it never reads 50 again.
                 ++this.played;
-                if (this.loops > 0 && this.played >= this.loops) {
-                    this.frame = this.action.parts.length - 1;
-                    this.finished = true;
-                    return;
+                this.finished = true;
+            } else {
+                ++this.frame;
+                time = 50;
+                if (this.frame >= this.action.parts.length) {
+                    ++this.played;
+                    this.frame = 0;
                 }
-                this.frame = 0;
             }
         }
         this.setTime(time);

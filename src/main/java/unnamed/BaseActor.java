@@ -83,6 +83,11 @@ public abstract class BaseActor extends LivingActor {
      * controlled actor (pose 0) walks only on the frames a walk key moved it.
      */
     public void update(Config2 c) {
+        // Key 0 (actionTimer 8, the length of the lift) starts the lift, state 8: its frames
+        // carry the pick-up box.
+        if (actionTimer == 8) {
+            ((BasePiece) this).state = 8;
+        }
         tick(c);
         handleEvent(c);
         if (pose == 0) {

@@ -102,6 +102,9 @@ public final class Config2 {
     * Actors queued in effectQueue join the list first, outside the actor walk.
     */
    public final void drawWorld(Graphics g, int x, int y, boolean actorsToo) {
+      // An impact jolts the drawn world by (Game.scrollX, Game.scrollY); the camera stays.
+      x += Game.scrollX;
+      y += Game.scrollY;
       for (int i = 0; i < this.effectQueue.size(); i++) {
          this.actors.add((BaseActor) this.effectQueue.elementAt(i));
       }
@@ -141,6 +144,7 @@ public final class Config2 {
          this.zones.removeAllElements();
          this.effectQueue.removeAllElements();
          Game.activeMonsters.removeAllElements();
+         Game.wanderers = new TimedWalker[0];
          this.world.clearBattleState();
 
          // The tileset is cut row-major into tileSize squares; tile i is the i-th square.
@@ -189,6 +193,13 @@ public final class Config2 {
             case 2:
                TimedWalker walker = new TimedWalker(in.readShort(), null, this.world.spriteFactory, this);
                walker.setPosition(in.readShort() * tileSize, in.readShort() * tileSize);
+               // A walker is made hidden and out of play; the map that places it enables it, and
+               // keeps it among Game.wanderers, which a new game disables again (resetHeroes).
+               walker.setEnabled(true);
+               TimedWalker[] walkers = new TimedWalker[Game.wanderers.length + 1];
+               System.arraycopy(Game.wanderers, 0, walkers, 0, Game.wanderers.length);
+               walkers[Game.wanderers.length] = walker;
+               Game.wanderers = walkers;
                this.actors.add(walker);
                break;
             }

@@ -162,6 +162,8 @@ public final class Controller
       this.level++;
       this.hp = maxHp();
       this.mp = maxMp();
+      // The level-up effect over the hero plays once for each level gained.
+      GameWorld.instance.menu.countTick();
     }
   }
 

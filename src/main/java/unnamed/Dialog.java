@@ -84,6 +84,8 @@ public final class Dialog {
             } else {
                 Quest quest = getQuest(action.group);
                 quest.claimed = 2;
+                // The finishing step's x is the gold the quest pays.
+                ((PlayerPiece) GameWorld.instance.getMainHero()).controller.addGold(action.x);
                 showMessage("完成任务：" + quest.title, true);
             }
         }

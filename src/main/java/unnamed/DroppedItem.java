@@ -25,8 +25,9 @@ public final class DroppedItem extends BaseActor {
    public DroppedItem(int itemId, int x, int y, byte emitIndex) {
       super(-3, null, null, GameWorld.instance.camera);
       this.itemId = itemId;
-      this.posX = x;
-      this.posY = y;
+      // GameWorld.update moves a drop by Actor's x and y.
+      this.x = this.posX = x;
+      this.y = this.posY = y;
       this.vx = ImageLoader.random(-2, 2);
       this.vy = ImageLoader.random(-2, 2);
       this.timer = 5;
@@ -49,8 +50,8 @@ public final class DroppedItem extends BaseActor {
          GameMenu menu = GameWorld.instance.menu;
          int size = menu.cellSize;
          int icon = ItemTable.items[this.itemId].sheetX;
-         int left = this.posX - cx - size / 2;
-         int top = this.posY - cy - size - this.frames[this.frame];
+         int left = this.x - cx - size / 2;
+         int top = this.y - cy - size - this.frames[this.frame];
          g.setClip(left, top, size, size);
          g.drawImage(menu.monsterSheet, left - (icon % 7) * size, top - (icon / 7) * size, 20);
          g.setClip(0, 0, Game.screenWidth, Game.screenHeight);

@@ -94,6 +94,7 @@ public final class Game {
 		activeMonsters = new Vector();
 		effects = new Vector();
 		popups = new Vector();
+		activeLayer = null;
 		inputEnabled = true;
 		saveExists = new boolean[3];
 		saveLine1 = new String[3];

@@ -134,6 +134,11 @@ public final class Game2 implements GameScreen {
 	}
 
 	public final void paint(Graphics g) {
+		// Each frame starts black and unclipped: help, about and the exit prompt draw only text,
+		// and a popup leaves its clip set.
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		screen.render(g);
 		if (Game.activeLayer != null) {
 			Game.activeLayer.paint(g);

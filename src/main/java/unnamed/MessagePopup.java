@@ -66,7 +66,8 @@ public final class MessagePopup extends GameLayer {
 	public MessagePopup(String message, int delayTicks, boolean fixed) {
 		// The delayTicks and fixed arguments are ignored: this popup always blocks and gets a 1500
 		// duration.
-		this(message, true);
+		// A dialog line comes with a leading "D" (DialogEvent, Chest), which marks it and is not shown.
+		this(message.substring(1), true);
 
 		setTimeout(1500);
 	}

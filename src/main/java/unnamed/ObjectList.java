@@ -21,6 +21,11 @@ public final class ObjectList {
 
    /** Loads the map now. */
    public static void enter(Url url) {
+      // A monster's follow-up scene is a script, anything else a map.
+      if (!url.path.endsWith(".map")) {
+         Dialog.runScript(url.path, 0, 0);
+         return;
+      }
       GameWorld.instance.camera.load(url);
    }
 

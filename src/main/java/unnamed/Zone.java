@@ -32,6 +32,11 @@ public final class Zone {
       BaseActor hero = world.getMainHero();
       if (hero.posX >= this.bounds.x && hero.posX < this.bounds.x + this.bounds.width
             && hero.posY >= this.bounds.y && hero.posY < this.bounds.y + this.bounds.height) {
+         // A zone with no target map is a waypoint: it opens the map picker instead.
+         if (this.target.length() == 0) {
+            world.menu.openMapSelect();
+            return true;
+         }
          Dialog.changeMap(world.canvas, this.target, this.targetX, this.targetY);
          return true;
       }

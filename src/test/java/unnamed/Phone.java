@@ -46,6 +46,10 @@ public final class Phone {
         params.add("320");
         common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        // A MIDlet with its context, as the emulator's launcher makes one: Display.getDisplay
+        // (the hit frames' vibration) needs it.
+        org.microemu.MIDletBridge.setThreadMIDletContext(new org.microemu.MIDletContext());
+        new cat.platform.j2me.MainLet();
         ready = true;
     }
 }

@@ -90,4 +90,44 @@ public final class Play {
         }
         return (GameWorld) game.screen;
     }
+
+    /**
+     * Runs frames (at most n) until no popup is up or queued, as if each message's time on screen
+     * had passed; returns whether they all went. It stops at a quest panel, which a key takes.
+     */
+    public boolean popupsGone(int n) {
+        for (int i = 0; i < n && (Game.activeLayer != null || !Game.popups.isEmpty()) && !(Game.activeLayer instanceof TaskPanel); i++) {
+            if (Game.activeLayer instanceof MessagePopup) {
+                Game.layerShownAt = 0;
+            }
+            frame();
+        }
+        return Game.activeLayer == null && Game.popups.isEmpty();
+    }
+
+    /** New game, then through the start script (its lines, and FIRE takes the offered quest) to free play. */
+    public GameWorld startPlay() {
+        GameWorld w = newGame();
+        while (!popupsGone(2000) && Game.activeLayer instanceof TaskPanel) {
+            press(FIRE);
+        }
+        if (!popupsGone(2000)) {
+            throw new IllegalStateException("start script still showing " + Game.activeLayer);
+        }
+        return w;
+    }
+
+    /** The text of the message popup on screen, or null when none is up. */
+    public static String shownText() {
+        if (!(Game.activeLayer instanceof MessagePopup)) {
+            return null;
+        }
+        try {
+            java.lang.reflect.Field f = MessagePopup.class.getDeclaredField("text");
+            f.setAccessible(true);
+            return (String) f.get(Game.activeLayer);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
 }

@@ -1,0 +1,245 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The hero's and the monsters' fights, as the world plays them from the keys. */
+public class CombatTest {
+    private Play p;
+    private GameWorld w;
+
+    private PlayerPiece start() {
+        p = new Play();
+        w = p.startPlay();
+        return hero();
+    }
+
+    private PlayerPiece hero() {
+        return (PlayerPiece) w.getMainHero();
+    }
+
+    /** The first monster of the map whose form is f. */
+    private Monster monster(int f) {
+        for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
+            if (a instanceof Monster && a.form == f) {
+                return (Monster) a;
+            }
+        }
+        throw new IllegalStateException("no monster of form " + f);
+    }
+
+    /** Enters a map through the world's own map change, at tile (col, row). */
+    private void toMap(String map, int col, int row) {
+        Dialog.changeMap(p.game, map, col, row);
+        assertTrue(p.popupsGone(500));
+    }
+
+    /** The monster stands a step to the right of the hero, both facing each other. */
+    private Monster faceToFace(int form) {
+        Monster m = monster(form);
+        m.setPosition(hero().posX + 20, hero().posY);
+        hero().dir = 3;
+        return m;
+    }
+
+    private int count(Class c) {
+        int n = 0;
+        for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
+            n += c.isInstance(a) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
+    @Test
+    public void fiveChainsTheComboKillsAndLevelsUp() {
+        PlayerPiece h = start();
+        Monster m = faceToFace(2);
+        Controller c = h.controller;
+        c.exp = c.getExpToLevel() - 1;
+        int gold = c.gold;
+        boolean chained = false;
+        for (int i = 0; i < 200 && m.active; i++) {
+            p.press(53);
+            chained |= h.state == 2;
+        }
+        assertTrue("combo went on to its second hit", chained);
+        assertFalse("the monster died and paid out", m.active);
+        assertEquals(26, m.state);
+        assertEquals("the EXP filled the bar", 2, c.level);
+        assertTrue(c.gold > gold);
+        assertFalse("damage numbers", ((java.util.Vector) field(w, "effects")).isEmpty() && ((java.util.Vector) field(w, "floatingTexts")).isEmpty());
+    }
+
+    @Test
+    public void monstersSeeChaseAndHitTheHero() {
+        PlayerPiece h = start();
+        Monster m = monster(2);
+        m.setPosition(h.posX + 90, h.posY);
+        int hp = h.controller.hp;
+        for (int i = 0; i < 600 && h.controller.hp == hp; i++) {
+            p.frame();
+        }
+        assertTrue("the monster came up to the hero", m.distanceTo(h) < 60);
+        assertTrue("and hit", h.controller.hp < hp);
+    }
+
+    @Test
+    public void skillsCostRageCoolDownAndTheFourthRains() {
+        PlayerPiece h = start();
+        Controller c = h.controller;
+        c.hotkeys[0] = 0;
+        c.commands[0].frame = 1;
+        int mp = c.mp;
+        p.press(49);
+        assertEquals(5, h.state);
+        assertEquals(mp - c.commands[0].cost(), c.mp);
+        assertTrue("cooling down", c.commands[0].playing);
+        for (int i = 0; i < 100 && h.state != 0; i++) {
+            p.frame();
+        }
+        mp = c.mp;
+        p.press(49);
+        assertEquals("refused while cooling down", mp, c.mp);
+
+        c.hotkeys[3] = 3;
+        c.commands[3].frame = 1;
+        c.mp = c.maxMp();
+        monster(2).setPosition(h.posX + 200, h.posY);
+        p.frames(80);
+        p.press(57);
+        assertEquals(16, h.state);
+        int drops = 0;
+        for (int i = 0; i < 400 && h.state != 0; i++) {
+            p.frame();
+            drops = Math.max(drops, count(Raindrop.class));
+        }
+        assertTrue("drops fell", drops > 0);
+        assertEquals("the skill ended", 0, h.state);
+    }
+
+    @Test
+    public void zeroLiftsAMonsterAndFiveThrowsIt() {
+        PlayerPiece h = start();
+        Monster m = faceToFace(2);
+        m.setPosition(h.posX + 14, h.posY);
+        p.press(48);
+        p.frames(20);
+        assertEquals("carried", 27, m.state);
+        assertEquals(1, h.stage);
+        int hp = m.hp;
+        p.press(53);
+        assertEquals(22, m.state);
+        p.frames(40);
+        assertTrue("the throw hurt the monster", m.hp < hp);
+        assertTrue("and flung it forward", m.posX > h.posX + 30);
+    }
+
+    @Test
+    public void starAndHashDrinkTheBoundPotionsAndCoolDown() {
+        PlayerPiece h = start();
+        Controller c = h.controller;
+        c.hotkeys[4] = 120;
+        c.hotkeys[5] = 125;
+        Game.items[120].count = 3;
+        Game.items[125].count = 3;
+        c.hp = 10;
+        c.mp = 0;
+        p.press(42);
+        assertTrue(c.hp > 10);
+        assertEquals(2, Game.items[120].count);
+        p.press(35);
+        assertTrue(c.mp > 0);
+        assertEquals(2, Game.items[125].count);
+        c.hp = 10;
+        p.press(42);
+        assertEquals("cooling down", 10, c.hp);
+    }
+
+    @Test
+    public void aRangedMonsterShoots() {
+        PlayerPiece h = start();
+        toMap("Map00", 14, 10);
+        Monster m = monster(0);
+        m.setPosition(h.posX + 90, h.posY);
+        int hp = h.controller.hp;
+        boolean shot = false;
+        for (int i = 0; i < 600 && !shot; i++) {
+            p.frame();
+            shot |= m.acting;
+        }
+        assertTrue(shot);
+        for (int i = 0; i < 40 && h.controller.hp == hp; i++) {
+            p.frame();
+        }
+        assertTrue(h.controller.hp < hp);
+    }
+
+    /** Fights the boss of form f on map until it has used its special state; returns the boss. */
+    private Monster bossSpecial(String map, int f, int special) {
+        PlayerPiece h = start();
+        h.controller.level = 40;
+        h.controller.hp = h.controller.maxHp();
+        toMap(map, 2, 2);
+        Monster b = monster(f);
+        b.setPosition(h.posX + 30, h.posY);
+        assertTrue("its HP is shown", Game.activeMonsters.contains(b));
+        for (int i = 0; i < 3000 && b.state != special; i++) {
+            p.frame();
+        }
+        assertEquals(special, b.state);
+        return b;
+    }
+
+    @Test
+    public void theShootingBossFiresHomingAndEightWay() {
+        bossSpecial("Map05", 5, 29);
+        for (int i = 0; i < 40 && count(Projectile.class) == 0; i++) {
+            p.frame();
+        }
+        assertEquals("the homing shot", 1, count(Projectile.class));
+    }
+
+    @Test
+    public void theSlamBossSendsRings() {
+        bossSpecial("Map00", 4, 30);
+        int rings = 0;
+        for (int i = 0; i < 60; i++) {
+            p.frame();
+            rings = Math.max(rings, count(Caster.class));
+        }
+        assertTrue(rings > 0);
+    }
+
+    @Test
+    public void theSpinBossChases() {
+        Monster b = bossSpecial("Map05", 6, 30);
+        assertEquals("spins fast", 8, b.speed);
+    }
+
+    @Test
+    public void defeatShowsAndFiveReturnsToContinue() {
+        PlayerPiece h = start();
+        Monster m = faceToFace(2);
+        h.controller.hp = 1;
+        for (int i = 0; i < 600 && w.state != 1; i++) {
+            p.frame();
+        }
+        assertEquals(1, w.state);
+        assertEquals(15, h.state);
+        p.press(53);
+        p.frames(5);
+        assertSame(p.game.mainMenu, p.game.screen);
+        assertEquals(3, p.game.mainMenu.state);
+    }
+}

@@ -1,0 +1,283 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** The in-game menus, the HUD, the shop, the map picker and the walkthroughs, driven by keys. */
+public class MenuTest {
+    Play p;
+    GameWorld w;
+    Controller c;
+    String said = "";
+
+    static Object get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new game past its opening talk, with the hero free to move on Map01. */
+    void play() {
+        p = new Play();
+        w = p.newGame();
+        c = ((PlayerPiece) w.getMainHero()).controller;
+        for (int i = 0, quiet = 0; i < 2000 && quiet < 30; i++) {
+            if (Game.activeLayer instanceof TaskPanel) {
+                p.press(Play.FIRE);
+            }
+            settle();
+            p.frame();
+            quiet = Game.activeLayer == null && Game.popups.isEmpty() && w.state == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    /** Lets message popups run out (their wall-clock wait skipped), remembering the last text. */
+    void settle() {
+        for (int i = 0; i < 400 && Game.activeLayer != null && !(Game.activeLayer instanceof TaskPanel); i++) {
+            if (Game.activeLayer instanceof MessagePopup) {
+                said = (String) get(Game.activeLayer, "text");
+            }
+            Game.layerShownAt = 0;
+            p.frame();
+        }
+    }
+
+    void keys(int... codes) {
+        for (int k : codes) {
+            p.press(k);
+            settle();
+        }
+    }
+
+    /** Opens the tab menu and moves right to the given tab (2 status .. 6 bag shop). */
+    void tab(int t) {
+        keys(Play.LEFT_SOFT);
+        p.frames(15);
+        for (int i = 2; i < t; i++) {
+            keys(Play.RIGHT);
+        }
+        assertEquals((byte) t, get(w.menu, "menuMode"));
+    }
+
+    int[] pixels(Rect r) {
+        int[] a = new int[r.width * r.height];
+        p.screen.getRGB(a, 0, r.width, r.x + 120, r.y + 160, r.width, r.height);
+        return a;
+    }
+
+    @Test
+    public void hudBarsSlotsComboAndWarning() {
+        play();
+        p.frames(10);
+        Rect hpBar = w.menu.mainTabSprite.frame().box(2);
+        Rect starSlot = w.menu.mapTabSprite.frame().box(4);
+        Rect combo = w.menu.sideSprite.frame().box(0);
+        int[] fullHp = pixels(hpBar);
+        int[] emptySlot = pixels(starSlot);
+        int[] noCombo = pixels(combo);
+        assertEquals("no warning at full hp", 0, w.menu.extraSprite.frameTime);
+        c.hp = 1;
+        Game.items[120].add(2);
+        c.hotkeys[4] = 120;
+        Monster m = (Monster) firstMonster();
+        m.setHp(m.hp - 1);
+        p.frame();
+        assertFalse("hp bar follows hp", java.util.Arrays.equals(fullHp, pixels(hpBar)));
+        assertFalse("the * slot shows its potion", java.util.Arrays.equals(emptySlot, pixels(starSlot)));
+        assertEquals(1, w.menu.lastTimeFrame);
+        assertFalse("combo counter drawn", java.util.Arrays.equals(noCombo, pixels(combo)));
+        assertTrue("low-hp warning plays", w.menu.extraSprite.frameTime > 0);
+    }
+
+    @Test
+    public void itemsTabEquipsAndUnlocks() {
+        play();
+        Game.items[1].add(1);
+        Game.items[9].add(1);
+        c.gold = 1000;
+        tab(3);
+        keys(Play.DOWN, Play.FIRE, Play.FIRE, Play.DOWN, Play.FIRE);
+        assertEquals("item 1 worn", 1, c.equipped[0]);
+        assertEquals(0, Game.items[1].count);
+        keys(Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals("sealed item 9 used up", 0, Game.items[9].count);
+        assertEquals(1000 - ItemTable.items[9].unlockCost, c.gold);
+        int got = 0;
+        for (int id : DropTable.get(ItemTable.items[9].dropGroup)) {
+            got += Game.items[id].count;
+        }
+        assertEquals("one item of its drop group", 1, got);
+    }
+
+    @Test
+    public void itemsTabUsesBindsAndSellsAPotion() {
+        play();
+        Game.items[120].add(3);
+        c.hp = 10;
+        tab(3);
+        keys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.FIRE, Play.FIRE, Play.FIRE);
+        assertEquals(10 + ItemTable.items[120].hpBonus, c.hp);
+        assertEquals(2, Game.items[120].count);
+        keys(Play.FIRE, Play.DOWN, Play.FIRE);
+        assertEquals("bound to *", 120, c.hotkeys[4]);
+        keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertEquals(0, Game.items[120].count);
+        assertEquals(ItemTable.items[120].price / 4 * 2, c.gold);
+    }
+
+    @Test
+    public void skillsTabUpgradesAndBinds() {
+        play();
+        c.gold = 1000;
+        tab(4);
+        keys(Play.DOWN, Play.FIRE, Play.FIRE);
+        assertEquals("skill 0 learned", 1, c.commands[0].frame);
+        assertEquals(1000 - Registry.entries[0].levelCost[0], c.gold);
+        keys(Play.RIGHT, Play.FIRE, Play.RIGHT, Play.FIRE);
+        assertEquals("skill 0 on key 3", 0, c.hotkeys[1]);
+    }
+
+    @Test
+    public void questsTabAndBagShop() {
+        play();
+        tab(5);
+        assertTrue("the quest taken at the start is listed", c.quests.size() > 0);
+        keys(Play.RIGHT);
+        c.gold = 1000;
+        keys(Play.DOWN, Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertEquals("three of the first bag item", 3, Game.items[w.menu.bagItems[0]].count);
+        assertEquals(1000 - 3 * ItemTable.items[w.menu.bagItems[0]].price, c.gold);
+    }
+
+    @Test
+    public void systemMenuEntries() {
+        play();
+        keys(Play.RIGHT_SOFT);
+        p.frames(15);
+        keys(Play.FIRE);
+        p.frames(15);
+        assertEquals("continue closes it", 0, w.state);
+        keys(Play.RIGHT_SOFT);
+        p.frames(15);
+        keys(Play.DOWN, Play.FIRE);
+        assertEquals("save panel", (byte) 4, get(w.menu, "screenState"));
+        keys(Play.RIGHT_SOFT, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);
+        assertFalse("music off", Game.musicOn);
+        keys(Play.UP, Play.FIRE);
+        assertTrue("music on", Game.musicOn);
+        keys(Play.RIGHT_SOFT, Play.DOWN, Play.FIRE);
+        assertEquals("help", (byte) 6, get(w.menu, "screenState"));
+        assertTrue((Integer) get(w.menu, "pageCount") > 1);
+        keys(Play.DOWN);
+        assertEquals("next help page", 1, get(w.menu, "helpScroll"));
+        keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);
+        assertSame("back to the main menu", p.game.mainMenu, p.game.screen);
+    }
+
+    @Test
+    public void worldShopFromTheTownChest() {
+        play();
+        Dialog.changeMap(p.game, "Map00", 6, 15);
+        p.frames(5);
+        keys(Play.UP, Play.FIRE);
+        p.frames(15);
+        assertEquals("the shop is open", 5, w.state);
+        int first = w.menu.shopItems[0];
+        keys(Play.FIRE, Play.FIRE);
+        assertEquals("金钱不足！", said);
+        assertEquals(0, Game.items[first].count);
+        c.gold = 1000;
+        keys(Play.RIGHT, Play.FIRE);
+        assertEquals("购买成功！", said);
+        assertEquals(2, Game.items[first].count);
+        assertEquals(1000 - 2 * ItemTable.items[first].price, c.gold);
+        keys(Play.RIGHT);
+        assertEquals("browse", 1, w.menu.shopIndex);
+        keys(Play.RIGHT_SOFT);
+        p.frames(15);
+        assertEquals("closed", 0, w.state);
+    }
+
+    @Test
+    public void mapPickerFromTheTownWaypoint() {
+        play();
+        Dialog.changeMap(p.game, "Map05", 28, 36);
+        p.frames(5);
+        assertTrue("reaching Map05 opens its entry", c.unlockedMaps[4]);
+        Dialog.changeMap(p.game, "Map00", 20, 1);
+        p.frames(5);
+        assertEquals("the waypoint opens the picker", 4, w.state);
+        keys(Play.RIGHT, Play.FIRE);
+        assertEquals("a locked map refuses", 4, w.state);
+        assertEquals("Map00.map", w.camera.mapName);
+        keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
+        assertEquals(0, w.state);
+        assertEquals("Map05.map", w.camera.mapName);
+        assertEquals(28 * Config2.tileSize, w.getMainHero().posX);
+        assertEquals(4, c.mapIndex);
+    }
+
+    @Test
+    public void itemWalkthroughEquipsTheFirstPickup() {
+        play();
+        w.setHeroPosition(10 * Config2.tileSize, 8 * Config2.tileSize);
+        keys(Play.UP, Play.FIRE);
+        for (int i = 0; i < 1500 && (!w.menu.tutorialStarted || w.menu.showTutorial || w.state != 0); i++) {
+            settle();
+            p.frame();
+        }
+        assertTrue("walkthrough ran", w.menu.tutorialStarted);
+        assertTrue("a starter weapon is worn", c.equipped[0] == 0 || c.equipped[0] == 1);
+    }
+
+    @Test
+    public void skillWalkthroughOnMap03BindsSkill0() {
+        play();
+        c.commands[0].nextFrame();
+        Dialog.changeMap(p.game, "Map03", 2, 12);
+        for (int i = 0; i < 1500 && (!w.menu.map03Seen || w.menu.tutorialOn || w.state != 0); i++) {
+            settle();
+            p.frame();
+        }
+        assertEquals("skill 0 on key 1", 0, c.hotkeys[0]);
+        assertEquals(0, w.state);
+    }
+
+    @Test
+    public void keyHintsLightUpAsTheHeroWalksOnMap01() {
+        play();
+        assertFalse(w.menu.slotFlags[1]);
+        p.hold(Play.DOWN, 5);
+        assertTrue("8 lit", w.menu.slotFlags[1]);
+        p.hold(Play.LEFT, 5);
+        assertTrue("4 lit", w.menu.slotFlags[2]);
+        assertFalse("2 not yet", w.menu.slotFlags[0]);
+    }
+
+    Object firstMonster() {
+        for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
+            if (a instanceof Monster) {
+                return a;
+            }
+        }
+        throw new AssertionError("no monster");
+    }
+
+    @Test
+    public void tabsFoldWhileTheHeroWalksUnderThem() {
+        play();
+        w.setHeroPosition(Config2.tileSize, Config2.tileSize);
+        p.frames(30);
+        assertEquals("status tab hidden", 6, w.menu.moveState);
+        w.setHeroPosition(8 * Config2.tileSize, 12 * Config2.tileSize);
+        p.frames(30);
+        assertEquals("status tab back", 1, w.menu.moveState);
+    }
+}

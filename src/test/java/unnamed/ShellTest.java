@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The screen manager's rules: pause, the key model, popup timing. */
+public class ShellTest {
+
+    @Test
+    public void hiddenGameShowsPressAnyKeyAndAnyKeyResumes() {
+        Play p = new Play().toMainMenu();
+        p.canvas.hideNotify();
+        assertTrue(Game.paused);
+        p.canvas.paint(p.g);
+        int[] px = new int[240 * 320];
+        p.screen.getRGB(px, 0, 240, 0, 0, 240, 320);
+        int text = 0, elsewhere = 0;
+        for (int i = 0; i < px.length; i++) {
+            // Black, but for the text line centred on the screen.
+            if ((px[i] & 0xffffff) != 0) {
+                if (i / 240 > 135 && i / 240 <= 165) text++; else elsewhere++;
+            }
+        }
+        assertTrue("the text is drawn", text > 20);
+        assertEquals("over black", 0, elsewhere);
+        p.canvas.keyPressed(56);
+        p.frame();
+        p.canvas.keyReleased(56);
+        assertFalse(p.canvas.paused);
+        assertFalse(Game.paused);
+        assertEquals("the resuming key is not passed on", 2, p.game.mainMenu.state);
+        p.canvas.keyPressed(56);
+        p.frame();
+        assertEquals(3, p.game.mainMenu.state);
+    }
+
+    @Test
+    public void keysAreHeldUntilReleasedOrCleared() {
+        new Play();
+        Game2 g = Game2.instance;
+        g.keyPressed(50);
+        g.keyPressed(-4);
+        g.keyReleased(50);
+        assertFalse(Game.upPressed());
+        assertTrue(Game.rightPressed());
+        g.keyPressed(57);
+        Game.clearKeys();
+        assertFalse(Game.rightPressed() || Game.isSlot3());
+    }
+
+    @Test
+    public void eachKeyCodeReadsAsItsOwnKey() {
+        new Play();
+        int[] codes = {50, -1, 56, -2, 52, -3, 54, -4, 53, -5, -6, -7, 49, 51, 55, 57, 42, 35, 48};
+        String want = "U U D D L L R R F F S Q 1 3 7 9 * # 0";
+        StringBuilder got = new StringBuilder();
+        for (int c : codes) {
+            Game2.instance.keyPressed(c);
+            got.append(Game.upPressed() ? "U" : "").append(Game.downPressed() ? "D" : "")
+                    .append(Game.leftPressed() ? "L" : "").append(Game.rightPressed() ? "R" : "")
+                    .append(Game.firePressed() ? "F" : "").append(Game.leftSoftPressed() ? "S" : "")
+                    .append(Game.rightSoftPressed() ? "Q" : "").append(Game.isSlot0() ? "1" : "")
+                    .append(Game.isSlot1() ? "3" : "").append(Game.isSlot2() ? "7" : "")
+                    .append(Game.isSlot3() ? "9" : "").append(Game.isSlot4() ? "*" : "")
+                    .append(Game.isSlot5() ? "#" : "").append(Game.isDefend() ? "0" : "").append(' ');
+            assertEquals(c == 53 || c == -5 || c == -6, Game.isActionPressed());
+            Game2.instance.keyReleased(c);
+        }
+        assertEquals(want, got.toString().trim());
+    }
+
+    @Test
+    public void aHeldKeyMovesTheMenuCursorOnce() {
+        Play p = new Play().toMainMenu();
+        p.hold(56, 10);
+        assertEquals(3, p.game.mainMenu.state);
+    }
+
+    @Test
+    public void aPopupStaysForItsTimeAndHoldsTheScreenUnderIt() {
+        Play p = new Play().toMainMenu();
+        Dialog.showMessage("x", true);
+        GameLayer shown = Game.activeLayer;
+        p.hold(56, 40);
+        assertSame("not gone before its timeout", shown, Game.activeLayer);
+        assertEquals("the menu under it took no key", 2, p.game.mainMenu.state);
+    }
+
+    @Test
+    public void queuedPopupsShowOneAfterAnotherEachWithItsOwnTime() {
+        new Play();
+        MessagePopup a = new MessagePopup("a", false);
+        MessagePopup b = new MessagePopup("b", 0, false);
+        Game.popups.addElement(a);
+        Game.popups.addElement(b);
+        Game.flushPopups();
+        assertSame(a, Game.activeLayer);
+        assertEquals(2000, Game.layerTimeout);
+        Game.layerShownAt = 0;
+        a.dismiss();
+        assertSame(b, Game.activeLayer);
+        assertEquals(1500, Game.layerTimeout);
+        assertTrue(System.currentTimeMillis() - Game.layerShownAt < 1000);
+    }
+}

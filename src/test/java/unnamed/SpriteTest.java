@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The rules the animation and text layer gives its callers. */
+public class SpriteTest {
+
+    /** 50 on the first tick of each frame only; after the asked passes the last frame is held. */
+    @Test
+    public void frameTimeIs50OncePerFrameAndPlayOnceHoldsTheLastFrame() {
+        Phone.setUp();
+        for (String path : new String[] {"/Hero", "/A05"}) {   // 100 ms and 50 ms frames
+            AnimSprite s = new AnimSprite(path);
+            Weighted a = s.sheet.actions[1];
+            int ticks = 0;
+            for (int f = 0; f < a.count(); f++) {
+                ticks += (a.weights[f] + 49) / 50;
+            }
+            int starts = 0;
+            for (int i = 0; i < 2 * ticks; i++) {
+                s.play(1, 2);
+                assertFalse(s.isFinished());
+                if (s.frameTime == 50) {
+                    starts++;
+                }
+            }
+            assertEquals(2 * a.count(), starts);
+            for (int i = 0; i < 5; i++) {
+                s.play(1, 2);
+                assertTrue(s.isFinished());
+                assertEquals(a.count() - 1, s.frame);
+                assertTrue(s.frameTime != 50);
+            }
+            s.play(2, -1);                          // another action starts over, and loops
+            assertEquals(0, s.frame);
+            assertEquals(50, s.frameTime);
+            for (int i = 0; i < 10 * ticks; i++) {
+                s.play(2, -1);
+            }
+            assertFalse(s.isFinished());
+            s.release();
+        }
+    }
+
+    @Test
+    public void spritesOfOnePathShareOneSheetUntilTheLastIsReleased() {
+        Phone.setUp();
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        AnimSprite a = new AnimSprite("/A06");
+        AnimSprite b = new AnimSprite(null, "/A06");
+        assertSame(a.sheet, b.sheet);
+        SpriteSheet sheet = a.sheet;
+        a.release();
+        assertNotNull(sheet.images[0]);
+        b.draw(g, 10, 10);
+        AnimSprite c = new AnimSprite(b, "/A06");   // a reload releases the old one first
+        assertNull(sheet.images[0]);
+        assertNotSame(sheet, c.sheet);
+        assertNotNull(c.sheet.images[0]);
+        c.draw(g, 10, 10);
+        c.release();
+    }
+
+    @Test
+    public void boxesOutOfRangeAreNull() {
+        Phone.setUp();
+        AnimSprite s = new AnimSprite("/UI_con03");
+        Sprite2 f = s.getBoxes();
+        assertNotNull(f.get(1));
+        assertNull(f.get(2));
+        assertNull(f.getBox(-1));
+        assertNull(s.getFrame(0).box(99));
+        assertFalse(AnimSprite.inRange(null, 0, 0, 0, f.getBox(), 0, 0, 0));
+        s.release();
+    }
+
+    @Test
+    public void splitKeepsEmptyPiecesAndWrapFitsTheWidth() {
+        Phone.setUp();
+        assertArrayEquals(new String[] {"a", "", "b", ""}, ImageLoader.split("a||b|", "|"));
+        assertArrayEquals(new String[] {"1,2"}, ImageLoader.split("1,2", ";"));
+        Font font = Font.getDefaultFont();
+        String text = "WWWWWWWWWWWWiiiiiiii WWWW";
+        int width = font.stringWidth("WWWW");
+        String[] lines = ImageLoader.wrapText(font, text, width);
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i].length() == 1 || font.stringWidth(lines[i]) <= width);
+            joined.append(lines[i]);
+        }
+        assertEquals(text, joined.toString());
+        assertEquals(1, ImageLoader.wrapText(font, "W", 1).length);
+    }
+
+    /** The 16 px icon strip holds a 7-wide cell for every item's and every skill's icon. */
+    @Test
+    public void everyItemAndSkillIconLiesInTheIconStrip() {
+        GameWorld w = new Play().newGame();
+        Image strip = w.menu.monsterSheet;
+        int rows = strip.getHeight() / w.menu.cellSize;
+        assertEquals(7, strip.getWidth() / w.menu.cellSize);
+        for (int i = 0; i < ItemTable.items.length; i++) {
+            assertTrue("item " + i, ItemTable.items[i].sheetX / 7 < rows);
+        }
+        for (int i = 0; i < Registry.entries.length; i++) {
+            assertTrue("skill " + i, Registry.entries[i] == null || Registry.entries[i].iconIndex / 7 < rows);
+        }
+    }
+
+    @Test
+    public void alignResolvesAnchors() {
+        assertEquals(100, Align.alignX(100, 40, Graphics.TOP | Graphics.LEFT));
+        assertEquals(80, Align.alignX(100, 40, Graphics.TOP | Graphics.HCENTER));
+        assertEquals(60, Align.alignX(100, 40, Graphics.BOTTOM | Graphics.RIGHT));
+        assertEquals(50, Align.alignY(50, 10, Graphics.TOP | Graphics.RIGHT));
+        assertEquals(45, Align.alignY(50, 10, Graphics.VCENTER | Graphics.LEFT));
+        assertEquals(40, Align.alignY(50, 10, Graphics.BOTTOM | Graphics.HCENTER));
+        assertArrayEquals(new int[] {3, -12, 40}, Align.parse("3,-12;40"));
+    }
+}
