@@ -65,15 +65,14 @@ public final class AnimSprite {
             this.reset();
         }
         this.loops = loops;
-        if (this.finished) {
-            return;
-        }
         int time = this.frameTime + 50;
-        if (time > this.action.weights[this.frame]) {
+        if (!this.finished && time > this.action.weights[this.frame]) {
             if (this.frame == this.action.parts.length - 1 && this.loops > 0 && this.played + 1 >= this.loops) {
-                // The last frame is held; its time keeps counting, so it never reads 50 again.
+                // The tick that finishes reads 50 once, so callers that step on frameTime == 50 see
+                // the finish; the held last frame's time then keeps counting.
                 ++this.played;
                 this.finished = true;
+                time = 50;
             } else {
                 ++this.frame;
                 time = 50;

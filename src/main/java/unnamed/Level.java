@@ -11,13 +11,14 @@ public final class Level {
    }
 
    /**
-    * Ids -100 and below are monster rows (-(id + 100)) and use that row's sheet. The hero (id 0)
-    * uses "/Hero" and the walkers (ids 38 to 43) "/Walker". Other negative ids (chests, shots)
-    * set their own sprite, so they get none here.
+    * A monster's id is -(row + 100) for its row of Game.monsterTypes, and it uses that row's sheet.
+    * The hero (id 0) uses "/Hero" and the walkers (ids 38 to 43) "/Walker". Other negative ids
+    * (chests -2, shots -996 to -998) set their own sprite, so they get none here.
     */
    public final AnimSprite createSprite(int id) {
-      if (id <= -100) {
-         return new AnimSprite("/" + Game.monsterTypes[-(id + 100)].spritePath);
+      int row = -(id + 100);
+      if (row >= 0 && row < Game.monsterTypes.length) {
+         return new AnimSprite("/" + Game.monsterTypes[row].spritePath);
       }
       if (id < 0) {
          return null;

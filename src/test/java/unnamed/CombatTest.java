@@ -224,7 +224,10 @@ public class CombatTest {
     @Test
     public void theSpinBossChases() {
         Monster b = bossSpecial("Map05", 6, 30);
-        assertEquals("spins fast", 8, b.speed);
+        for (int i = 0; i < 100 && b.speed != 8; i++) {
+            p.frame();
+        }
+        assertEquals("spins fast after its wind-up", 8, b.speed);
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** The rules the animation and text layer gives its callers. */
 public class SpriteTest {
 
-    /** 50 on the first tick of each frame only; after the asked passes the last frame is held. */
+    /** 50 on the first tick of each frame and on the finishing tick only; then the last frame is held. */
     @Test
     public void frameTimeIs50OncePerFrameAndPlayOnceHoldsTheLastFrame() {
         Phone.setUp();
@@ -35,7 +35,7 @@ public class SpriteTest {
                 s.play(1, 2);
                 assertTrue(s.isFinished());
                 assertEquals(a.count() - 1, s.frame);
-                assertTrue(s.frameTime != 50);
+                assertEquals(i == 0, s.frameTime == 50);   // the finishing tick only
             }
             s.play(2, -1);                          // another action starts over, and loops
             assertEquals(0, s.frame);
