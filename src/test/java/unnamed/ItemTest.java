@@ -44,7 +44,7 @@ public class ItemTest {
         Game.items[9].add(1);
         m.tab(3);
         m.keys(D, OK, R, OK, D, OK);
-        assertTrue(m.said.startsWith("等级不足"));
+        assertTrue(m.said.startsWith("\u7b49\u7ea7\u4e0d\u8db3"));
         assertEquals(-1, c.equipped[0]);
         c.level = ItemTable.items[6].unlockLevel;
         m.keys(OK);
@@ -111,7 +111,7 @@ public class ItemTest {
         Game.items[125].add(1);
         m.tab(3);
         m.keys(D, D, D, D, D, OK, OK, OK);
-        assertTrue(m.said.startsWith("血量已满"));
+        assertTrue(m.said.startsWith("\u8840\u91cf\u5df2\u6ee1"));
         assertEquals(1, Game.items[120].count);
         m.keys(R, OK, D, OK);
         assertEquals("mp potion goes to #", 125, c.hotkeys[5]);
@@ -126,11 +126,11 @@ public class ItemTest {
         assertTrue(m.said.startsWith("金钱不足"));
         assertEquals(0, c.commands[0].frame);
         m.keys(BACK, R, OK, OK);
-        assertTrue("unlearned", m.said.startsWith("魔法未学习"));
+        assertTrue("unlearned", m.said.startsWith("\u9b54\u6cd5\u672a\u5b66\u4e60"));
         assertEquals(-1, c.hotkeys[0]);
         c.gold = 10000;
         m.keys(BACK, L, D, OK, OK);
-        assertTrue(m.said.startsWith("等级不足"));
+        assertTrue(m.said.startsWith("\u7b49\u7ea7\u4e0d\u8db3"));
         assertEquals(0, c.commands[1].frame);
         m.keys(BACK, U, OK, OK, R, OK, OK);
         assertEquals(0, c.hotkeys[0]);
@@ -141,7 +141,7 @@ public class ItemTest {
             m.keys(D);
         }
         m.keys(OK);
-        assertTrue("passive", m.said.startsWith("被动技能"));
+        assertTrue("passive", m.said.startsWith("\u88ab\u52a8\u6280\u80fd"));
     }
 
     @Test

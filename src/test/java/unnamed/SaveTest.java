@@ -42,7 +42,7 @@ public class SaveTest {
         p.startPlay();
         saveScreen(p);
         p.press(Play.FIRE);
-        assertEquals("存档成功", Play.shownText());
+        assertEquals("\u5b58\u6863\u6210\u529f", Play.shownText());
         assertTrue(Game.saveExists[0]);
     }
 
@@ -60,7 +60,7 @@ public class SaveTest {
         assertNull("a question, not saved yet", Play.shownText());
         assertEquals("等级 1", Game.saveLine2[0]);
         p.press(Play.FIRE);
-        assertEquals("存档成功", Play.shownText());
+        assertEquals("\u5b58\u6863\u6210\u529f", Play.shownText());
         assertEquals("等级 7", Game.saveLine2[0]);
     }
 
@@ -71,7 +71,7 @@ public class SaveTest {
         // Map04 is one of the maps without saving (no such map ships yet: its name stands for it).
         w.camera.mapName = "Map04.map";
         saveScreen(p);
-        assertEquals("该地图不能存档！", Play.shownText());
+        assertEquals("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", Play.shownText());
         assertFalse(Game.saveExists[0]);
     }
 
@@ -146,7 +146,7 @@ public class SaveTest {
         Play p = new Play();
         p.toMainMenu();
         p.press(Play.DOWN).press(Play.FIRE).press(Play.FIRE);
-        assertEquals("该档位没有存档！", Play.shownText());
+        assertEquals("\u8be5\u6863\u4f4d\u6ca1\u6709\u5b58\u6863\uff01", Play.shownText());
         assertSame(p.game.mainMenu, p.game.screen);
     }
 
