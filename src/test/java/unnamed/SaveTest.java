@@ -67,9 +67,8 @@ public class SaveTest {
     @Test
     public void mapThatForbidsSavingSaysSo() {
         Play p = new Play();
-        GameWorld w = p.startPlay();
-        // Map04 is one of the maps without saving (no such map ships yet: its name stands for it).
-        w.camera.mapName = "Map04.map";
+        p.startPlay();
+        Dialog.changeMap(p.game, "Map04", 2, 12);   // one of the maps without saving
         saveScreen(p);
         assertEquals("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", Play.shownText());
         assertFalse(Game.saveExists[0]);
