@@ -486,10 +486,11 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
     public abstract boolean isTargetable();
 
     /**
-     * After a move by the piece's own velocity: scans for hits on the tick the sprite steps.
+     * After a move by the piece's own velocity: scans for hits on the tick the sprite steps. A
+     * piece that follows a target runs the base update, whose frame step has scanned already.
      */
     public void afterMove(Config2 ctx) {
-        if (active && sprite.frameTime == 50) {
+        if (active && sprite.frameTime == 50 && target == null) {
             updateAnim(ctx);
         }
     }
