@@ -16,13 +16,8 @@ public final class AnimSprite {
     protected SpriteSheet sheet;
     private Weighted action;
     public int frame;
-    /**
-     * Milliseconds spent on the current frame including this tick: 50 on the first tick of each
-     * frame. tick and tickCount are the same value under the names other callers read.
-     */
+    /** Milliseconds spent on the current frame including this tick: 50 on the first tick of each frame. */
     public int frameTime;
-    public int tick;
-    public int tickCount;
     private int loops;
     private int played;
     private boolean finished;
@@ -47,12 +42,6 @@ public final class AnimSprite {
 
     public AnimSprite(String path) {
         this(null, path);
-    }
-
-    private void setTime(int time) {
-        this.frameTime = time;
-        this.tick = time;
-        this.tickCount = time;
     }
 
     /**
@@ -82,11 +71,7 @@ public final class AnimSprite {
                 }
             }
         }
-        this.setTime(time);
-    }
-
-    public final void moveBy(int action, int loops) {
-        this.play(action, loops);
+        this.frameTime = time;
     }
 
     public final boolean isFinished() {
@@ -95,7 +80,7 @@ public final class AnimSprite {
 
     public final void reset() {
         this.frame = 0;
-        this.setTime(0);
+        this.frameTime = 0;
         this.played = 0;
         this.finished = false;
     }
@@ -128,36 +113,12 @@ public final class AnimSprite {
         return this.action.parts[this.frame];
     }
 
-    public final Sprite2 getAnim() {
-        return this.getBoxes();
-    }
-
-    public final Sprite2 frame() {
-        return this.getBoxes();
-    }
-
-    public final Sprite2 getFrameBoxes() {
-        return this.getBoxes();
-    }
-
-    public final Sprite2 currentFrame() {
-        return this.getBoxes();
-    }
-
     /** A frame of the sheet by its index in the file. */
     public final Sprite2 getFrame(int index) {
         return this.sheet.frames[index];
     }
 
-    public final Sprite2 getKeyframe(int index) {
-        return this.getFrame(index);
-    }
-
     public final Weighted getState() {
-        return this.action;
-    }
-
-    public final Weighted current() {
         return this.action;
     }
 
@@ -166,9 +127,6 @@ public final class AnimSprite {
      * (bx, by).
      */
     public static boolean inRange(FrameBox[] a, int ax, int ay, int typeA, FrameBox[] b, int bx, int by, int typeB) {
-        if (a == null || b == null) {
-            return false;
-        }
         for (int i = 0; i < a.length; ++i) {
             if (a[i].type != typeA) {
                 continue;

@@ -74,54 +74,54 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 break;
             case 3:
                 sprite.play(16 + dir, 1);
-                if(sprite.frame == 4 && sprite.tick == 50) {
+                if(sprite.frame == 4 && sprite.frameTime == 50) {
                     startAction(dir);
                     Dialog.startScript(1,1,4);
                 }
                 break;
             case 4:
                 sprite.play(24 + dir, 1);
-                if(sprite.frame == 2 && sprite.tick == 50) {
+                if(sprite.frame == 2 && sprite.frameTime == 50) {
                     Dialog.startScript(3,0,4);
                 }
                 break;
             case 5:
                 sprite.play(28 + dir, 1);
-                if(sprite.frame == 4 && sprite.tick == 50) {
+                if(sprite.frame == 4 && sprite.frameTime == 50) {
                     Dialog.startScript(8,1,4);
                     Dialog.endScript(8,0,1);
                 }
                 break;
             case 6:
                 sprite.play(32 + dir, 1);
-                if(sprite.frame == 4 && sprite.tick == 50) {
+                if(sprite.frame == 4 && sprite.frameTime == 50) {
                     startAction(dir);
                 }
-                if(sprite.frame == 0 && sprite.tick == 50) {
+                if(sprite.frame == 0 && sprite.frameTime == 50) {
                     Dialog.endScript(1,1,1);
                 }
-                if(sprite.frame == 3 && sprite.tick == 50) {
+                if(sprite.frame == 3 && sprite.frameTime == 50) {
                     Dialog.startScript(2,1,6);
                     Dialog.endScript(1,0,0);
                 }
                 // This is the second frame-4 check, so on that tick startAction runs first and
                 // endScript runs after it.
-                if(sprite.frame == 4 && sprite.tick == 50) {
+                if(sprite.frame == 4 && sprite.frameTime == 50) {
                     Dialog.endScript(1,1,1);
                 }
                 break;
             case 7:
                 sprite.play(36 + dir, 1);
-                if(sprite.frame == 0 && sprite.tick == 50) {
+                if(sprite.frame == 0 && sprite.frameTime == 50) {
                     startAction(5);
                 }
-                if(sprite.frame == 7 && sprite.tick == 50) {
+                if(sprite.frame == 7 && sprite.frameTime == 50) {
                     Dialog.startScript(3,0,8);
                 }
-                if((sprite.frame == 3 || sprite.frame == 5 || sprite.frame == 7) && sprite.tick == 50) {
+                if((sprite.frame == 3 || sprite.frame == 5 || sprite.frame == 7) && sprite.frameTime == 50) {
                     Dialog.endScript(1,0,0);
                 }
-                if((sprite.frame == 9 || sprite.frame == 11) && sprite.tick == 50) {
+                if((sprite.frame == 9 || sprite.frame == 11) && sprite.frameTime == 50) {
                     Dialog.endScript(2,0,0);
                 }
                 break;
@@ -136,14 +136,14 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 break;
             case 11:
                 sprite.play(64 + dir, 1);
-                if(sprite.frame == 5 && sprite.tick == 50) {
+                if(sprite.frame == 5 && sprite.frameTime == 50) {
                     startAction(5);
                     Dialog.startScript(3,0,6);
                 }
                 break;
             case 12:
                 sprite.play(72, 1);
-                if(sprite.frame == 0 && sprite.tick == 50) {
+                if(sprite.frame == 0 && sprite.frameTime == 50) {
                     startAction(5);
                 }
                 break;
@@ -167,7 +167,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 if(sprite.frame >= 7 && sprite.frame < 15) {
                     Dialog.show(Game2.dialogId, true);
                 }
-                if(sprite.frame == 10 && sprite.tick == 50) {
+                if(sprite.frame == 10 && sprite.frameTime == 50) {
                     Spawner array = ctx.world.spawner;
                     Controller controller1 = ((PlayerPiece) ctx.world.getMainHero()).controller;
                     Command command1 = controller1.commands[3];
@@ -218,7 +218,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 break;
             case 22:
                 sprite.play(16 + dir, 1);
-                if (sprite.frame == 3 && sprite.tick == 50) {
+                if (sprite.frame == 3 && sprite.frameTime == 50) {
                     startAction(5);
                     Dialog.startScript(3, 0, 4);
                     performAttack(ctx, null, 7);
@@ -229,13 +229,13 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 break;
             case 24:
                 sprite.play(24 + dir, 1);
-                if (sprite.frame == 6 && sprite.tick == 50) {
+                if (sprite.frame == 6 && sprite.frameTime == 50) {
                     startAction(5);
                 }
                 break;
             case 25:
                 sprite.play(28 + dir, 1);
-                if (sprite.frame == 7 && sprite.tick == 50) {
+                if (sprite.frame == 7 && sprite.frameTime == 50) {
                     startAction(5);
                 }
                 break;
@@ -266,7 +266,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
         }
         // Movement, the throw and scanning run only on ticks where the sprite reports 50. The
         // frame events above are keyed to the same tick.
-        if (sprite.tick == 50) {
+        if (sprite.frameTime == 50) {
             // step the piece along the current animation's movement table, then clamp to the map
             if (state >= 1 && state <= 11) {
                 int offset = 0;
@@ -353,7 +353,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 }
             }
         }
-        if (sprite.tick == 50) {
+        if (sprite.frameTime == 50) {
             if (active) {
                 updateAnim(ctx);
             }
@@ -510,7 +510,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     // A live projectile hits only kind-1 targets: box 3 forces state 11, and box 1
                     // picks 11 or 10 by a random roll.
                     if (acting) {
-                        if (AnimSprite.inRange(animator.getAnim().getBox(), targetX, targetY, 3, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)) {
+                        if (AnimSprite.inRange(animator.getBoxes().getBoxes(), targetX, targetY, 3, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                             if (bp.kind == 1 && kind != 4) {
                                 bp.setTeam(getTeam());
                                 if (bp.isTargetable()) {
@@ -518,7 +518,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                                 }
                                 bp.performAttack(ctx, this, 0);
                             }
-                        } else if (AnimSprite.inRange(animator.getAnim().getBox(), targetX, targetY, 1, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)
+                        } else if (AnimSprite.inRange(animator.getBoxes().getBoxes(), targetX, targetY, 1, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)
                                 && bp.kind == 1 && kind != 4) {
                             bp.setTeam(getTeam());
                             if (bp.isTargetable()) {
@@ -534,7 +534,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     // The body boxes are tried in order 2, 4, 3, 1, and only the first overlapping
                     // box counts for this target on this tick. If box 2 overlaps but the pick-up
                     // conditions fail, boxes 4, 3 and 1 are not tried at all.
-                    if (AnimSprite.inRange(sprite.getAnim().getBox(), getCol(), getRow(), 2, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)) {
+                    if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 2, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                     	// Pick-up links the two pieces: this piece's `follower` and the target's
                     	// `follower` both point at the target, and the target's `owner` points
                     	// here. Code elsewhere tests `follower == this` to tell the carried piece
@@ -552,7 +552,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             bp.follower = bp;
                             follower = bp;
                         }
-                    } else if (AnimSprite.inRange(sprite.getAnim().getBox(), getCol(), getRow(), 4, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)) {
+                    } else if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 4, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                         // The attacker's state 5, 6 or 7 maps to attack types 2, 3 or 4, which
                         // read command slots 0 to 2.
                         if (bp.kind == 3 && kind != 5 && kind != 6) {
@@ -575,7 +575,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                                     break;
                             }
                         }
-                    } else if (AnimSprite.inRange(sprite.getAnim().getBox(), getCol(), getRow(), 3, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)) {
+                    } else if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 3, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                         if (bp.kind == 1 && kind != 4) {
                             bp.setTeam(getTeam());
                             if (bp.isTargetable()) {
@@ -610,7 +610,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                                     break;
                             }
                         }
-                    } else if (AnimSprite.inRange(sprite.getAnim().getBox(), getCol(), getRow(), 1, bp.sprite.getAnim().getBox(), bp.getCol(), bp.getRow(), 0)) {
+                    } else if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 1, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                         if (bp.kind == 1 && kind != 4) {
                             bp.setTeam(getTeam());
                             if (bp.isTargetable()) {
@@ -664,7 +664,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * types 0 to 6.
      */
     private void performAttack(Config2 ctx, BasePiece attacker, int attackType) {
-        MetaAnim meta = sprite.getAnim().getMeta();
+        MetaAnim meta = sprite.getBoxes().getMeta();
         int tileSize = meta.size;
         if (attackType == 0) {
             if (kind == 3) {
@@ -887,7 +887,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
     public boolean isReady() {
         // Besides idle outside stage 2, the combo states accept input only in their last three
         // frames. With 10 frames in total, that is frames 7, 8 and 9.
-        if ((state == 0 && stage != 2) || ((state == 1 || state == 2 || state == 3 || state == 12 || state == 4 || state == 5 || state == 6 || state == 7) && (sprite.frame < sprite.getState().total() && sprite.frame > sprite.getState().total() - 4))) {
+        if ((state == 0 && stage != 2) || ((state == 1 || state == 2 || state == 3 || state == 12 || state == 4 || state == 5 || state == 6 || state == 7) && (sprite.frame < sprite.getState().count() && sprite.frame > sprite.getState().count() - 4))) {
             return true;
         }
         return false;

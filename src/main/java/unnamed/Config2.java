@@ -51,9 +51,7 @@ public final class Config2 {
       this.camX = 0;
       this.camY = 0;
       this.scrollPending = false;
-      this.actors = new HeroHandler();
-      this.zones.removeAllElements();
-      this.effectQueue.removeAllElements();
+      this.clear();
    }
 
    /**
@@ -140,9 +138,7 @@ public final class Config2 {
          // The name is set before any monster is made: Monster.load picks its badge by it.
          this.mapName = url.path.substring(1);
          this.banner = title;
-         this.actors = new HeroHandler();
-         this.zones.removeAllElements();
-         this.effectQueue.removeAllElements();
+         this.clear();
          Game.activeMonsters.removeAllElements();
          Game.wanderers = new TimedWalker[0];
          this.world.clearBattleState();
@@ -213,6 +209,7 @@ public final class Config2 {
       }
    }
 
+   /** Drops the map's tiles, cells, zones, queued actors and actor list. */
    public final void clear() {
       this.tiles = null;
       this.cells = null;

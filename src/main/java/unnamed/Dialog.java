@@ -4,11 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
-
-import cat.platform.j2me.MainLet;
 
 /**
  * 对话与脚本、任务、存档读档的静态工具：提示消息和对话进入 Game 的弹出层队列；开场脚本和后续剧情由
@@ -46,11 +43,11 @@ public final class Dialog {
 
     /**
      * Starts a new game's story: the quests start untaken, then the start script ("/" + script)
-     * runs with its camera at (x, y).
+     * runs. The only caller passes 0, 0 for x and y, which are not used.
      */
     public static void begin(Game2 c, String script, int x, int y) {
         quests = null;
-        runScript("/" + script, x, y);
+        runScript("/" + script);
     }
 
     /**
@@ -59,9 +56,8 @@ public final class Dialog {
      * panel of mission group, which the player takes with a confirm key; kind 1 finishes that
      * quest.
      */
-    public static void runScript(String path, int x, int y) {
+    public static void runScript(String path) {
         LoadContext ctx = new LoadContext();
-        ctx.camera = new Point(x, y);
         ctx.level = GameWorld.instance.camera;
         ActionList list = new ActionList();
         try {
@@ -86,36 +82,31 @@ public final class Dialog {
                 quest.claimed = 2;
                 // The finishing step's x is the gold the quest pays.
                 ((PlayerPiece) GameWorld.instance.getMainHero()).controller.addGold(action.x);
-                showMessage("完成任务：" + quest.title, true);
             }
         }
     }
 
     /**
-     * Hit effect on an attack frame: sound id for the given number of frames, with the phone
-     * shaking for that time when shake is 1. Sounds play only while music is on.
+     * Hit sound on an attack frame: sound id for the given number of frames, only while music is
+     * on. What flag selects is not known; it is not used.
      */
-    public static void startScript(int id, int shake, int frames) {
-        int ms = frames * Config.frameLimit;
+    public static void startScript(int id, int flag, int frames) {
         if (Game.musicOn) {
             try {
-                Manager.playTone(60 + id, ms, 100);
+                Manager.playTone(60 + id, frames * Config.frameLimit, 100);
             } catch (Exception e) {
             }
-        }
-        if (shake == 1) {
-            Display.getDisplay(MainLet.instance).vibrate(ms);
         }
     }
 
     /** Swing sound on a swing or launch frame: one frame long, two when longer is 1. */
-    public static void endScript(int id, int shake, int longer) {
-        startScript(id, shake, 1 + longer);
+    public static void endScript(int id, int flag, int longer) {
+        startScript(id, flag, 1 + longer);
     }
 
     /**
-     * Leaves the world for a map picked in the map picker ("Map05" style, no ".map"), with the
-     * hero on tile (col, row).
+     * Enters a map ("Map05" style, no ".map") from the map picker or a zone exit, with the hero on
+     * tile (col, row).
      */
     public static void changeMap(Game2 c, String map, int col, int row) {
         GameWorld world = GameWorld.instance;

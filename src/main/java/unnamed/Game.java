@@ -46,7 +46,6 @@ public final class Game {
 	public static Hashtable pendingEvents;
 	public static TimedWalker[] wanderers;
 	public static EnemyInfo[] monsterTypes;
-	public static MissionEntry[] taskInfos;
 	/** Boss monsters (kinds 4, 5 and 6) shown with the boss HP bar. */
 	public static Vector activeMonsters;
 	/** Live sprite effects. */
@@ -102,7 +101,6 @@ public final class Game {
 		Config.loadSettings();
 		EnemyTable.load();
 		MissionData.load();
-		taskInfos = MissionData.missions;
 		ItemTable.load();
 		DropTable.load();
 		Registry.load();
@@ -162,10 +160,6 @@ public final class Game {
 		keys = 0;
 	}
 
-	public static void consume() {
-		clearKeys();
-	}
-
 	public static boolean upPressed() {
 		return (keys & UP) != 0;
 	}
@@ -192,21 +186,12 @@ public final class Game {
 		return (keys & (FIRE | LEFT_SOFT)) != 0;
 	}
 
-	public static boolean confirmPressed() {
-		return isActionPressed();
-	}
-
 	public static boolean leftSoftPressed() {
 		return (keys & LEFT_SOFT) != 0;
 	}
 
 	public static boolean rightSoftPressed() {
 		return (keys & RIGHT_SOFT) != 0;
-	}
-
-	/** The right soft key: back, no or exit. */
-	public static boolean isJustPressed() {
-		return rightSoftPressed();
 	}
 
 	public static boolean isSlot0() {

@@ -133,12 +133,12 @@ public final class GameMenu {
      */
     public GameMenu(GameWorld world) {
         this.game = world;
-        this.hitBox = this.game.getMainHero().sprite.getKeyframe(0).getRect();
+        this.hitBox = this.game.getMainHero().sprite.getFrame(0).getBounds();
         this.loadResources();
         // Keyframe 0 of the tab sprite gives the area of the left tab and keyframe 11 the area of
         // the right one. Both are relative to the screen centre.
-        this.bounds = this.mapTabSprite.getKeyframe(0).getRect();
-        this.shopBounds = this.mapTabSprite.getKeyframe(11).getRect();
+        this.bounds = this.mapTabSprite.getFrame(0).getBounds();
+        this.shopBounds = this.mapTabSprite.getFrame(11).getBounds();
         // Starting at 0 and 3 means both tabs play their opening animation on the first update.
         this.moveState = 0;
         this.actionState = 3;
@@ -225,7 +225,7 @@ public final class GameMenu {
                     // The level requirement is shown only for items below tier 4.
                     if (ItemTable.items[itemId].tier < 4) {
                         int labelWidth = this.text.drawText(graphics, "适用等级", left + descBox.width / 2, top, 0, 20) + 2;
-                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.ALIGN_RIGHT, 20);
+                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.TYPE_MEDIUM, 20);
                     }
 
                     // The description starts one pixel below the name line and is clipped to what
@@ -243,7 +243,7 @@ public final class GameMenu {
                     }
 
                     // the description scrolls one pixel each time the shop animation reaches tick 50
-                    if (this.shopSprite.tickCount == 50) {
+                    if (this.shopSprite.frameTime == 50) {
                         this.descScrollPos++;
                         // Once the last line has risen into view the scroll restarts at 0. If the
                         // text already fits, the limit is zero or negative, so the position drops
@@ -307,7 +307,7 @@ public final class GameMenu {
 
                     FrameBox countBox;
                     if ((countBox = this.buySprite.getBoxes().get(3)) != null) {
-                        this.text.drawText(graphics, new StringBuffer().append("").append(this.shopItemCount).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, new StringBuffer().append("").append(this.shopItemCount).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
 
                     FrameBox costBox;
@@ -315,7 +315,7 @@ public final class GameMenu {
                         // The cost is the unit price times the chosen count. For example, price 30
                         // times 4 gives 120.
                         int cost = ItemTable.items[this.shopItems[this.shopIndex]].price * this.shopItemCount;
-                        this.text.drawText(graphics, new StringBuffer().append("").append(cost).toString(), costBox.x + (Game.screenWidth + costBox.width >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, new StringBuffer().append("").append(cost).toString(), costBox.x + (Game.screenWidth + costBox.width >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
                 }
             }
@@ -397,12 +397,12 @@ public final class GameMenu {
                             }
 
                             if (!Game.saveExists[i]) {
-                                this.text.drawText(graphics, "无存档", infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + (Game.screenHeight + infoBox.height >> 1), TextPainter.ALIGN_NOTE, 3);
+                                this.text.drawText(graphics, "无存档", infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + (Game.screenHeight + infoBox.height >> 1), TextPainter.TYPE_PLAIN, 3);
                             } else {
                                 // A stored slot shows two text lines, each centred in its own half
                                 // of the info box.
-                                this.text.drawText(graphics, Game.saveLine1[i], infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + (Game.screenHeight + infoBox.height / 2 >> 1), TextPainter.ALIGN_NOTE, 3);
-                                this.text.drawText(graphics, Game.saveLine2[i], infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + infoBox.height / 2 + (Game.screenHeight + infoBox.height / 2 >> 1), TextPainter.ALIGN_NOTE, 3);
+                                this.text.drawText(graphics, Game.saveLine1[i], infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + (Game.screenHeight + infoBox.height / 2 >> 1), TextPainter.TYPE_PLAIN, 3);
+                                this.text.drawText(graphics, Game.saveLine2[i], infoBox.x + (Game.screenWidth + infoBox.width >> 1), infoBox.y + infoBox.height / 2 + (Game.screenHeight + infoBox.height / 2 >> 1), TextPainter.TYPE_PLAIN, 3);
                             }
                         }
                     }
@@ -564,7 +564,7 @@ public final class GameMenu {
                         // the band for hp, mp and exp, and the clip width selects how much of it
                         // shows.
                         graphics.drawImage(this.icon, hpBarBox.x + (Game.screenWidth >> 1), hpBarBox.y + (Game.screenHeight >> 1) - 21, 20);
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.hp), hpBarBox.x + (Game.screenWidth + hpBarBox.width >> 1), hpBarBox.y + (Game.screenHeight + hpBarBox.height >> 1), TextPainter.ALIGN_VALUE, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.hp), hpBarBox.x + (Game.screenWidth + hpBarBox.width >> 1), hpBarBox.y + (Game.screenHeight + hpBarBox.height >> 1), TextPainter.TYPE_SMALL, 3);
                     }
 
                     FrameBox mpLabelBox;
@@ -576,7 +576,7 @@ public final class GameMenu {
                     if ((mpBarBox = this.statusSprite.getBoxes().get(21)) != null) {
                         graphics.setClip(mpBarBox.x + (Game.screenWidth >> 1), mpBarBox.y + (Game.screenHeight >> 1), ((PlayerPiece) this.game.getMainHero()).controller.mp * mpBarBox.width / ((PlayerPiece) this.game.getMainHero()).controller.maxMp(), mpBarBox.height);
                         graphics.drawImage(this.icon, mpBarBox.x + (Game.screenWidth >> 1), mpBarBox.y + (Game.screenHeight >> 1) - 7, 20);
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.mp), mpBarBox.x + (Game.screenWidth + mpBarBox.width >> 1), mpBarBox.y + (Game.screenHeight + mpBarBox.height >> 1), TextPainter.ALIGN_VALUE, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.mp), mpBarBox.x + (Game.screenWidth + mpBarBox.width >> 1), mpBarBox.y + (Game.screenHeight + mpBarBox.height >> 1), TextPainter.TYPE_SMALL, 3);
                     }
 
                     FrameBox expLabelBox;
@@ -594,7 +594,7 @@ public final class GameMenu {
                             graphics.setClip(expBarBox.x + (Game.screenWidth >> 1), expBarBox.y + (Game.screenHeight >> 1), expBarBox.width, expBarBox.height);
                         }
                         graphics.drawImage(this.icon, expBarBox.x + (Game.screenWidth >> 1), expBarBox.y + (Game.screenHeight >> 1), 20);
-                        this.text.drawText(graphics, new StringBuffer().append(((PlayerPiece) this.game.getMainHero()).controller.exp).append("/").append(((PlayerPiece) this.game.getMainHero()).controller.getExpToLevel()).toString(), expBarBox.x + (Game.screenWidth + expBarBox.width >> 1), expBarBox.y + (Game.screenHeight + expBarBox.height >> 1), TextPainter.ALIGN_VALUE, 3);
+                        this.text.drawText(graphics, new StringBuffer().append(((PlayerPiece) this.game.getMainHero()).controller.exp).append("/").append(((PlayerPiece) this.game.getMainHero()).controller.getExpToLevel()).toString(), expBarBox.x + (Game.screenWidth + expBarBox.width >> 1), expBarBox.y + (Game.screenHeight + expBarBox.height >> 1), TextPainter.TYPE_SMALL, 3);
                     }
 
                     FrameBox lowAttackLabelBox;
@@ -604,7 +604,7 @@ public final class GameMenu {
 
                     FrameBox lowAttackBox;
                     if ((lowAttackBox = this.statusSprite.getBoxes().get(12)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getLowAttack()), lowAttackBox.x + (Game.screenWidth + lowAttackBox.width >> 1), lowAttackBox.y + (Game.screenHeight + lowAttackBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getLowAttack()), lowAttackBox.x + (Game.screenWidth + lowAttackBox.width >> 1), lowAttackBox.y + (Game.screenHeight + lowAttackBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
 
                     FrameBox defenseLabelBox;
@@ -614,7 +614,7 @@ public final class GameMenu {
 
                     FrameBox defenseBox;
                     if ((defenseBox = this.statusSprite.getBoxes().get(13)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getDefense()), defenseBox.x + (Game.screenWidth + defenseBox.width >> 1), defenseBox.y + (Game.screenHeight + defenseBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getDefense()), defenseBox.x + (Game.screenWidth + defenseBox.width >> 1), defenseBox.y + (Game.screenHeight + defenseBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
 
                     FrameBox highAttackLabelBox;
@@ -624,7 +624,7 @@ public final class GameMenu {
 
                     FrameBox highAttackBox;
                     if ((highAttackBox = this.statusSprite.getBoxes().get(14)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getHighAttack()), highAttackBox.x + (Game.screenWidth + highAttackBox.width >> 1), highAttackBox.y + (Game.screenHeight + highAttackBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.getHighAttack()), highAttackBox.x + (Game.screenWidth + highAttackBox.width >> 1), highAttackBox.y + (Game.screenHeight + highAttackBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
 
                     FrameBox criticalLabelBox;
@@ -634,7 +634,7 @@ public final class GameMenu {
 
                     FrameBox criticalBox;
                     if ((criticalBox = this.statusSprite.getBoxes().get(15)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.critChance()), criticalBox.x + (Game.screenWidth + criticalBox.width >> 1), criticalBox.y + (Game.screenHeight + criticalBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.critChance()), criticalBox.x + (Game.screenWidth + criticalBox.width >> 1), criticalBox.y + (Game.screenHeight + criticalBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                     }
 
                     FrameBox hpPotionLabelBox;
@@ -649,7 +649,7 @@ public final class GameMenu {
                             graphics.setClip(hpPotionBox.x + (Game.screenWidth >> 1), hpPotionBox.y + (Game.screenHeight >> 1), this.spellSize, this.spellSize);
                             graphics.drawImage(this.spellIcon, hpPotionBox.x + (Game.screenWidth >> 1) - 4 * this.spellSize, hpPotionBox.y + (Game.screenHeight >> 1), 20);
                         }
-                        this.text.drawText(graphics, "*", hpPotionBox.x + (Game.screenWidth >> 1) + hpPotionBox.width, hpPotionBox.y + (Game.screenHeight >> 1), TextPainter.ALIGN_SYMBOL, 24);
+                        this.text.drawText(graphics, "*", hpPotionBox.x + (Game.screenWidth >> 1) + hpPotionBox.width, hpPotionBox.y + (Game.screenHeight >> 1), TextPainter.TYPE_DIGIT, 24);
                     }
 
                     FrameBox mpPotionLabelBox;
@@ -664,7 +664,7 @@ public final class GameMenu {
                             graphics.setClip(mpPotionBox.x + (Game.screenWidth >> 1), mpPotionBox.y + (Game.screenHeight >> 1), this.spellSize, this.spellSize);
                             graphics.drawImage(this.spellIcon, mpPotionBox.x + (Game.screenWidth >> 1) - 5 * this.spellSize, mpPotionBox.y + (Game.screenHeight >> 1), 20);
                         }
-                        this.text.drawText(graphics, "#", mpPotionBox.x + (Game.screenWidth >> 1) + mpPotionBox.width, mpPotionBox.y + (Game.screenHeight >> 1), TextPainter.ALIGN_SYMBOL, 24);
+                        this.text.drawText(graphics, "#", mpPotionBox.x + (Game.screenWidth >> 1) + mpPotionBox.width, mpPotionBox.y + (Game.screenHeight >> 1), TextPainter.TYPE_DIGIT, 24);
                     }
 
                     FrameBox levelLabelBox;
@@ -674,7 +674,7 @@ public final class GameMenu {
 
                     FrameBox levelBox;
                     if ((levelBox = this.statusSprite.getBoxes().get(24)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.level), levelBox.x + (Game.screenWidth + levelBox.width >> 1), levelBox.y + (Game.screenHeight + levelBox.height >> 1), TextPainter.ALIGN_LEVEL, 3);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.level), levelBox.x + (Game.screenWidth + levelBox.width >> 1), levelBox.y + (Game.screenHeight + levelBox.height >> 1), TextPainter.TYPE_LARGE, 3);
                     }
 
                     FrameBox goldIconBox;
@@ -684,7 +684,7 @@ public final class GameMenu {
 
                     FrameBox goldBox;
                     if ((goldBox = this.statusSprite.getBoxes().get(26)) != null) {
-                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.gold), goldBox.x + (Game.screenWidth >> 1), goldBox.y + (Game.screenHeight + goldBox.height >> 1), TextPainter.ALIGN_RIGHT, 6);
+                        this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.gold), goldBox.x + (Game.screenWidth >> 1), goldBox.y + (Game.screenHeight + goldBox.height >> 1), TextPainter.TYPE_MEDIUM, 6);
                     }
                     break;
                 }
@@ -724,7 +724,7 @@ public final class GameMenu {
                                     int top = descBox.y + (Game.screenHeight >> 1);
                                     int nameHeight = UiDraw.drawTextReturnX(graphics, Game.items[equippedId].name, left, top, 20, equippedId);
                                     int labelWidth = this.text.drawText(graphics, "适用等级", left + descBox.width / 2, top, 0, 20) + 2;
-                                    this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[equippedId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.ALIGN_RIGHT, 20);
+                                    this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[equippedId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.TYPE_MEDIUM, 20);
                                     int textTop = top + (nameHeight + 1);
                                     int textHeight = descBox.height - nameHeight - 1;
                                     graphics.setClip(left, textTop, descBox.width, textHeight);
@@ -735,7 +735,7 @@ public final class GameMenu {
                                         UiDraw.drawOutlinedText(graphics, lines[line], left, textTop + line * Game.lineHeight - this.descScroll, 20, 7809282, 16777215);
                                     }
 
-                                    if (this.statusSprite.tickCount == 50) {
+                                    if (this.statusSprite.frameTime == 50) {
                                         this.descScroll++;
                                         if (this.descScroll >= lines.length * Game.lineHeight - textHeight) {
                                             this.descScroll = 0;
@@ -765,7 +765,7 @@ public final class GameMenu {
                                         int statCount = 0;
                                         int nameHeight = UiDraw.drawTextReturnX(graphics, item.name, left, top, 20, item.itemId);
                                         int labelWidth = this.text.drawText(graphics, "适用等级", left + descBox.width / 2, top, 0, 20) + 2;
-                                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[item.itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.ALIGN_RIGHT, 20);
+                                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[item.itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.TYPE_MEDIUM, 20);
                                         int statTop = top + (nameHeight + 1);
                                         int value;
                                         // with an item equipped the differences are shown, otherwise the plain values
@@ -775,31 +775,31 @@ public final class GameMenu {
                                             // explicit sign. For example, 12 against 15 shows -3.
                                             if ((value = ItemTable.items[item.itemId].lowAttack - ItemTable.items[equippedId].lowAttack) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "低攻", left + 0 * (descBox.width / 2), statTop, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + 0 * (descBox.width / 2) + statWidth, statTop, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + 0 * (descBox.width / 2) + statWidth, statTop, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].highAttack - ItemTable.items[equippedId].highAttack) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "高攻", left + statCount % 2 * (descBox.width / 2), statTop, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].defense - ItemTable.items[equippedId].defense) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "防御", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].critical - ItemTable.items[equippedId].critical) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "暴击", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].hpBonus - ItemTable.items[equippedId].hpBonus) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "生命", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
@@ -807,42 +807,42 @@ public final class GameMenu {
                                                 int statWidth = this.text.drawText(graphics, "怒气", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
                                                 // The last entry does not bump statCount, because
                                                 // nothing follows it.
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                             }
                                         } else {
                                             if ((value = ItemTable.items[item.itemId].lowAttack) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "低攻", left + 0 * (descBox.width / 2), statTop, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + 0 * (descBox.width / 2) + statWidth, statTop, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + 0 * (descBox.width / 2) + statWidth, statTop, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].highAttack) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "高攻", left + statCount % 2 * (descBox.width / 2), statTop, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].defense) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "防御", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].critical) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "暴击", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].hpBonus) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "生命", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                                 statCount++;
                                             }
 
                                             if ((value = ItemTable.items[item.itemId].mpBonus) != 0) {
                                                 int statWidth = this.text.drawText(graphics, "怒气", left + statCount % 2 * (descBox.width / 2), statTop + statCount / 2 * 14, 0, 20) + 2;
-                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.ALIGN_RIGHT, 20);
+                                                this.text.drawText(graphics, new StringBuffer().append(value > 0 ? "+" : "-").append(Math.abs(value)).toString(), left + statCount % 2 * (descBox.width / 2) + statWidth, statTop + statCount / 2 * 14, TextPainter.TYPE_MEDIUM, 20);
                                             }
                                         }
                                     } else {
@@ -850,7 +850,7 @@ public final class GameMenu {
                                         int top = descBox.y + (Game.screenHeight >> 1);
                                         int nameHeight = UiDraw.drawTextReturnX(graphics, item.name, left, top, 20, item.itemId);
                                         int labelWidth = this.text.drawText(graphics, "适用等级", left + descBox.width / 2, top, 0, 20) + 2;
-                                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[item.itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.ALIGN_RIGHT, 20);
+                                        this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[item.itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.TYPE_MEDIUM, 20);
                                         int textTop = top + (nameHeight + 1);
                                         int textHeight = descBox.height - nameHeight - 1;
                                         graphics.setClip(left, textTop, descBox.width, textHeight);
@@ -861,7 +861,7 @@ public final class GameMenu {
                                             UiDraw.drawOutlinedText(graphics, lines[line], left, textTop + line * Game.lineHeight - this.descScroll, 20, 7809282, 16777215);
                                         }
 
-                                        if (this.statusSprite.tickCount == 50) {
+                                        if (this.statusSprite.frameTime == 50) {
                                             this.descScroll++;
                                             if (this.descScroll >= lines.length * Game.lineHeight - textHeight) {
                                                 this.descScroll = 0;
@@ -884,7 +884,7 @@ public final class GameMenu {
                                         UiDraw.drawOutlinedText(graphics, lines[line], left, textTop + line * Game.lineHeight - this.descScroll, 20, 7809282, 16777215);
                                     }
 
-                                    if (this.statusSprite.tickCount == 50) {
+                                    if (this.statusSprite.frameTime == 50) {
                                         this.descScroll++;
                                         if (this.descScroll >= lines.length * Game.lineHeight - textHeight) {
                                             this.descScroll = 0;
@@ -919,7 +919,7 @@ public final class GameMenu {
                             graphics.drawImage(this.monsterSheet, cellBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, cellBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
                             // A count appears only for stacks of two or more.
                             if (item.count > 1) {
-                                this.text.drawText(graphics, Integer.toString(item.count), cellBox.x + (Game.screenWidth >> 1) + cellBox.width, cellBox.y + (Game.screenHeight >> 1) + cellBox.height, TextPainter.ALIGN_VALUE, 40);
+                                this.text.drawText(graphics, Integer.toString(item.count), cellBox.x + (Game.screenWidth >> 1) + cellBox.width, cellBox.y + (Game.screenHeight >> 1) + cellBox.height, TextPainter.TYPE_SMALL, 40);
                             }
                         }
                     }
@@ -965,9 +965,9 @@ public final class GameMenu {
                                 FrameBox titleBox = this.confirmPanel.getBoxes().get(0);
                                 this.text.drawText(graphics, this.equipMenuNames[this.actionCursor], titleBox.x + (Game.screenWidth + titleBox.width >> 1), titleBox.y + (Game.screenHeight + titleBox.height >> 1), 0, 3);
                                 FrameBox questionBox = this.confirmPanel.getBoxes().get(2);
-                                this.text.drawText(graphics, "确定解锁？", questionBox.x + (Game.screenWidth + questionBox.width >> 1), questionBox.y + (Game.screenHeight + questionBox.height >> 1), TextPainter.ALIGN_NOTE, 3);
+                                this.text.drawText(graphics, "确定解锁？", questionBox.x + (Game.screenWidth + questionBox.width >> 1), questionBox.y + (Game.screenHeight + questionBox.height >> 1), TextPainter.TYPE_PLAIN, 3);
                                 FrameBox costBox = this.confirmPanel.getBoxes().get(1);
-                                this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].unlockCost).toString(), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 6);
+                                this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].unlockCost).toString(), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 6);
                                 break;
                             }
                             // Modes 5 and 6 are the same sell dialog, reached from the category-4
@@ -998,7 +998,7 @@ public final class GameMenu {
 
                                 FrameBox countBox;
                                 if ((countBox = this.sellPanel.getBoxes().get(3)) != null) {
-                                    this.text.drawText(graphics, new StringBuffer().append("").append(this.sellCount).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                                    this.text.drawText(graphics, new StringBuffer().append("").append(this.sellCount).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                                 }
 
                                 FrameBox earningBox;
@@ -1007,7 +1007,7 @@ public final class GameMenu {
                                     // the fraction is lost for each unit. For example, price 50 /
                                     // 4 = 12, times 3 gives 36, not 37.
                                     int earning = ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].price / this.sellDivisor * this.sellCount;
-                                    this.text.drawText(graphics, new StringBuffer().append("").append(earning).toString(), earningBox.x + (Game.screenWidth + earningBox.width >> 1), earningBox.y + (Game.screenHeight + earningBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                                    this.text.drawText(graphics, new StringBuffer().append("").append(earning).toString(), earningBox.x + (Game.screenWidth + earningBox.width >> 1), earningBox.y + (Game.screenHeight + earningBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                                 }
                                 break;
                             }
@@ -1077,7 +1077,7 @@ public final class GameMenu {
                             UiDraw.drawOutlinedText(graphics, lines[line], descBox.x + (Game.screenWidth >> 1), descBox.y + (Game.screenHeight >> 1) + line * Game.lineHeight - this.skillDescScroll, 20, 7809282, 16777215);
                         }
 
-                        if (this.statusSprite.tickCount == 50) {
+                        if (this.statusSprite.frameTime == 50) {
                             this.skillDescScroll++;
                             if (this.skillDescScroll >= lines.length * Game.lineHeight - descBox.height) {
                                 this.skillDescScroll = 0;
@@ -1104,7 +1104,7 @@ public final class GameMenu {
                             FrameBox costBox = this.confirmPanel.getBoxes().get(1);
                             // The shown cost is the value of level(), which is also what the
                             // upgrade deducts.
-                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 6);
+                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 6);
                             break;
                         }
                         case 2: {
@@ -1132,7 +1132,7 @@ public final class GameMenu {
                                     this.selectSprite.render(graphics, keyBox.x + (Game.screenWidth + keyBox.width >> 1), keyBox.y + (Game.screenHeight + keyBox.height >> 1));
                                 }
 
-                                this.text.drawText(graphics, keyLabels[i], keyBox.x + (Game.screenWidth + keyBox.width >> 1), keyBox.y + (Game.screenHeight + keyBox.height >> 1), TextPainter.ALIGN_SYMBOL, 3);
+                                this.text.drawText(graphics, keyLabels[i], keyBox.x + (Game.screenWidth + keyBox.width >> 1), keyBox.y + (Game.screenHeight + keyBox.height >> 1), TextPainter.TYPE_DIGIT, 3);
                             }
                             break;
                         }
@@ -1190,7 +1190,7 @@ public final class GameMenu {
                         }
 
                         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                        if (this.statusSprite.tickCount == 50) {
+                        if (this.statusSprite.frameTime == 50) {
                             this.magicDescScroll++;
                             // The test here is greater-than, so the quest text holds one extra
                             // step at its end before it wraps.
@@ -1222,7 +1222,7 @@ public final class GameMenu {
                         int nameHeight = UiDraw.drawTextReturnX(graphics, Game.items[itemId].name, left, top, 20, itemId);
                         if (ItemTable.items[itemId].tier < 4) {
                             int labelWidth = this.text.drawText(graphics, "适用等级", left + descBox.width / 2, top, 0, 20) + 2;
-                            this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.ALIGN_RIGHT, 20);
+                            this.text.drawText(graphics, new StringBuffer().append("").append(ItemTable.items[itemId].unlockLevel).toString(), left + descBox.width / 2 + labelWidth, top, TextPainter.TYPE_MEDIUM, 20);
                         }
 
                         int textTop = top + (nameHeight + 1);
@@ -1235,7 +1235,7 @@ public final class GameMenu {
                             UiDraw.drawOutlinedText(graphics, lines[line], left, textTop + line * Game.lineHeight - this.shopDescScroll, 20, 7809282, 16777215);
                         }
 
-                        if (this.shopSprite.tickCount == 50) {
+                        if (this.shopSprite.frameTime == 50) {
                             this.shopDescScroll++;
                             if (this.shopDescScroll >= lines.length * Game.lineHeight - textHeight) {
                                 this.shopDescScroll = 0;
@@ -1287,7 +1287,7 @@ public final class GameMenu {
 
                         FrameBox countBox;
                         if ((countBox = this.sellPanel.getBoxes().get(3)) != null) {
-                            this.text.drawText(graphics, new StringBuffer().append("").append(this.shopQuantity).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                            this.text.drawText(graphics, new StringBuffer().append("").append(this.shopQuantity).toString(), countBox.x + (Game.screenWidth + countBox.width >> 1), countBox.y + (Game.screenHeight + countBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                         }
 
                         FrameBox costBox;
@@ -1295,7 +1295,7 @@ public final class GameMenu {
                             // The total is the unit price times shopQuantity, and shopQuantity is
                             // capped at 99 by the input handler.
                             int cost = ItemTable.items[this.bagItems[this.shopCursor]].price * this.shopQuantity;
-                            this.text.drawText(graphics, new StringBuffer().append("").append(cost).toString(), costBox.x + (Game.screenWidth + costBox.width >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.ALIGN_RIGHT, 3);
+                            this.text.drawText(graphics, new StringBuffer().append("").append(cost).toString(), costBox.x + (Game.screenWidth + costBox.width >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 3);
                         }
                     }
                     break;
@@ -1386,7 +1386,7 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (Game.confirmPressed()) {
+                if (Game.isActionPressed()) {
                     Game.clearKeys();
                     // Adding 3 to the cursor maps it onto the screenState codes. Cursor 0 becomes
                     // 3 (close), and 1 to 4 become 4 to 7.
@@ -1425,7 +1425,7 @@ public final class GameMenu {
                             this.scrollSprite.play(15, -1);
                             // Keyframe 18 of the help panel supplies the text box used for
                             // wrapping. It needs the same size as the box the draw method uses.
-                            FrameBox textBox = this.helpPanel.getKeyframe(18).get(1);
+                            FrameBox textBox = this.helpPanel.getFrame(18).get(1);
                             String helpText = "|\u4e00.\u6e38\u620f\u7b80\u4ecb|\u8fd9\u662f\u4e00\u6b3e\u52a8\u4f5c\u89d2\u8272\u626e\u6f14\u6e38\u620f\u3002\u626e\u6f14\u4f20\u8bf4\u4e2d\u82f1\u96c4\u7684\u89d2\u8272\u4e0e\u5176\u4ed6\u5c0f\u8bf4\u4e2d\u7684\u4eba\u7269\u4e00\u8d77\u5f81\u670d\u5145\u6ee1\u897f\u65b9\u5947\u5e7b\u8272\u5f69\u7684\u6e38\u620f\u4e16\u754c\u3002\u6e38\u620f\u7d27\u8ddf\u7740\u5c0f\u8bf4\u5267\u60c5\u53d1\u5c55\uff0c\u6bcf\u8fc7\u4e00\u4e2a\u7ae0\u8282\u5c31\u6709\u65b0\u7684\u5267\u60c5\u51fa\u73b0\u3002|\u4e8c.\u64cd\u4f5c\u65b9\u6cd5|1.\u5de6\u8f6f\u952e:\u786e\u5b9a\u548c\u67e5\u770b\u4eba\u7269\u5c5e\u6027\u3002|2.\u53f3\u8f6f\u952e:\u8fd4\u56de\u548c\u6e38\u620f\u7cfb\u7edf\u8bbe\u7f6e\u3002|3.2\u30014\u30016\u30018\u952e\u6216\u5bfc\u822a\u952e\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8\u3002|4.\u63095\u952e\u53ef\u4ee5\u8fdb\u884c\u666e\u901a\u653b\u51fb\u6216\u8005\u786e\u8ba4\u3002|5.\u5982\u679c\u6218\u6597\u5730\u56fe\u4e2d\uff0c\u5c4f\u5e55\u4e0b\u65b9\u7684\u65b9\u683c\u5df2\u7ecf\u8bbe\u7f6e\u597d\u6280\u80fd\u6216\u9053\u5177\uff0c\u90a3\u4e48\u6309\u76f8\u5173\u7684\u6309\u952e1\u30013\u30017\u30019\u53ef\u4ee5\u53d1\u51fa\u6280\u80fd;*\u3001#\u952e\u53ef\u4ee5\u4f7f\u7528\u9053\u5177\u3002|6.\u6218\u6597\u5730\u56fe\u4e2d0\u952e\u5bf9\u5e94\u53ef\u4ee5\u4e3e\u8d77\u602a\u7269\u3002|\u4e09.\u6218\u6597\u8bf4\u660e|1.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u7ea2\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u751f\u547d\uff0c\u53d7\u5230\u602a\u7269\u653b\u51fb\u5c31\u4f1a\u51cf\u5c11\u3002\u5f53\u4e3a0\u65f6\uff0c\u4e3b\u89d2\u6b7b\u4ea1\uff0c\u6e38\u620f\u7ed3\u675f \u3002\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u7ea2\u8272\u836f\u74f6\u53ef\u4ee5\u56de\u590d\u751f\u547d\u3002|2.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u84dd\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u6012\u6c14\uff0c\u4f7f\u7528\u6280\u80fd\u65f6\u5c31\u4f1a\u51cf\u5c11\u3002\u5f53\u6012\u6c14\u4e0d\u8db3\u65f6\uff0c\u5c06\u65e0\u6cd5\u53d1\u51fa\u6280\u80fd\u3002\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u84dd\u8272\u9b54\u529b\u74f6\u53ef\u4ee5\u56de\u590d\u6012\u6c14\u3002|3.\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u7eff\u8272\u6570\u5b57\u8868\u793a\u5f53\u524d\u7ecf\u9a8c\uff0c\u6253\u6b7b\u602a\u7269\u4f1a\u83b7\u5f97\u7ecf\u9a8c\uff0c\u5f53\u7ecf\u9a8c\u5230\u8fbe\u4e00\u5b9a\u6570\u503c\u65f6\uff0c\u73a9\u5bb6\u4f1a\u5347\u7ea7\u3002|4.\u6218\u6597\u4e2d\u602a\u7269\u6b7b\u4ea1\u4f1a\u6389\u843d\u88c5\u5907\uff0c\u88c5\u5907\u5206\u4e3a\u6b66\u5668\uff0c\u5934\u76d4\uff0c\u76d4\u7532\uff0c\u978b\u5b50\u3002\u6218\u6597\u5730\u56fe\u4e2d\u6253\u5f00\u88c5\u5907\u83dc\u5355\u5373\u53ef\u8fdb\u884c\u88c5\u5907\u3002|5.\u5347\u7ea7\u540e\u5c31\u53ef\u4ee5\u5230\u6280\u80fd\u754c\u9762\u5b66\u4e60\u6280\u80fd\u3002\u540c\u65f6\u901a\u8fc7\u5347\u7ea7\u6765\u63d0\u9ad8\u81ea\u8eab\u5c5e\u6027\u3002";
                             // Each "|" starts a new paragraph. Every paragraph is wrapped on its
                             // own to the box width, and the results are joined into one line list.
@@ -1492,7 +1492,7 @@ public final class GameMenu {
                             }
                             break;
                         }
-                        if (Game.confirmPressed()) {
+                        if (Game.isActionPressed()) {
                             Game.clearKeys();
                             // An empty slot is written at once. An occupied one goes through the
                             // overwrite question in step 1.
@@ -1514,7 +1514,7 @@ public final class GameMenu {
                     // In step 1, confirm overwrites the slot, and the right soft key returns to
                     // choosing a slot.
                     case 1:
-                        if (Game.confirmPressed()) {
+                        if (Game.isActionPressed()) {
                             Game.clearKeys();
                             Dialog.saveGame(Game2.instance, this.archiveCursor);
                             this.screenState = 2;
@@ -1555,7 +1555,7 @@ public final class GameMenu {
                     break;
                 }
                 // Confirm applies the choice at once and keeps the panel open.
-                if (Game.confirmPressed()) {
+                if (Game.isActionPressed()) {
                     Game.clearKeys();
                     switch (this.musicCursor) {
                         case 0:
@@ -1595,7 +1595,7 @@ public final class GameMenu {
                     }
                     break;
                 }
-                if (Game.confirmPressed()) {
+                if (Game.isActionPressed()) {
                     Game.clearKeys();
                     // Dropping the help lines on exit lets them be garbage-collected. They are
                     // rebuilt the next time help opens.
@@ -1628,7 +1628,7 @@ public final class GameMenu {
                     if (this.exitCursor > 1) {
                         this.exitCursor = 0;
                     }
-                } else if (Game.confirmPressed()) {
+                } else if (Game.isActionPressed()) {
                     Game.clearKeys();
                     switch (this.exitCursor) {
                         case 0:
@@ -2973,15 +2973,13 @@ public final class GameMenu {
      * with the cursor on the first item.
      */
     public final void openShop(int[] items) {
-        if (this.shopState == -1) {
-            Game.clearKeys();
-            this.shopItems = items;
-            this.shopIndex = 0;
-            this.firstIndex = 0;
-            this.descScrollPos = 0;
-            this.shopState = 0;
-            this.game.state = 5;
-        }
+        Game.clearKeys();
+        this.shopItems = items;
+        this.shopIndex = 0;
+        this.firstIndex = 0;
+        this.descScrollPos = 0;
+        this.shopState = 0;
+        this.game.state = 5;
     }
 
     /**

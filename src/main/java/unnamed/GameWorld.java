@@ -193,23 +193,23 @@ public final class GameWorld implements Screen {
             } else if (Game.firePressed()) {
                this.heroes[this.heroIndex].handleClick(this.camera);
             } else if (Game.isSlot0()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                hero.tryAction(0);
             } else if (Game.isSlot1()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                hero.tryAction(1);
             } else if (Game.isSlot2()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                hero.tryAction(2);
             } else if (Game.isSlot3()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                hero.tryAction(3);
             } else if (Game.isDefend()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                // Defend only starts when the hero is ready and in state 0. It sets actionTimer to
                // 8.
@@ -217,7 +217,7 @@ public final class GameWorld implements Screen {
                   hero.actionTimer = 8;
                }
             } else if (Game.isSlot4()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                int itemId = hero.controller.hotkeys[4];
                if (itemId != -1) {
@@ -251,7 +251,7 @@ public final class GameWorld implements Screen {
                   }
                }
             } else if (Game.isSlot5()) {
-               Game.consume();
+               Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                int itemId = hero.controller.hotkeys[5];
                if (itemId != -1) {
@@ -367,7 +367,7 @@ public final class GameWorld implements Screen {
          // Leaving the defeat screen clears ObjectList.registry and battle state, then hands over
          // to the main menu in state 3.
          if (Game.firePressed()) {
-            Game.consume();
+            Game.clearKeys();
             ObjectList.registry.removeAllElements();
 
             if (Game.scrollX == 0 && Game.scrollY == 0) {
@@ -407,22 +407,22 @@ public final class GameWorld implements Screen {
             shop.cursorSprite.play(17, -1);
             shop.scrollSprite.play(15, -1);
             if (Game.leftSoftPressed() || Game.firePressed()) {
-               Game.consume();
+               Game.clearKeys();
                shop.shopState = 2;
                shop.shopItemCount = 1;
             } else if (Game.rightSoftPressed()) {
-               Game.consume();
+               Game.clearKeys();
                shop.shopState = 3;
             } else if (Game.leftPressed()) {
-               Game.consume();
+               Game.clearKeys();
                // Items sit in rows of 6. Left stops at column 0, and right stops at column 5 or at
                // the last item.
                if (shop.shopIndex % 6 != 0) { shop.shopIndex--; shop.descScrollPos = 0; }
             } else if (Game.rightPressed()) {
-               Game.consume();
+               Game.clearKeys();
                if (shop.shopIndex % 6 < 5 && shop.shopIndex < shop.shopItems.length - 1) { shop.shopIndex++; shop.descScrollPos = 0; }
             } else if (Game.upPressed()) {
-               Game.consume();
+               Game.clearKeys();
                // firstIndex is the first item of the top visible row, always a multiple of 6. Up
                // scrolls the view only while the cursor is near the top of it.
                if (shop.firstIndex / 6 > 0) {
@@ -434,7 +434,7 @@ public final class GameWorld implements Screen {
                   shop.descScrollPos = 0;
                }
             } else if (Game.downPressed()) {
-               Game.consume();
+               Game.clearKeys();
                System.out.println(shop.shopItems.length);
                // Down moves only when an item exists a full row below. The view scrolls only when
                // firstIndex + 24 (four rows of 6) has not reached the end of the list.
@@ -452,7 +452,7 @@ public final class GameWorld implements Screen {
             shop.cursorSprite.play(17, -1);
             shop.scrollSprite.play(15, -1);
             if (Game.leftSoftPressed() || Game.firePressed()) {
-               Game.consume();
+               Game.clearKeys();
                // Cost is unit price times quantity. With price 15 and quantity 3, gold must be at
                // least 45.
                int cost = ItemTable.items[shop.shopItems[shop.shopIndex]].price * shop.shopItemCount;
@@ -467,15 +467,15 @@ public final class GameWorld implements Screen {
                   Dialog.showMessage("购买成功！", true);
                }
             } else if (Game.rightSoftPressed()) {
-               Game.consume();
+               Game.clearKeys();
                shop.shopState = 1;
             } else if (Game.leftPressed()) {
-               Game.consume();
+               Game.clearKeys();
                shop.shopItemCount--;
                // Quantity is kept within 0 to 99.
                if (shop.shopItemCount < 0) { shop.shopItemCount = 0; }
             } else if (Game.rightPressed()) {
-               Game.consume();
+               Game.clearKeys();
                shop.shopItemCount++;
                if (shop.shopItemCount > 99) { shop.shopItemCount = 99; }
             }
@@ -678,37 +678,37 @@ public final class GameWorld implements Screen {
                int hx = menu.game.getMainHero().posX - menu.game.camera.camX;
                int hy = menu.game.getMainHero().posY - 70 - menu.game.camera.camY;
                menu.slotSprites[0].draw(g, hx, hy);
-               menu.text.drawString(g, "2", hx, hy, TextStyle.keyStyle, 3);
+               menu.text.drawText(g, "2", hx, hy, TextPainter.TYPE_LARGE, 3);
                int hx2 = menu.game.getMainHero().posX - menu.game.camera.camX;
                int hy2 = menu.game.getMainHero().posY + 20 - menu.game.camera.camY;
                menu.slotSprites[1].draw(g, hx2, hy2);
-               menu.text.drawString(g, "8", hx2, hy2, TextStyle.keyStyle, 3);
+               menu.text.drawText(g, "8", hx2, hy2, TextPainter.TYPE_LARGE, 3);
                int hx3 = menu.game.getMainHero().posX - 40 - menu.game.camera.camX;
                int hy3 = menu.game.getMainHero().posY - 25 - menu.game.camera.camY;
                menu.slotSprites[2].draw(g, hx3, hy3);
-               menu.text.drawString(g, "4", hx3, hy3, TextStyle.keyStyle, 3);
+               menu.text.drawText(g, "4", hx3, hy3, TextPainter.TYPE_LARGE, 3);
                int hx4 = menu.game.getMainHero().posX + 40 - menu.game.camera.camX;
                int hy4 = menu.game.getMainHero().posY - 25 - menu.game.camera.camY;
                menu.slotSprites[3].draw(g, hx4, hy4);
-               menu.text.drawString(g, "6", hx4, hy4, TextStyle.keyStyle, 3);
+               menu.text.drawText(g, "6", hx4, hy4, TextPainter.TYPE_LARGE, 3);
                // Sprite ids 4 to 7 light the matching hint and leave the hint switch. That skips
                // the reset at 628 for this frame.
-               if (menu.game.getMainHero().sprite.current().id == 4) {
+               if (menu.game.getMainHero().sprite.getState().id == 4) {
                   menu.slotFlags[1] = true;
                   menu.slotSprites[1].play(0, -1);
                   break;
                }
-               if (menu.game.getMainHero().sprite.current().id == 5) {
+               if (menu.game.getMainHero().sprite.getState().id == 5) {
                   menu.slotFlags[0] = true;
                   menu.slotSprites[0].play(0, -1);
                   break;
                }
-               if (menu.game.getMainHero().sprite.current().id == 6) {
+               if (menu.game.getMainHero().sprite.getState().id == 6) {
                   menu.slotFlags[2] = true;
                   menu.slotSprites[2].play(0, -1);
                   break;
                }
-               if (menu.game.getMainHero().sprite.current().id == 7) {
+               if (menu.game.getMainHero().sprite.getState().id == 7) {
                   menu.slotFlags[3] = true;
                   menu.slotSprites[3].play(0, -1);
                   break;
@@ -723,7 +723,7 @@ public final class GameWorld implements Screen {
                int hx = menu.game.getMainHero().posX - menu.game.camera.camX;
                int hy = menu.game.getMainHero().posY - 70 - menu.game.camera.camY;
                menu.slotSprites[0].draw(g, hx, hy);
-               menu.text.drawString(g, "5", hx, hy, TextStyle.keyStyle, 3);
+               menu.text.drawText(g, "5", hx, hy, TextPainter.TYPE_LARGE, 3);
                menu.slotSprites[0].play(2, -1);
                break;
             }
@@ -762,7 +762,7 @@ public final class GameWorld implements Screen {
          if (menu.moveState != 6) {
             menu.mainTabSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
             Rect box;
-            if ((box = menu.mainTabSprite.frame().box(0)) != null) {
+            if ((box = menu.mainTabSprite.getBoxes().getBox(0)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                // The exp bar is drawn by clipping the bar image to exp / maxExp of the box width.
                // A maxExp of 0 shows the full bar instead of dividing by zero. For exp 30, maxExp
@@ -775,21 +775,21 @@ public final class GameWorld implements Screen {
                // One bar image holds all three bars. The offsets -14, -7 and -21 line the matching
                // strip up with each box.
                g.drawImage(menu.icon, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1) - 14, 20);
-               menu.text.drawString(g, Integer.toString(hero.controller.exp), box.x + (Game.screenW + box.width >> 1), box.y + (Game.screenH + box.height >> 1), TextStyle.valueStyle, 3);
+               menu.text.drawText(g, Integer.toString(hero.controller.exp), box.x + (Game.screenW + box.width >> 1), box.y + (Game.screenH + box.height >> 1), TextPainter.TYPE_SMALL, 3);
             }
             Rect box2;
-            if ((box2 = menu.mainTabSprite.frame().box(1)) != null) {
+            if ((box2 = menu.mainTabSprite.getBoxes().getBox(1)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                g.setClip(box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), hero.controller.mp * box2.width / hero.controller.maxMp(), box2.height);
                g.drawImage(menu.icon, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1) - 7, 20);
-               menu.text.drawString(g, Integer.toString(hero.controller.mp), box2.x + (Game.screenW + box2.width >> 1), box2.y + (Game.screenH + box2.height >> 1), TextStyle.valueStyle, 3);
+               menu.text.drawText(g, Integer.toString(hero.controller.mp), box2.x + (Game.screenW + box2.width >> 1), box2.y + (Game.screenH + box2.height >> 1), TextPainter.TYPE_SMALL, 3);
             }
             Rect box3;
-            if ((box3 = menu.mainTabSprite.frame().box(2)) != null) {
+            if ((box3 = menu.mainTabSprite.getBoxes().getBox(2)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                g.setClip(box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), hero.controller.hp * box3.width / hero.controller.maxHp(), box3.height);
                g.drawImage(menu.icon, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1) - 21, 20);
-               menu.text.drawString(g, Integer.toString(hero.controller.hp), box3.x + (Game.screenW + box3.width >> 1), box3.y + (Game.screenH + box3.height >> 1), TextStyle.valueStyle, 3);
+               menu.text.drawText(g, Integer.toString(hero.controller.hp), box3.x + (Game.screenW + box3.width >> 1), box3.y + (Game.screenH + box3.height >> 1), TextPainter.TYPE_SMALL, 3);
             }
             g.setClip(0, 0, Game.screenW, Game.screenH);
          }
@@ -798,7 +798,7 @@ public final class GameWorld implements Screen {
          if (menu.actionState != 6) {
             menu.mapTabSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
             Rect box;
-            if ((box = menu.mapTabSprite.frame().box(0)) != null) {
+            if ((box = menu.mapTabSprite.getBoxes().getBox(0)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[0]) != -1) {
@@ -806,10 +806,10 @@ public final class GameWorld implements Screen {
                   g.drawImage(menu.spellIcon, box.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box.y + (Game.screenH >> 1), 20);
                   hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box.x + (Game.screenW >> 1), box.y + (Game.screenH >> 1), box.width, box.height);
                }
-               menu.text.drawString(g, Integer.toString(1), box.x + (Game.screenW >> 1) + box.width, box.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, Integer.toString(1), box.x + (Game.screenW >> 1) + box.width, box.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
             Rect box2;
-            if ((box2 = menu.mapTabSprite.frame().box(1)) != null) {
+            if ((box2 = menu.mapTabSprite.getBoxes().getBox(1)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[1]) != -1) {
@@ -817,10 +817,10 @@ public final class GameWorld implements Screen {
                   g.drawImage(menu.spellIcon, box2.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box2.y + (Game.screenH >> 1), 20);
                   hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box2.x + (Game.screenW >> 1), box2.y + (Game.screenH >> 1), box2.width, box2.height);
                }
-               menu.text.drawString(g, Integer.toString(3), box2.x + (Game.screenW >> 1) + box2.width, box2.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, Integer.toString(3), box2.x + (Game.screenW >> 1) + box2.width, box2.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
             Rect box3;
-            if ((box3 = menu.mapTabSprite.frame().box(2)) != null) {
+            if ((box3 = menu.mapTabSprite.getBoxes().getBox(2)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[2]) != -1) {
@@ -828,10 +828,10 @@ public final class GameWorld implements Screen {
                   g.drawImage(menu.spellIcon, box3.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box3.y + (Game.screenH >> 1), 20);
                   hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box3.x + (Game.screenW >> 1), box3.y + (Game.screenH >> 1), box3.width, box3.height);
                }
-               menu.text.drawString(g, Integer.toString(7), box3.x + (Game.screenW >> 1) + box3.width, box3.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, Integer.toString(7), box3.x + (Game.screenW >> 1) + box3.width, box3.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
             Rect box4;
-            if ((box4 = menu.mapTabSprite.frame().box(3)) != null) {
+            if ((box4 = menu.mapTabSprite.getBoxes().getBox(3)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[3]) != -1) {
@@ -839,10 +839,10 @@ public final class GameWorld implements Screen {
                   g.drawImage(menu.spellIcon, box4.x + (Game.screenW >> 1) - hero.controller.commands[slotItem].getKind() * menu.spellSize, box4.y + (Game.screenH >> 1), 20);
                   hero.controller.commands[slotItem].draw(g, menu.cooldownImage, box4.x + (Game.screenW >> 1), box4.y + (Game.screenH >> 1), box4.width, box4.height);
                }
-               menu.text.drawString(g, Integer.toString(9), box4.x + (Game.screenW >> 1) + box4.width, box4.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, Integer.toString(9), box4.x + (Game.screenW >> 1) + box4.width, box4.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
             Rect box5;
-            if ((box5 = menu.mapTabSprite.frame().box(4)) != null) {
+            if ((box5 = menu.mapTabSprite.getBoxes().getBox(4)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[4]) != -1) {
@@ -851,21 +851,21 @@ public final class GameWorld implements Screen {
                   // is drawn at the box's bottom right.
                   g.drawImage(menu.spellIcon, box5.x + (Game.screenW >> 1) - 4 * menu.spellSize, box5.y + (Game.screenH >> 1), 20);
                   hero.controller.attackCmd.draw(g, menu.cooldownImage, box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), box5.width, box5.height);
-                  menu.text.drawString(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1) + box5.height, TextStyle.valueStyle, 33);
+                  menu.text.drawText(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1) + box5.height, TextPainter.TYPE_SMALL, 33);
                }
-               menu.text.drawString(g, "*", box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, "*", box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
             Rect box6;
-            if ((box6 = menu.mapTabSprite.frame().box(5)) != null) {
+            if ((box6 = menu.mapTabSprite.getBoxes().getBox(5)) != null) {
                PlayerPiece hero = (PlayerPiece) menu.game.getMainHero();
                int slotItem;
                if ((slotItem = hero.controller.hotkeys[5]) != -1) {
                   g.setClip(box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
                   g.drawImage(menu.spellIcon, box6.x + (Game.screenW >> 1) - 5 * menu.spellSize, box6.y + (Game.screenH >> 1), 20);
                   hero.controller.useCmd.draw(g, menu.cooldownImage, box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), box6.width, box6.height);
-                  menu.text.drawString(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1) + box6.height, TextStyle.valueStyle, 33);
+                  menu.text.drawText(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1) + box6.height, TextPainter.TYPE_SMALL, 33);
                }
-               menu.text.drawString(g, "#", box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1), TextStyle.hintStyle, 24);
+               menu.text.drawText(g, "#", box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
          }
          menu.drawHoverTip(g);
@@ -873,7 +873,7 @@ public final class GameWorld implements Screen {
          // combo counter
          if (menu.lastTimeFrame > 0) {
             Rect box;
-            if ((box = menu.sideSprite.frame().box(0)) != null) {
+            if ((box = menu.sideSprite.getBoxes().getBox(0)) != null) {
                menu.sideSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
                DamageNumber.drawNumber(g, menu.lastTimeFrame, box.x + (Game.screenW >> 1) + box.width, box.y + (box.height + Game.screenH >> 1), menu.lastTimeFrame != menu.lastTimeSlot ? 1 : 0, 10);
             }

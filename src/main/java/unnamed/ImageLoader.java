@@ -21,7 +21,7 @@ public final class ImageLoader {
      * Loads an image resource by its full name ("/say", "/fog.png"); prints and returns null when
      * it cannot be read.
      */
-    public static Image load(String path) {
+    public static Image loadImage(String path) {
         try {
             return Image.createImage(path);
         } catch (Exception e) {
@@ -30,16 +30,12 @@ public final class ImageLoader {
         }
     }
 
-    public static Image loadImage(String path) {
-        return ImageLoader.load(path);
-    }
-
     /**
      * Image of a linked sheet; the palette byte picks a colour variant, and the placeholder art
      * has one variant, so every palette gives the same image.
      */
     public static Image loadImage(String path, byte palette) {
-        return ImageLoader.load(path);
+        return ImageLoader.loadImage(path);
     }
 
     /**

@@ -6,7 +6,6 @@ package unnamed;
  * usable item, any other kind is sealed until unlocked.
  */
 public final class ItemInfo {
-    public int id;
     public String name;
     public String description;
     public int tier;

@@ -21,7 +21,6 @@ public final class ItemTable {
             Game.items = new ItemSlot[ItemTable.items.length];
             for (int i = 0; i < ItemTable.items.length; i++) {
                 ItemInfo item = new ItemInfo();
-                item.id = in.readInt();
                 item.name = in.readUTF();
                 item.description = in.readUTF();
                 item.tier = in.readInt();

@@ -56,18 +56,18 @@ public final class MainMenuScreen implements Screen {
      */
     private void loadImages() {
         try {
-            logoImage = ImageLoader.load("/gameLogo.png");
-            logo2Image = ImageLoader.load("/logo2.png");
-            soundAskImage = ImageLoader.load("/soundAsk.png");
-            backgroundImage = ImageLoader.load("/bg1.png");
+            logoImage = ImageLoader.loadImage("/gameLogo.png");
+            logo2Image = ImageLoader.loadImage("/logo2.png");
+            soundAskImage = ImageLoader.loadImage("/soundAsk.png");
+            backgroundImage = ImageLoader.loadImage("/bg1.png");
             logoImages = new Image[8];
             int i = 0;
             for (; i <= 5; i++) {
-                logoImages[i] = ImageLoader.load("/logo" + i + ".png");
+                logoImages[i] = ImageLoader.loadImage("/logo" + i + ".png");
             }
-            logoImages[6] = ImageLoader.load("/logo51.png");
-            logoImages[7] = ImageLoader.load("/logo52.png");
-            lastImage = ImageLoader.load("/last.png");
+            logoImages[6] = ImageLoader.loadImage("/logo51.png");
+            logoImages[7] = ImageLoader.loadImage("/logo52.png");
+            lastImage = ImageLoader.loadImage("/last.png");
             state = 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,7 +558,7 @@ public final class MainMenuScreen implements Screen {
         // Each sprite is built from the value the field already holds, which is null on the first
         // call.
         backgroundSprite = new AnimSprite(backgroundSprite, "/A03");
-        selectorImage = ImageLoader.load("/selector");
+        selectorImage = ImageLoader.loadImage("/selector");
         bottomBarSprite = new AnimSprite(bottomBarSprite, "/A28");
         textRenderer = new TextPainter();
         textRenderer.init();
@@ -580,7 +580,7 @@ public final class MainMenuScreen implements Screen {
                     showSoundAsk = false;
                     gameCanvas.playMusic();
                     Game.clearKeys();
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     Game.musicOn = false;
                     gameCanvas.stopMusic();
                     showSoundAsk = false;
@@ -594,8 +594,8 @@ public final class MainMenuScreen implements Screen {
             case 6:
             case 7:
             case 8:
-                backgroundSprite.moveBy(1, -1);
-                bottomBarSprite.moveBy(0, -1);
+                backgroundSprite.play(1, -1);
+                bottomBarSprite.play(0, -1);
                 // Menu selection wraps around between entries 2 and 8.
                 if (Game.upPressed() || Game.leftPressed()) {
                     state--;
@@ -643,9 +643,9 @@ public final class MainMenuScreen implements Screen {
                 }
                 break;
             case 9:
-                backgroundSprite.moveBy(1, -1);
-                saveMenuSprite.moveBy(21, -1);
-                slotCursorSprite.moveBy(22, -1);
+                backgroundSprite.play(1, -1);
+                saveMenuSprite.play(21, -1);
+                slotCursorSprite.play(22, -1);
                 // The slot cursor is clamped to 0..2, not wrapped, to match the three slots drawn
                 // in render().
                 if (Game.upPressed() || Game.leftPressed()) {
@@ -667,16 +667,16 @@ public final class MainMenuScreen implements Screen {
                         Dialog.showMessage("\u8be5\u6863\u4f4d\u6ca1\u6709\u5b58\u6863\uff01",
                                            true);
                     }
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     // Each sub-screen returns to the menu entry that opened it (9 goes to 3, 10 to
                     // 5, 11 to 6, 12 to 7, 13 to 8).
                     state = 3;
                 }
                 break;
             case 10:
-                backgroundSprite.moveBy(1, -1);
-                musicMenuSprite.moveBy(12, -1);
-                optionCursorSprite.moveBy(19, -1);
+                backgroundSprite.play(1, -1);
+                musicMenuSprite.play(12, -1);
+                optionCursorSprite.play(19, -1);
                 // The two music options wrap with left and right; up and down have no effect here.
                 if (Game.leftPressed()) {
                     optionIndex--;
@@ -703,7 +703,7 @@ public final class MainMenuScreen implements Screen {
                     else
                         gameCanvas.stopMusic();
                     state = 5;
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     state = 5;
                 }
                 break;
@@ -714,13 +714,13 @@ public final class MainMenuScreen implements Screen {
                 } else if (Game.rightPressed() || Game.downPressed()) {
                     if (helpPage < helpPageCount - 1)
                         helpPage++;
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     state = 6;
                     helpPage = 0;
                 }
                 break;
             case 12:
-                if (Game.isJustPressed()) {
+                if (Game.rightSoftPressed()) {
                     state = 7;
                     // The scroll position is reset on exit so the about text always starts from
                     // the bottom when reopened.
@@ -734,14 +734,14 @@ public final class MainMenuScreen implements Screen {
                     // exitMode makes the more-games screen return to the outer menu when backed
                     // out, instead of going back to state 2.
                     exitMode = true;
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     state = 8;
                 }
                 break;
             case 14:
                 if (Game.isActionPressed()) {
                     state = 2;
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     Game2.instance.returnToMenu();
                 }
                 break;
@@ -750,7 +750,7 @@ public final class MainMenuScreen implements Screen {
                     Game.musicOn = true;
                     gameCanvas.playMusic();
                     Game.clearKeys();
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     Game.musicOn = false;
                     gameCanvas.stopMusic();
                     Game.clearKeys();
@@ -759,13 +759,13 @@ public final class MainMenuScreen implements Screen {
             case 16:
                 if (Game.isActionPressed()) {
                     state = 2;
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     Game2.instance.returnToMenu();
                 }
                 break;
             case 20:
                 // The background plays its opening animation before the menu takes input.
-                backgroundSprite.moveBy(0, 1);
+                backgroundSprite.play(0, 1);
                 if (backgroundSprite.isFinished())
                     state = 2;
                 break;
@@ -782,7 +782,7 @@ public final class MainMenuScreen implements Screen {
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
-                } else if (Game.isJustPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     if (exitMode)
                         Game2.instance.returnToMenu();
                     else
@@ -931,7 +931,7 @@ public final class MainMenuScreen implements Screen {
                 // Frame box coordinates are relative to the sprite's centre. x + ((screenWidth +
                 // width) >> 1) gives the box centre on a screen-centred sprite, and the same form
                 // is used for every box below.
-                FrameBox saveBox = saveMenuSprite.getFrameBoxes().getBox(0);
+                FrameBox saveBox = saveMenuSprite.getBoxes().getBox(0);
                 if (saveBox != null) {
                     textRenderer.drawText(g, "\u5b58\u6863",
                                           saveBox.x +
@@ -948,7 +948,7 @@ public final class MainMenuScreen implements Screen {
                 for (int si = 0; si < 3; si++) {
                     // Box 0 holds the title, boxes 1..3 hold the slot names and boxes 4..6 hold
                     // the slot contents. A missing box just skips that item.
-                    FrameBox nameBox = saveMenuSprite.getFrameBoxes().getBox(si + 1);
+                    FrameBox nameBox = saveMenuSprite.getBoxes().getBox(si + 1);
                     if (nameBox != null) {
                         textRenderer.drawText(g,
                                               slotNames[si],
@@ -958,7 +958,7 @@ public final class MainMenuScreen implements Screen {
                                               (Game.screenHeight +
                                                nameBox.height >> 1), 0, 3);
                     }
-                    FrameBox infoBox = saveMenuSprite.getFrameBoxes().getBox(si + 4);
+                    FrameBox infoBox = saveMenuSprite.getBoxes().getBox(si + 4);
                     if (infoBox != null) {
                         if (si == saveSlotIndex) {
                             slotCursorSprite.draw(g,
@@ -978,7 +978,7 @@ public final class MainMenuScreen implements Screen {
                                                   infoBox.y +
                                                   (Game.screenHeight +
                                                    infoBox.height >> 1),
-                                                  TextPainter.centerAnchor,
+                                                  TextPainter.TYPE_PLAIN,
                                                   3);
                         } else {
                             // An occupied slot shows two lines: the name centred in the upper half
@@ -991,7 +991,7 @@ public final class MainMenuScreen implements Screen {
                                                   infoBox.y +
                                                   (Game.screenHeight +
                                                    infoBox.height / 2 >> 1),
-                                                  TextPainter.centerAnchor,
+                                                  TextPainter.TYPE_PLAIN,
                                                   3);
                             textRenderer.drawText(g,
                                                   Game.saveLine2[si],
@@ -1003,7 +1003,7 @@ public final class MainMenuScreen implements Screen {
                                                   2 +
                                                   (Game.screenHeight +
                                                    infoBox.height / 2 >> 1),
-                                                  TextPainter.centerAnchor,
+                                                  TextPainter.TYPE_PLAIN,
                                                   3);
                         }
                     }
@@ -1012,7 +1012,7 @@ public final class MainMenuScreen implements Screen {
             case 10:
                 backgroundSprite.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
                 musicMenuSprite.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
-                FrameBox iconBox = musicMenuSprite.getFrameBoxes().getBox(0);
+                FrameBox iconBox = musicMenuSprite.getBoxes().getBox(0);
                 if (iconBox != null) {
                     textRenderer.drawText(g, "\u97f3\u4e50",
                                           iconBox.x +
@@ -1021,7 +1021,7 @@ public final class MainMenuScreen implements Screen {
                                           (Game.screenHeight + iconBox.height >> 1),
                                           0, 3);
                 }
-                iconBox = musicMenuSprite.getFrameBoxes().getBox(1);
+                iconBox = musicMenuSprite.getBoxes().getBox(1);
                 if (iconBox != null) {
                     if (optionIndex == 0) {
                         optionCursorSprite.draw(g,
@@ -1039,7 +1039,7 @@ public final class MainMenuScreen implements Screen {
                                           (Game.screenHeight + iconBox.height >> 1),
                                           0, 3);
                 }
-                iconBox = musicMenuSprite.getFrameBoxes().getBox(2);
+                iconBox = musicMenuSprite.getBoxes().getBox(2);
                 if (iconBox != null) {
                     if (optionIndex == 1) {
                         optionCursorSprite.draw(g,

@@ -138,7 +138,7 @@ public final class Monster extends BasePiece
             {
                 badge.draw(g, this.posX - posX, this.posY - 70 - posY);
                 GameWorld.instance.menu.text.drawText(g, "5", this.posX - posX,
-                        this.posY - 70 - posY, TextPainter.defaultStyle, 3);
+                        this.posY - 70 - posY, TextPainter.TYPE_LARGE, 3);
                 badge.play(2, -1);
             }
         }
@@ -148,7 +148,7 @@ public final class Monster extends BasePiece
             {
                 badge.draw(g, this.posX - posX, this.posY - 70 - posY);
                 GameWorld.instance.menu.text.drawText(g, "0", this.posX - posX,
-                        this.posY - 70 - posY, TextPainter.defaultStyle, 3);
+                        this.posY - 70 - posY, TextPainter.TYPE_LARGE, 3);
                 badge.play(2, -1);
             }
         }

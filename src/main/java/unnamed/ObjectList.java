@@ -14,16 +14,16 @@ public final class ObjectList {
       registry.removeAllElements();
    }
 
-   /** A request for the map resource path ("/Map01.map"). */
+   /** A request for a map ("/Map01.map") or scene resource; hero is always the main hero, not kept. */
    public static Url load(String path, BaseActor hero, boolean atStart) {
-      return new Url(path, hero, atStart);
+      return new Url(path, atStart);
    }
 
    /** Loads the map now. */
    public static void enter(Url url) {
       // A monster's follow-up scene is a script, anything else a map.
       if (!url.path.endsWith(".map")) {
-         Dialog.runScript(url.path, 0, 0);
+         Dialog.runScript(url.path);
          return;
       }
       GameWorld.instance.camera.load(url);

@@ -34,7 +34,7 @@ public final class Raindrop extends BasePiece {
          this.sprite.play(0, -1);
       } else {
          this.sprite.play(1, 1);
-         if (this.sprite.tick == 50) {
+         if (this.sprite.frameTime == 50) {
             this.updateAnim(c);
          }
          if (this.sprite.isFinished()) {

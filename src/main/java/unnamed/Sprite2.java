@@ -104,18 +104,6 @@ public final class Sprite2 {
         return this.getBox(index);
     }
 
-    public final Rect box(int index) {
-        return this.getBox(index);
-    }
-
-    public final Rect getRect() {
-        return this.getBounds();
-    }
-
-    public final FrameBox[] getBox() {
-        return this.boxes;
-    }
-
     /**
      * The frame's height as the size of the actor drawn by it.
      */

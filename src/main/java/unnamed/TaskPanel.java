@@ -36,7 +36,7 @@ public final class TaskPanel extends GameLayer {
         this.state = 0;
         this.anim = new AnimSprite(this.anim, "/UI_con01");
         FrameBox frameBox = this.anim.getFrame(14).getBox(4);
-        this.taskLines = ImageLoader.wrapText(Game.font, Game.taskInfos[this.index].name, frameBox.width);
+        this.taskLines = ImageLoader.wrapText(Game.font, MissionData.missions[this.index].name, frameBox.width);
         this.taskScroll = 0;
         // Scroll limit is text height minus box height; for example 6 lines of 12 pixels in a 40
         // pixel box gives 32. When the text fits, the limit is zero or negative.
@@ -66,26 +66,26 @@ public final class TaskPanel extends GameLayer {
         }
         switch (this.state) {
             case 7: {
-                frameBox = this.anim.currentFrame().getBox(0);
+                frameBox = this.anim.getBoxes().getBox(0);
                 if (frameBox != null) {
                     // Box offsets are relative to the screen centre, so adding half of the screen
                     // size plus the box size gives the box centre for the label.
                     GameWorld.instance.menu.text.drawText(graphics, "任务", frameBox.x + (Game.screenWidth + frameBox.width >> 1), frameBox.y + (Game.screenHeight + frameBox.height >> 1), 0, 3);
                 }
-                frameBox2 = this.anim.currentFrame().getBox(1);
+                frameBox2 = this.anim.getBoxes().getBox(1);
                 if (frameBox2 != null) {
                     GameWorld.instance.menu.text.drawText(graphics, "描述", frameBox2.x + (Game.screenWidth + frameBox2.width >> 1), frameBox2.y + (Game.screenHeight + frameBox2.height >> 1), 0, 3);
                 }
-                frameBox3 = this.anim.currentFrame().getBox(2);
+                frameBox3 = this.anim.getBoxes().getBox(2);
                 if (frameBox3 != null) {
                     GameWorld.instance.menu.text.drawText(graphics, "目标", frameBox3.x + (Game.screenWidth + frameBox3.width >> 1), frameBox3.y + (Game.screenHeight + frameBox3.height >> 1), 0, 3);
                 }
-                frameBox4 = this.anim.currentFrame().getBox(3);
+                frameBox4 = this.anim.getBoxes().getBox(3);
                 if (frameBox4 != null) {
                     GameWorld.instance.menu.text.drawText(graphics, "奖励", frameBox4.x + (Game.screenWidth + frameBox4.width >> 1), frameBox4.y + (Game.screenHeight + frameBox4.height >> 1), 0, 3);
                 }
                 graphics.setColor(0xFFFFFF);
-                frameBox5 = this.anim.currentFrame().getBox(4);
+                frameBox5 = this.anim.getBoxes().getBox(4);
                 if (frameBox5 != null) {
                     // Each text block is clipped to its box and shifted up by its scroll; the clip
                     // is then reset to the full screen.
@@ -95,7 +95,7 @@ public final class TaskPanel extends GameLayer {
                     }
                     graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 }
-                frameBox6 = this.anim.currentFrame().getBox(5);
+                frameBox6 = this.anim.getBoxes().getBox(5);
                 if (frameBox6 != null) {
                     graphics.setClip(frameBox6.x + (Game.screenWidth >> 1), frameBox6.y + (Game.screenHeight >> 1), frameBox6.width, frameBox6.height);
                     for (int i = 0; i < this.descLines.length; ++i) {
@@ -103,7 +103,7 @@ public final class TaskPanel extends GameLayer {
                     }
                     graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 }
-                frameBox = this.anim.currentFrame().getBox(6);
+                frameBox = this.anim.getBoxes().getBox(6);
                 if (frameBox != null) {
                     graphics.setClip(frameBox.x + (Game.screenWidth >> 1), frameBox.y + (Game.screenHeight >> 1), frameBox.width, frameBox.height);
                     for (int i = 0; i < this.rewardLines.length; ++i) {
@@ -164,7 +164,7 @@ public final class TaskPanel extends GameLayer {
                 }
                 this.anim.play(7, -1);
                 // The player takes the quest with a confirm key.
-                if (Game.confirmPressed()) {
+                if (Game.isActionPressed()) {
                     Game.clearKeys();
                     closeWhenReady();
                 }

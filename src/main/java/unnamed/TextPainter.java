@@ -25,17 +25,6 @@ public final class TextPainter
   public static byte TYPE_SMALL = 3;
   public static byte TYPE_DIGIT = 4;
   private static byte FIRST_ICON_TYPE = 5;
-  /**
-   * Names the screens use for the type slot: each picks the glyph sheet that holds the characters
-   * it draws (values and counts, key symbols, stats and costs, level, key digits, plain notes).
-   */
-  public static byte ALIGN_VALUE = TYPE_SMALL;
-  public static byte ALIGN_SYMBOL = TYPE_DIGIT;
-  public static byte ALIGN_RIGHT = TYPE_MEDIUM;
-  public static byte ALIGN_LEVEL = TYPE_LARGE;
-  public static byte defaultStyle = TYPE_LARGE;
-  public static byte ALIGN_NOTE = TYPE_PLAIN;
-  public static byte centerAnchor = TYPE_PLAIN;
   
   public final void init()
   {
@@ -57,12 +46,12 @@ public final class TextPainter
     this.glyphHeights = new int[5];
     for (i = 0; i < this.glyphImages.length; i++) {
       if (i == 0) {
-        this.glyphImages[i] = ImageLoader.load("/Word");
+        this.glyphImages[i] = ImageLoader.loadImage("/Word");
       } else if (i < FIRST_ICON_TYPE) {
         // Types 1 to 4 use the sheets "/f_00" to "/f_03".
-        this.glyphImages[i] = ImageLoader.load(new StringBuffer().append("/f_0").append(i - 1).toString());
+        this.glyphImages[i] = ImageLoader.loadImage(new StringBuffer().append("/f_0").append(i - 1).toString());
       } else {
-        this.glyphImages[i] = ImageLoader.load(new StringBuffer().append("/Word_").append(i - FIRST_ICON_TYPE).toString());
+        this.glyphImages[i] = ImageLoader.loadImage(new StringBuffer().append("/Word_").append(i - FIRST_ICON_TYPE).toString());
       }
     }
     // Cell sizes in pixels, used both to step along the text and to pick a cell in the sheet.
@@ -129,11 +118,6 @@ public final class TextPainter
     // The clip is reset to the full screen so later drawing is not cut to the last cell.
     g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     return textWidth;
-  }
-  
-  public final int drawString(Graphics g, String text, int x, int y, int type, int anchor)
-  {
-    return this.drawText(g, text, x, y, type, anchor);
   }
   
   /**

@@ -11,9 +11,9 @@ public final class UiDraw {
 
     static {
         // The two border images are loaded but their results are not kept.
-        ImageLoader.load("/border0.png");
-        ImageLoader.load("/border1.png");
-        sayImage = ImageLoader.load("/say");
+        ImageLoader.loadImage("/border0.png");
+        ImageLoader.loadImage("/border1.png");
+        sayImage = ImageLoader.loadImage("/say");
     }
 
     /**

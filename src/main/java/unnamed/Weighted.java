@@ -59,9 +59,4 @@ public final class Weighted
   {
     return this.parts.length;
   }
-  
-  public final int total()
-  {
-    return this.count();
-  }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** The hero's and the monsters' fights, as the world plays them from the keys. */
@@ -49,6 +50,40 @@ public class CombatTest {
             n += c.isInstance(a) ? 1 : 0;
         }
         return n;
+    }
+
+    /** Every roll ImageLoader.random(n) makes is r % n. */
+    private static void rolls(final int r) {
+        ImageLoader.rng = new java.util.Random() {
+            public int nextInt() {
+                return r << 1;
+            }
+        };
+    }
+
+    @After
+    public void freshRolls() {
+        ImageLoader.rng = new java.util.Random();
+        Game.pauseActors = false;
+    }
+
+    /** Runs frames until the piece's hp changes; the hp it lost. */
+    private int loss(BasePiece t) {
+        int hp = hp(t);
+        for (int i = 0; i < 300 && hp(t) == hp; i++) {
+            p.frame();
+        }
+        return hp - hp(t);
+    }
+
+    private static int hp(BasePiece t) {
+        return t instanceof Monster ? ((Monster) t).hp : ((PlayerPiece) t).controller.hp;
+    }
+
+    private void untilIdle() {
+        for (int i = 0; i < 100 && hero().state != 0; i++) {
+            p.frame();
+        }
     }
 
     private static Object field(Object o, String name) {
@@ -244,5 +279,159 @@ public class CombatTest {
         p.frames(5);
         assertSame(p.game.mainMenu, p.game.screen);
         assertEquals(3, p.game.mainMenu.state);
+    }
+
+    // --- the rules the fights rest on ---
+
+    @Test
+    public void aHitIsAttackLessReductionACriticalDoublesAndAtLeastOneLands() {
+        PlayerPiece h = start();
+        Controller c = h.controller;
+        Monster m = faceToFace(2);
+        m.hp = 1000;
+        Game.pauseActors = true;
+        // A roll past the critical chance that lands on the low end of the attack.
+        int span = c.getHighAttack() - c.getLowAttack() + 1;
+        rolls(span * (c.critChance() / span + 1));
+        p.press(53);
+        assertEquals(c.getLowAttack() - m.getSpeed(), loss(m));
+        untilIdle();
+        rolls(0);
+        p.press(53);
+        assertEquals("a critical doubles", 2 * c.getLowAttack() - m.getSpeed(), loss(m));
+
+        Game.pauseActors = false;
+        ImageLoader.rng = new java.util.Random();
+        c.level = 40;
+        c.hp = c.maxHp();
+        assertTrue(c.getDefense() > 2 * EnemyTable.enemies[m.getKind()].maxAttack);
+        assertEquals("defence never takes a hit below 1", 1, loss(h));
+    }
+
+    @Test
+    public void statsFollowLevelAndEquipmentAndALevelUpKeepsTheRestAndRefills() {
+        Controller c = start().controller;
+        int low = c.getLowAttack(), def = c.getDefense(), maxHp = c.maxHp(), gold = c.gold;
+        c.hp = 1;
+        c.mp = 0;
+        c.setKind(0);
+        c.setDamage(c.getExpToLevel() + 7);
+        assertEquals(2, c.level);
+        assertEquals("the rest is kept", 7, c.exp);
+        assertEquals(gold + EnemyTable.enemies[0].gold, c.gold);
+        assertEquals("refilled", c.maxHp(), c.hp);
+        assertEquals(c.maxMp(), c.mp);
+        assertTrue(c.getLowAttack() > low && c.getDefense() > def && c.maxHp() > maxHp);
+
+        low = c.getLowAttack();
+        int high = c.getHighAttack(), crit = c.critChance();
+        def = c.getDefense();
+        maxHp = c.maxHp();
+        int maxMp = c.maxMp();
+        c.equip(0, 0);
+        c.equip(1, 30);
+        c.equip(3, 90);
+        ItemInfo[] it = ItemTable.items;
+        assertEquals(low + it[0].lowAttack, c.getLowAttack());
+        assertEquals(high + it[0].highAttack, c.getHighAttack());
+        assertEquals(crit + it[0].critical + it[90].critical, c.critChance());
+        assertEquals(def + it[30].defense + it[90].defense, c.getDefense());
+        assertEquals(maxHp + it[30].hpBonus, c.maxHp());
+        assertEquals(maxMp + it[90].mpBonus, c.maxMp());
+
+        c.setDamage(Integer.MAX_VALUE / 2);
+        int top = c.level;
+        assertEquals("the top level needs nothing more", 0, c.getExpToLevel());
+        c.setDamage(1000);
+        assertEquals(top, c.level);
+    }
+
+    @Test
+    public void aKillDropsOneOfTheIdsWhoseChanceCoversTheRoll() {
+        PlayerPiece h = start();
+        toMap("Map00", 14, 10);
+        Monster m = monster(0);
+        assertEquals("120,125,5", EnemyTable.enemies[m.getKind()].dropIds);
+        assertEquals("25,20,5", EnemyTable.enemies[m.getKind()].dropChances);
+        rolls(99);
+        assertEquals("no chance covers 99", -1, m.pickDrop());
+        rolls(20);
+        assertEquals("20 leaves 120 and 125, the pick is the first", 120, m.pickDrop());
+        rolls(5);
+        assertEquals("5 leaves all three, the pick is the third", 5, m.pickDrop());
+
+        m.setPosition(h.posX + 20, h.posY);
+        h.dir = 3;
+        m.hp = 1;
+        p.press(53);
+        for (int i = 0; i < 200 && w.dropList.effects.isEmpty(); i++) {
+            p.frame();
+        }
+        assertEquals(1, w.dropList.effects.size());
+        assertEquals(5, ((DroppedItem) w.dropList.effects.elementAt(0)).itemId);
+    }
+
+    @Test
+    public void boxTypesNormalHitsHeavyKnocksDownPickUpLiftsNoBoss() {
+        PlayerPiece h = start();
+        Controller c = h.controller;
+        Monster m = faceToFace(2);
+        m.hp = 1000;
+        Game.pauseActors = true;
+        p.press(53);
+        loss(m);
+        assertEquals("a normal box", 23, m.state);
+        untilIdle();
+        // Stands again: a monster in a hit reaction takes damage but no new state.
+        m.state = 20;
+        c.hotkeys[2] = 2;
+        c.commands[2].frame = 1;
+        p.press(55);
+        assertEquals(7, h.state);
+        loss(m);
+        assertEquals("a heavy box", 24, m.state);
+        untilIdle();
+
+        toMap("Map05", 2, 2);
+        Monster b = monster(5);
+        b.setPosition(h.posX + 14, h.posY);
+        h.dir = 3;
+        int hp = b.hp;
+        p.press(48);
+        p.frames(20);
+        assertEquals("a boss is not lifted", 0, h.stage);
+        assertEquals(hp, b.hp);
+
+        Game.pauseActors = false;
+        b.setPosition(h.posX + 20, h.posY);
+        int hits = 0;
+        for (int i = 0; i < 600 && hits == 0; i++) {
+            p.frame();
+            hits = h.state == 10 || h.state == 11 ? 1 : 0;
+        }
+        assertEquals("a monster's box staggers the hero", 1, hits);
+    }
+
+    @Test
+    public void aThrownMonsterHurtsTheMonstersInItsWay() {
+        PlayerPiece h = start();
+        Monster m = faceToFace(2);
+        m.setPosition(h.posX + 14, h.posY);
+        Monster other = null;
+        for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
+            if (a instanceof Monster && a != m) {
+                other = (Monster) a;
+            }
+        }
+        other.setPosition(h.posX + 60, h.posY);
+        Game.pauseActors = true;
+        p.press(48);
+        Game.pauseActors = false;
+        p.frames(20);
+        assertEquals(27, m.state);
+        int hp = other.hp;
+        p.press(53);
+        p.frames(40);
+        assertTrue("the flung monster hit the one in its way", other.hp < hp);
     }
 }

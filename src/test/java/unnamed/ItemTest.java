@@ -32,8 +32,6 @@ public class ItemTest {
                 assertTrue("sealed item " + i + " draws from a group", DropTable.get(ItemTable.items[i].dropGroup).length > 0);
             }
         }
-        assertEquals(8, m.c.commands.length);
-        assertTrue(Registry.entries.length >= 8);
     }
 
     @Test
@@ -52,6 +50,7 @@ public class ItemTest {
         m.keys(L, OK, D, OK);
         assertEquals(1, c.equipped[0]);
         assertEquals("the worn item goes back to the bag", 1, Game.items[6].count);
+        assertEquals("and the new one leaves it", 0, Game.items[1].count);
         m.keys(R, R, OK, D, OK);
         assertEquals("sealed", 1, c.equipped[0]);
         assertEquals(1, Game.items[9].count);

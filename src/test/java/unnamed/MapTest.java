@@ -4,23 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules under the world's jobs: camera clamping, zone entry, queued map changes, the actor list and the map reader. */
+/** The rules under the world's jobs (camera clamping is in WorldTest's walk): zone entry, queued map changes, the actor list and the map reader. */
 public class MapTest {
-    @Test
-    public void theCameraCentresOnAPointButStaysInsideTheMap() {
-        Play p = new Play();
-        Config2 c = p.startPlay().camera;
-        c.centerOn(200, 200);
-        assertEquals(200 - 120, c.camX);
-        assertEquals(200 - 160, c.camY);
-        c.centerOn(10, 10);
-        assertEquals(0, c.camX);
-        assertEquals(0, c.camY);
-        c.centerOn(c.mapWidth, c.mapHeight);
-        assertEquals(c.mapWidth - 240, c.camX);
-        assertEquals(c.mapHeight - 320, c.camY);
-    }
-
     @Test
     public void aZoneTakesTheHeroOnlyFromInsideItsBounds() {
         Play p = new Play();

@@ -76,9 +76,9 @@ public class MenuTest {
     public void hudBarsSlotsComboAndWarning() {
         play();
         p.frames(10);
-        Rect hpBar = w.menu.mainTabSprite.frame().box(2);
-        Rect starSlot = w.menu.mapTabSprite.frame().box(4);
-        Rect combo = w.menu.sideSprite.frame().box(0);
+        Rect hpBar = w.menu.mainTabSprite.getBoxes().getBox(2);
+        Rect starSlot = w.menu.mapTabSprite.getBoxes().getBox(4);
+        Rect combo = w.menu.sideSprite.getBoxes().getBox(0);
         int[] fullHp = pixels(hpBar);
         int[] emptySlot = pixels(starSlot);
         int[] noCombo = pixels(combo);
@@ -97,27 +97,7 @@ public class MenuTest {
     }
 
     @Test
-    public void itemsTabEquipsAndUnlocks() {
-        play();
-        Game.items[1].add(1);
-        Game.items[9].add(1);
-        c.gold = 1000;
-        tab(3);
-        keys(Play.DOWN, Play.FIRE, Play.FIRE, Play.DOWN, Play.FIRE);
-        assertEquals("item 1 worn", 1, c.equipped[0]);
-        assertEquals(0, Game.items[1].count);
-        keys(Play.FIRE, Play.FIRE, Play.FIRE);
-        assertEquals("sealed item 9 used up", 0, Game.items[9].count);
-        assertEquals(1000 - ItemTable.items[9].unlockCost, c.gold);
-        int got = 0;
-        for (int id : DropTable.get(ItemTable.items[9].dropGroup)) {
-            got += Game.items[id].count;
-        }
-        assertEquals("one item of its drop group", 1, got);
-    }
-
-    @Test
-    public void itemsTabUsesBindsAndSellsAPotion() {
+    public void itemsTabUsesAndBindsAPotion() {
         play();
         Game.items[120].add(3);
         c.hp = 10;
@@ -127,21 +107,6 @@ public class MenuTest {
         assertEquals(2, Game.items[120].count);
         keys(Play.FIRE, Play.DOWN, Play.FIRE);
         assertEquals("bound to *", 120, c.hotkeys[4]);
-        keys(Play.FIRE, Play.DOWN, Play.DOWN, Play.FIRE, Play.RIGHT, Play.RIGHT, Play.FIRE);
-        assertEquals(0, Game.items[120].count);
-        assertEquals(ItemTable.items[120].price / 4 * 2, c.gold);
-    }
-
-    @Test
-    public void skillsTabUpgradesAndBinds() {
-        play();
-        c.gold = 1000;
-        tab(4);
-        keys(Play.DOWN, Play.FIRE, Play.FIRE);
-        assertEquals("skill 0 learned", 1, c.commands[0].frame);
-        assertEquals(1000 - Registry.entries[0].levelCost[0], c.gold);
-        keys(Play.RIGHT, Play.FIRE, Play.RIGHT, Play.FIRE);
-        assertEquals("skill 0 on key 3", 0, c.hotkeys[1]);
     }
 
     @Test

@@ -28,9 +28,6 @@ public class QuestTest {
         int gold = hero.gold;
         ObjectList.push(ObjectList.load("/quest01.bin", w.getMainHero(), false));
         p.frame();
-        for (int i = 0; i < 200 && !"完成任务：消灭门钉兽".equals(Play.shownText()); i++) {
-            p.popupsGone(1);
-        }
         assertEquals(gold + 500, hero.gold);
         p.popupsGone(2000);
         // Back in the quest tab it is done: the tab shows "完成" for claimed 2.
@@ -52,7 +49,7 @@ public class QuestTest {
         Play p = new Play();
         p.startPlay();
         Dialog.getQuest(0).claimed = 2;
-        Dialog.runScript("/init.bin", 0, 0);
+        Dialog.runScript("/init.bin");
         while (!p.popupsGone(2000) && Game.activeLayer instanceof TaskPanel) {
             p.press(Play.FIRE);
         }

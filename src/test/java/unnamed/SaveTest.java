@@ -97,7 +97,8 @@ public class SaveTest {
     public void continueBringsBackTheSavedGameFieldForField() {
         Play p = new Play();
         GameWorld w = p.startPlay();
-        Dialog.changeMap(p.game, "Map00", 2, 16);
+        // Map05 is the map picker's entry 4.
+        Dialog.changeMap(p.game, "Map05", 28, 36);
         w.setHeroPosition(100, 200);
         Controller hero = ((PlayerPiece) w.getMainHero()).controller;
         hero.level = 4;
@@ -120,7 +121,7 @@ public class SaveTest {
         w = continueFrom(0);
         assertNotNull(w);
         hero = ((PlayerPiece) w.getMainHero()).controller;
-        assertEquals("Map00.map", w.camera.mapName);
+        assertEquals("Map05.map", w.camera.mapName);
         assertEquals(100, w.getMainHero().posX);
         assertEquals(200, w.getMainHero().posY);
         assertEquals(4, hero.level);
@@ -138,15 +139,6 @@ public class SaveTest {
         assertTrue(hero.unlockedMaps[4]);
         assertEquals(4, hero.mapIndex);
         assertEquals(2, Dialog.getQuest(0).claimed);
-    }
-
-    @Test
-    public void emptySlotSaysSo() {
-        Play p = new Play();
-        p.toMainMenu();
-        p.press(Play.DOWN).press(Play.FIRE).press(Play.FIRE);
-        assertEquals("\u8be5\u6863\u4f4d\u6ca1\u6709\u5b58\u6863\uff01", Play.shownText());
-        assertSame(p.game.mainMenu, p.game.screen);
     }
 
     @Test

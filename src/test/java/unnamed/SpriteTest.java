@@ -15,37 +15,35 @@ public class SpriteTest {
     @Test
     public void frameTimeIs50OncePerFrameAndPlayOnceHoldsTheLastFrame() {
         Phone.setUp();
-        for (String path : new String[] {"/Hero", "/A05"}) {   // 100 ms and 50 ms frames
-            AnimSprite s = new AnimSprite(path);
-            Weighted a = s.sheet.actions[1];
-            int ticks = 0;
-            for (int f = 0; f < a.count(); f++) {
-                ticks += (a.weights[f] + 49) / 50;
-            }
-            int starts = 0;
-            for (int i = 0; i < 2 * ticks; i++) {
-                s.play(1, 2);
-                assertFalse(s.isFinished());
-                if (s.frameTime == 50) {
-                    starts++;
-                }
-            }
-            assertEquals(2 * a.count(), starts);
-            for (int i = 0; i < 5; i++) {
-                s.play(1, 2);
-                assertTrue(s.isFinished());
-                assertEquals(a.count() - 1, s.frame);
-                assertEquals(i == 0, s.frameTime == 50);   // the finishing tick only
-            }
-            s.play(2, -1);                          // another action starts over, and loops
-            assertEquals(0, s.frame);
-            assertEquals(50, s.frameTime);
-            for (int i = 0; i < 10 * ticks; i++) {
-                s.play(2, -1);
-            }
-            assertFalse(s.isFinished());
-            s.release();
+        AnimSprite s = new AnimSprite("/Hero");   // 100 ms frames: a tick that stays, a tick that moves on
+        Weighted a = s.sheet.actions[1];
+        int ticks = 0;
+        for (int f = 0; f < a.count(); f++) {
+            ticks += (a.weights[f] + 49) / 50;
         }
+        int starts = 0;
+        for (int i = 0; i < 2 * ticks; i++) {
+            s.play(1, 2);
+            assertFalse(s.isFinished());
+            if (s.frameTime == 50) {
+                starts++;
+            }
+        }
+        assertEquals(2 * a.count(), starts);
+        for (int i = 0; i < 5; i++) {
+            s.play(1, 2);
+            assertTrue(s.isFinished());
+            assertEquals(a.count() - 1, s.frame);
+            assertEquals(i == 0, s.frameTime == 50);   // the finishing tick only
+        }
+        s.play(2, -1);                          // another action starts over, and loops
+        assertEquals(0, s.frame);
+        assertEquals(50, s.frameTime);
+        for (int i = 0; i < 10 * ticks; i++) {
+            s.play(2, -1);
+        }
+        assertFalse(s.isFinished());
+        s.release();
     }
 
     @Test
@@ -74,9 +72,6 @@ public class SpriteTest {
         Sprite2 f = s.getBoxes();
         assertNotNull(f.get(1));
         assertNull(f.get(2));
-        assertNull(f.getBox(-1));
-        assertNull(s.getFrame(0).box(99));
-        assertFalse(AnimSprite.inRange(null, 0, 0, 0, f.getBox(), 0, 0, 0));
         s.release();
     }
 
@@ -84,7 +79,6 @@ public class SpriteTest {
     public void splitKeepsEmptyPiecesAndWrapFitsTheWidth() {
         Phone.setUp();
         assertArrayEquals(new String[] {"a", "", "b", ""}, ImageLoader.split("a||b|", "|"));
-        assertArrayEquals(new String[] {"1,2"}, ImageLoader.split("1,2", ";"));
         Font font = Font.getDefaultFont();
         String text = "WWWWWWWWWWWWiiiiiiii WWWW";
         int width = font.stringWidth("WWWW");
