@@ -301,7 +301,7 @@ public class CombatTest {
         assertEquals("a critical doubles", 2 * c.getLowAttack() - m.getSpeed(), loss(m));
 
         Game.pauseActors = false;
-        ImageLoader.rng = new java.util.Random();
+        ImageLoader.rng = new java.util.Random(1);
         c.level = 40;
         c.hp = c.maxHp();
         assertTrue(c.getDefense() > 2 * EnemyTable.enemies[m.getKind()].maxAttack);

@@ -17,6 +17,7 @@ public final class Play {
 
     public Play() {
         Phone.setUp();
+        ImageLoader.rng = new java.util.Random(1);   // the same dice every run
         screen = Image.createImage(240, 320);
         g = screen.getGraphics();
         canvas = new GameCanvas();
