@@ -46,8 +46,6 @@ public final class Controller
     // Item ids below 125 are hp potions, the others mp potions.
     this.attackCmd = new Command(120, 0);
     this.useCmd = new Command(125, 0);
-    // The map picker has no cancel key, so its first entry is always open.
-    this.unlockedMaps[0] = true;
     this.hp = maxHp();
     this.mp = maxMp();
   }
