@@ -23,12 +23,14 @@ public final class Caster extends BasePiece {
         return false;
     }
 
+    /** Hurts on the ticks its frames start; the tick that finishes the pulse removes it. */
     public final void update(Config2 c) {
         sprite.play(1, 1);
-        afterMove(c);
         if (sprite.isFinished()) {
             visible = false;
             c.actors.remove(this);
+        } else {
+            afterMove(c);
         }
     }
 }
