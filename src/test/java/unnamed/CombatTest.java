@@ -105,6 +105,9 @@ public class CombatTest {
         int gold = c.gold;
         boolean chained = false;
         for (int i = 0; i < 200 && m.active; i++) {
+            if (h.state == 0 && h.dir != 3) {
+                p.press(54);                 // a hit turned the hero away: face the monster again
+            }
             p.press(53);
             chained |= h.state == 2;
         }
