@@ -30,7 +30,7 @@ public final class Controller
   public Vector quests = new Vector();
   public boolean[] unlockedMaps = new boolean[11];
   public int mapIndex;
-  public String[] mapDisplayNames = { "安乐村", "萨拉帝王庙", "废矿坑", "安乐森林", "村庄郊外", "枫叶谷", "漆黑洞穴", "古代遗迹", "炎热沙漠", "平静峡谷", "失落神殿" };
+  public String[] mapDisplayNames = { "集镇", "地图2", "地图3", "地图4", "雪原", "地图6", "地图7", "地图8", "地图9", "地图10", "地图11" };
   /** The owned items of categories 0..4, rebuilt by refreshItems. */
   private Vector[] categories = { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
   /** The monster type of the last kill, paid out by setDamage. */

@@ -18,7 +18,7 @@ public final class GameCanvas extends Canvas implements Stoppable, Runnable {
 		setFullScreenMode(true);
 	}
 
-	protected final void hideNotify() {
+	public final void hideNotify() {
 		// Pause only once, so repeated hide events do not call screen.pause twice.
 		super.hideNotify();
 		if (!paused) {

@@ -86,16 +86,6 @@ public class CombatTest {
         }
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new IllegalStateException(e.toString());
-        }
-    }
-
     @Test
     public void fiveChainsTheComboKillsAndLevelsUp() {
         PlayerPiece h = start();
@@ -116,7 +106,7 @@ public class CombatTest {
         assertEquals(26, m.state);
         assertEquals("the EXP filled the bar", 2, c.level);
         assertTrue(c.gold > gold);
-        assertFalse("damage numbers", ((java.util.Vector) field(w, "effects")).isEmpty() && ((java.util.Vector) field(w, "floatingTexts")).isEmpty());
+        assertFalse("damage numbers", ((java.util.Vector) Play.get(w, "effects")).isEmpty() && ((java.util.Vector) Play.get(w, "floatingTexts")).isEmpty());
     }
 
     @Test

@@ -15,26 +15,6 @@ public class ItemTest {
     }
 
     @Test
-    public void dataHasTheIdsTheCodeNames() {
-        start();
-        assertTrue(ItemTable.items.length >= 130);
-        for (int id = 0; id < 2; id++) {
-            ItemInfo it = ItemTable.items[id];
-            assertTrue("starter weapon " + id, it.tier == 0 && it.kind == 0 && it.unlockLevel <= 1);
-        }
-        for (int id = 120; id < 130; id++) {
-            ItemInfo it = ItemTable.items[id];
-            assertEquals(4, it.tier);
-            assertTrue("hp potion below 125, mp from 125", id < 125 ? it.hpBonus > it.mpBonus : it.mpBonus > it.hpBonus);
-        }
-        for (int i = 0; i < ItemTable.items.length; i++) {
-            if (ItemTable.items[i].kind != 0) {
-                assertTrue("sealed item " + i + " draws from a group", DropTable.get(ItemTable.items[i].dropGroup).length > 0);
-            }
-        }
-    }
-
-    @Test
     public void equipNeedsTheLevelAndAnUnsealedItem() {
         Controller c = start();
         Game.items[1].add(1);

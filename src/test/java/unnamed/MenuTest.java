@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The in-game menus, the HUD, the shop, the map picker and the walkthroughs, driven by keys. */
@@ -13,36 +11,18 @@ public class MenuTest {
     Controller c;
     String said = "";
 
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A new game past its opening talk, with the hero free to move on Map01. */
     void play() {
         p = new Play();
-        w = p.newGame();
+        w = p.startPlay();
         c = ((PlayerPiece) w.getMainHero()).controller;
-        for (int i = 0, quiet = 0; i < 2000 && quiet < 30; i++) {
-            if (Game.activeLayer instanceof TaskPanel) {
-                p.press(Play.FIRE);
-            }
-            settle();
-            p.frame();
-            quiet = Game.activeLayer == null && Game.popups.isEmpty() && w.state == 0 ? quiet + 1 : 0;
-        }
     }
 
     /** Lets message popups run out (their wall-clock wait skipped), remembering the last text. */
     void settle() {
         for (int i = 0; i < 400 && Game.activeLayer != null && !(Game.activeLayer instanceof TaskPanel); i++) {
             if (Game.activeLayer instanceof MessagePopup) {
-                said = (String) get(Game.activeLayer, "text");
+                said = Play.shownText();
             }
             Game.layerShownAt = 0;
             p.frame();
@@ -63,7 +43,7 @@ public class MenuTest {
         for (int i = 2; i < t; i++) {
             keys(Play.RIGHT);
         }
-        assertEquals((byte) t, get(w.menu, "menuMode"));
+        assertEquals((byte) t, Play.get(w.menu, "menuMode"));
     }
 
     int[] pixels(Rect r) {
@@ -132,16 +112,16 @@ public class MenuTest {
         keys(Play.RIGHT_SOFT);
         p.frames(15);
         keys(Play.DOWN, Play.FIRE);
-        assertEquals("save panel", (byte) 4, get(w.menu, "screenState"));
+        assertEquals("save panel", (byte) 4, Play.get(w.menu, "screenState"));
         keys(Play.RIGHT_SOFT, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);
         assertFalse("music off", Game.musicOn);
         keys(Play.UP, Play.FIRE);
         assertTrue("music on", Game.musicOn);
         keys(Play.RIGHT_SOFT, Play.DOWN, Play.FIRE);
-        assertEquals("help", (byte) 6, get(w.menu, "screenState"));
-        assertTrue((Integer) get(w.menu, "pageCount") > 1);
+        assertEquals("help", (byte) 6, Play.get(w.menu, "screenState"));
+        assertTrue((Integer) Play.get(w.menu, "pageCount") > 1);
         keys(Play.DOWN);
-        assertEquals("next help page", 1, get(w.menu, "helpScroll"));
+        assertEquals("next help page", 1, Play.get(w.menu, "helpScroll"));
         keys(Play.FIRE, Play.DOWN, Play.FIRE, Play.DOWN, Play.FIRE);
         assertSame("back to the main menu", p.game.mainMenu, p.game.screen);
     }

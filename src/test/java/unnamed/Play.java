@@ -120,13 +120,15 @@ public final class Play {
 
     /** The text of the message popup on screen, or null when none is up. */
     public static String shownText() {
-        if (!(Game.activeLayer instanceof MessagePopup)) {
-            return null;
-        }
+        return Game.activeLayer instanceof MessagePopup ? (String) get(Game.activeLayer, "text") : null;
+    }
+
+    /** A field of o's own class, private or not. */
+    public static Object get(Object o, String name) {
         try {
-            java.lang.reflect.Field f = MessagePopup.class.getDeclaredField("text");
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return (String) f.get(Game.activeLayer);
+            return f.get(o);
         } catch (Exception e) {
             throw new IllegalStateException(e.toString());
         }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ScreenDrawTest {
 
     static int menuField(GameWorld w, String name) {
-        return ((Number) MenuTest.get(w.menu, name)).intValue();
+        return ((Number) Play.get(w.menu, name)).intValue();
     }
 
     @Test
@@ -21,7 +21,7 @@ public class ScreenDrawTest {
         for (int tab = 2; tab <= 6; tab++) {
             assertEquals(tab, menuField(w, "menuMode"));
             p.press(Play.FIRE).press(Play.DOWN).press(Play.FIRE).frames(10);
-            for (int i = 0; i < 4 && ((Boolean) MenuTest.get(w.menu, "inMenu")).booleanValue(); i++) {
+            for (int i = 0; i < 4 && ((Boolean) Play.get(w.menu, "inMenu")).booleanValue(); i++) {
                 p.press(Play.RIGHT_SOFT);       // an inner page may take more than one back
             }
             assertEquals(tab, menuField(w, "menuMode"));
@@ -60,10 +60,10 @@ public class ScreenDrawTest {
             w.addFloatingText(120, 150, kind * 2);   // hit sparks play once, then go
         }
         p.frame();
-        assertEquals(4, ((java.util.Vector) MenuTest.get(w, "effects")).size());
-        assertEquals(4, ((java.util.Vector) MenuTest.get(w, "floatingTexts")).size());
+        assertEquals(4, ((java.util.Vector) Play.get(w, "effects")).size());
+        assertEquals(4, ((java.util.Vector) Play.get(w, "floatingTexts")).size());
         p.frames(40);
-        assertEquals(0, ((java.util.Vector) MenuTest.get(w, "effects")).size());
-        assertEquals(0, ((java.util.Vector) MenuTest.get(w, "floatingTexts")).size());
+        assertEquals(0, ((java.util.Vector) Play.get(w, "effects")).size());
+        assertEquals(0, ((java.util.Vector) Play.get(w, "floatingTexts")).size());
     }
 }

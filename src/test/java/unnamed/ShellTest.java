@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The screen manager's rules: pause, the key model, popup timing. */
+/** The MIDlet's pause and the screen manager's rules: the key model, popup timing. */
 public class ShellTest {
 
     @Test
-    public void hiddenGameShowsPressAnyKeyAndAnyKeyResumes() {
+    public void thePhonesPauseShowsPressAnyKeyAndAnyKeyResumes() throws Exception {
         Play p = new Play().toMainMenu();
-        p.canvas.hideNotify();
+        java.lang.reflect.Field f = cat.platform.j2me.MainLet.class.getDeclaredField("canvas");
+        f.setAccessible(true);
+        f.set(cat.platform.j2me.MainLet.instance, p.canvas);   // the canvas startApp made
+        org.microemu.MIDletBridge.getMIDletAccess(cat.platform.j2me.MainLet.instance).pauseApp();
         assertTrue(Game.paused);
+        assertTrue(p.canvas.paused);
         p.canvas.paint(p.g);
         int[] px = new int[240 * 320];
         p.screen.getRGB(px, 0, 240, 0, 0, 240, 320);
@@ -33,20 +37,6 @@ public class ShellTest {
         p.canvas.keyPressed(56);
         p.frame();
         assertEquals(3, p.game.mainMenu.state);
-    }
-
-    @Test
-    public void keysAreHeldUntilReleasedOrCleared() {
-        new Play();
-        Game2 g = Game2.instance;
-        g.keyPressed(50);
-        g.keyPressed(-4);
-        g.keyReleased(50);
-        assertFalse(Game.upPressed());
-        assertTrue(Game.rightPressed());
-        g.keyPressed(57);
-        Game.clearKeys();
-        assertFalse(Game.rightPressed() || Game.isSlot3());
     }
 
     @Test

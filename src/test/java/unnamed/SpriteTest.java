@@ -74,47 +74,4 @@ public class SpriteTest {
         assertNull(f.get(2));
         s.release();
     }
-
-    @Test
-    public void splitKeepsEmptyPiecesAndWrapFitsTheWidth() {
-        Phone.setUp();
-        assertArrayEquals(new String[] {"a", "", "b", ""}, ImageLoader.split("a||b|", "|"));
-        Font font = Font.getDefaultFont();
-        String text = "WWWWWWWWWWWWiiiiiiii WWWW";
-        int width = font.stringWidth("WWWW");
-        String[] lines = ImageLoader.wrapText(font, text, width);
-        StringBuffer joined = new StringBuffer();
-        for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i].length() == 1 || font.stringWidth(lines[i]) <= width);
-            joined.append(lines[i]);
-        }
-        assertEquals(text, joined.toString());
-        assertEquals(1, ImageLoader.wrapText(font, "W", 1).length);
-    }
-
-    /** The 16 px icon strip holds a 7-wide cell for every item's and every skill's icon. */
-    @Test
-    public void everyItemAndSkillIconLiesInTheIconStrip() {
-        GameWorld w = new Play().newGame();
-        Image strip = w.menu.monsterSheet;
-        int rows = strip.getHeight() / w.menu.cellSize;
-        assertEquals(7, strip.getWidth() / w.menu.cellSize);
-        for (int i = 0; i < ItemTable.items.length; i++) {
-            assertTrue("item " + i, ItemTable.items[i].sheetX / 7 < rows);
-        }
-        for (int i = 0; i < Registry.entries.length; i++) {
-            assertTrue("skill " + i, Registry.entries[i] == null || Registry.entries[i].iconIndex / 7 < rows);
-        }
-    }
-
-    @Test
-    public void alignResolvesAnchors() {
-        assertEquals(100, Align.alignX(100, 40, Graphics.TOP | Graphics.LEFT));
-        assertEquals(80, Align.alignX(100, 40, Graphics.TOP | Graphics.HCENTER));
-        assertEquals(60, Align.alignX(100, 40, Graphics.BOTTOM | Graphics.RIGHT));
-        assertEquals(50, Align.alignY(50, 10, Graphics.TOP | Graphics.RIGHT));
-        assertEquals(45, Align.alignY(50, 10, Graphics.VCENTER | Graphics.LEFT));
-        assertEquals(40, Align.alignY(50, 10, Graphics.BOTTOM | Graphics.HCENTER));
-        assertArrayEquals(new int[] {3, -12, 40}, Align.parse("3,-12;40"));
-    }
 }

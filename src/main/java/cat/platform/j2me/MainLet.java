@@ -34,7 +34,8 @@ public class MainLet extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		// GameCanvas.hideNotify already pauses the game.
+		// The phone's pause (a call, the window iconified): paused as when the canvas is hidden.
+		canvas.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {
