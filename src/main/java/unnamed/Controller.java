@@ -76,7 +76,7 @@ public final class Controller
     if (this.level >= MAX_LEVEL) {
       return 0;
     }
-    return this.level * (this.level + 1) * 25;
+    return this.level * 50;
   }
 
   public final void addGold(int n)

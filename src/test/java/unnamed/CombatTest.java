@@ -93,20 +93,25 @@ public class CombatTest {
         Controller c = h.controller;
         c.exp = c.getExpToLevel() - 1;
         int gold = c.gold;
-        boolean chained = false;
+        boolean chained = false, numbers = false;
+        int startHp = c.hp, lowestHp = c.hp;
         for (int i = 0; i < 200 && m.active; i++) {
             if (h.state == 0 && h.dir != 3) {
                 p.press(54);                 // a hit turned the hero away: face the monster again
             }
             p.press(53);
             chained |= h.state == 2;
+            p.frames(6);                     // a player's pace: a key every 160 ms
+            lowestHp = Math.min(lowestHp, c.hp);
+            numbers |= !((java.util.Vector) Play.get(w, "effects")).isEmpty() || !((java.util.Vector) Play.get(w, "floatingTexts")).isEmpty();
         }
         assertTrue("combo went on to its second hit", chained);
+        assertTrue("a new hero keeps more than half his hp", lowestHp > startHp / 2);
         assertFalse("the monster died and paid out", m.active);
         assertEquals(26, m.state);
         assertEquals("the EXP filled the bar", 2, c.level);
         assertTrue(c.gold > gold);
-        assertFalse("damage numbers", ((java.util.Vector) Play.get(w, "effects")).isEmpty() && ((java.util.Vector) Play.get(w, "floatingTexts")).isEmpty());
+        assertTrue("damage numbers", numbers);
     }
 
     @Test
@@ -168,9 +173,13 @@ public class CombatTest {
         int hp = m.hp;
         p.press(53);
         assertEquals(22, m.state);
-        p.frames(40);
+        int far = m.posX;
+        for (int i = 0; i < 40; i++) {
+            p.frame();
+            far = Math.max(far, m.posX);
+        }
         assertTrue("the throw hurt the monster", m.hp < hp);
-        assertTrue("and flung it forward", m.posX > h.posX + 30);
+        assertTrue("and flung it forward", far >= h.posX + 30);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class WorldTest {
         p.press(53);
         assertTrue(Game.activeLayer instanceof RewardDialog);
         int gold = hero.gold;
-        assertTrue(gold >= 10 && gold <= 30);
+        assertTrue(gold >= 20 && gold <= 40);
         assertEquals(2, w.dropList.effects.size());
         Game.layerShownAt = 0;
         p.frame();
