@@ -62,7 +62,7 @@ public final class Controller
 
   public final int maxHp()
   {
-    return 80 + this.level * 20 + equipSum(4);
+    return 100 + this.level * 20 + equipSum(4);
   }
 
   public final int maxMp()

@@ -137,7 +137,11 @@ public class ItemTest {
     public void levelUpsPlayTheTickOncePerLevel() {
         Controller c = start();
         c.setKind(0);
-        c.setDamage(c.getExpToLevel() + (c.level + 1) * (c.level + 2) * 25);
+        int twoLevels = c.getExpToLevel();
+        c.level++;
+        twoLevels += c.getExpToLevel();
+        c.level--;
+        c.setDamage(twoLevels);
         assertEquals(3, c.level);
         assertTrue(m.w.menu.tickPending);
         assertEquals(2, m.w.menu.tickCount);
