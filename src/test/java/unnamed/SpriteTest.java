@@ -2,13 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The rules the animation and text layer gives its callers. */
+/** The rules the animation layer gives its callers. */
 public class SpriteTest {
 
     /** 50 on the first tick of each frame and on the finishing tick only; then the last frame is held. */
