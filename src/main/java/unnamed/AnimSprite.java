@@ -47,9 +47,10 @@ public final class AnimSprite {
     /**
      * Called once per update: switches to the action if it changed, then advances 50 ms. With
      * loops above 0 the last frame is held once that many passes are done; 0 or less loops forever.
+     * A finished action asked for again with other loops starts over.
      */
     public final void play(int action, int loops) {
-        if (this.action.id != action) {
+        if (this.action.id != action || this.finished && this.loops != loops) {
             this.action = this.sheet.actions[action];
             this.reset();
         }

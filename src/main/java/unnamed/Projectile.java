@@ -121,6 +121,17 @@ public final class Projectile
     }
   }
   
+  /**
+   * The frame step of the base update: a shot keeps its own animation, so the step only scans for
+   * hits on the tick its frame starts.
+   */
+  public final void updateFrame(Config2 world)
+  {
+    if ((this.sprite.frameTime == 50) && (this.active)) {
+      updateAnim(world);
+    }
+  }
+  
   public final void onContact(Config2 world) {}
   
   public final void setLayer(int layer)
