@@ -204,22 +204,25 @@ public class CombatTest {
     }
 
     @Test
-    public void aRangedMonsterShoots() {
+    public void aRangedMonsterShootsAndItsShotHitsAHeroInItsPathOnce() {
         PlayerPiece h = start();
         toMap("Map00", 14, 10);
         Monster m = monster(0);
-        m.setPosition(h.posX + 90, h.posY);
-        int hp = h.controller.hp;
-        boolean shot = false;
-        for (int i = 0; i < 600 && !shot; i++) {
-            p.frame();
-            shot |= m.acting;
+        int x = h.posX, y = h.posY;
+        for (int d : new int[] {40, 100}) {
+            int hits = 0;
+            boolean shot = false;
+            for (int i = 0; i < 600 && (!shot || m.acting); i++) {
+                h.setPosition(x, y);          // the hero stands in the shot's path
+                m.setPosition(x + d, y);
+                int hp = h.controller.hp;
+                p.frame();
+                shot |= m.acting;
+                hits += m.acting && h.controller.hp < hp ? 1 : 0;
+            }
+            assertTrue(shot);
+            assertEquals("one hit from " + d + " px", 1, hits);
         }
-        assertTrue(shot);
-        for (int i = 0; i < 40 && h.controller.hp == hp; i++) {
-            p.frame();
-        }
-        assertTrue(h.controller.hp < hp);
     }
 
     /** Fights the boss of form f on map until it has used its special state; returns the boss. */
@@ -239,12 +242,22 @@ public class CombatTest {
     }
 
     @Test
-    public void theShootingBossFiresHomingAndEightWay() {
-        bossSpecial("Map05", 5, 29);
+    public void theShootingBosssHomingShotFollowsThreeSecondsAndHitsOncePerPulse() {
+        Monster b = bossSpecial("Map05", 5, 29);
         for (int i = 0; i < 40 && count(Projectile.class) == 0; i++) {
             p.frame();
         }
         assertEquals("the homing shot", 1, count(Projectile.class));
+        PlayerPiece h = hero();
+        int life = 0, hits = 0;
+        for (; life < 200 && count(Projectile.class) > 0; life++) {
+            b.setPosition(h.posX + 300, h.posY + 300);   // only the shot touches the standing hero
+            int hp = h.controller.hp;
+            p.frame();
+            hits += h.controller.hp < hp ? 1 : 0;
+        }
+        assertTrue("3000 ms of 50 ms ticks, after its opening: " + life, life >= 60 && life <= 66);
+        assertTrue("hit, at most once per 4-tick pulse: " + hits, hits > 0 && hits <= life / 4 + 1);
     }
 
     @Test
@@ -259,12 +272,28 @@ public class CombatTest {
     }
 
     @Test
-    public void theSpinBossChases() {
+    public void theSpinBossChasesAndEndsItsSpinWhicheverWayItFaces() {
         Monster b = bossSpecial("Map05", 6, 30);
         for (int i = 0; i < 100 && b.speed != 8; i++) {
             p.frame();
         }
         assertEquals("spins fast after its wind-up", 8, b.speed);
+        // Facing up, its wind-up is the very action the spin loops.
+        for (int i = 0; i < 3000 && b.state == 30; i++) {
+            p.frame();
+        }
+        PlayerPiece h = hero();
+        b.setPosition(h.posX, h.posY + 30);
+        for (int i = 0; i < 6000 && !(b.state == 30 && b.facing == 1); i++) {
+            h.controller.hp = h.controller.maxHp();
+            p.frame();
+        }
+        assertEquals(1, b.facing);
+        for (int i = 0; i < 600 && b.state == 30; i++) {
+            h.controller.hp = h.controller.maxHp();
+            p.frame();
+        }
+        assertEquals("back to its moves", 20, b.state);
     }
 
     @Test

@@ -124,6 +124,17 @@ public class ItemTest {
     }
 
     @Test
+    public void theRainSkillIsWithinReachOfAHeroWhoBeatTheBosses() {
+        Controller c = start();
+        c.level = 5;
+        c.gold = 500;
+        m.tab(4);
+        m.keys(D, D, D, D, OK, OK);
+        assertEquals("天雨 learned", 1, c.commands[3].frame);
+        assertEquals(0, c.gold);
+    }
+
+    @Test
     public void bagShopRefusesWhatGoldCannotPay() {
         Controller c = start();
         m.tab(6);
