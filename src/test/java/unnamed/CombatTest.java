@@ -242,7 +242,7 @@ public class CombatTest {
     }
 
     @Test
-    public void theShootingBosssHomingShotFollowsThreeSecondsAndHitsOncePerPulse() {
+    public void theShootingBossHomingShotFollowsThreeSecondsAndHitsOncePerPulse() {
         Monster b = bossSpecial("Map05", 5, 29);
         for (int i = 0; i < 40 && count(Projectile.class) == 0; i++) {
             p.frame();
@@ -278,10 +278,10 @@ public class CombatTest {
             p.frame();
         }
         assertEquals("spins fast after its wind-up", 8, b.speed);
-        // Facing up, its wind-up is the very action the spin loops.
         for (int i = 0; i < 3000 && b.state == 30; i++) {
             p.frame();
         }
+        // Facing up, its wind-up is the very action the spin loops.
         PlayerPiece h = hero();
         b.setPosition(h.posX, h.posY + 30);
         for (int i = 0; i < 6000 && !(b.state == 30 && b.facing == 1); i++) {
