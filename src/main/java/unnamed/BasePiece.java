@@ -451,7 +451,11 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     }
                     break;
                 case 25:
-                    state = 0;
+                    if(form == 1) {
+                        state = 26;
+                    }else{
+                        state = 20;
+                    }
                     break;
                 case 26: {
                     // The `active` guard makes this payout run once: it sets the hero's kind and

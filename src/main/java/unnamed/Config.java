@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -31,10 +32,12 @@ public final class Config {
     public static void loadSettings() {
         try {
             DataInputStream input = ImageLoader.openStream("/setting.ini");
-            // The buffer is sized by available() and filled by one read, so only what the stream
-            // reports up front is parsed.
-            byte[] buffer = new byte[input.available()];
-            input.read(buffer);
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            for (int b = input.read(); b != -1; b = input.read()) {
+                read.write(b);
+            }
+            input.close();
+            byte[] buffer = read.toByteArray();
             String[] lines = ImageLoader.split(new String(buffer), "\r\n");
             Vector vecVOC = new Vector();
             Vector vecVOC2 = new Vector();

@@ -201,6 +201,7 @@ public final class Config2 {
             }
          }
 
+         in.close();
          // The mini map is rebuilt for the new map on the next render.
          this.world.menu.releaseBackground();
          this.centerOn(this.world.getMainHero().posX, this.world.getMainHero().posY);

@@ -61,7 +61,9 @@ public final class Dialog {
         ctx.level = GameWorld.instance.camera;
         ActionList list = new ActionList();
         try {
-            list.load(ImageLoader.openStream(path), ctx);
+            DataInputStream in = ImageLoader.openStream(path);
+            list.load(in, ctx);
+            in.close();
         } catch (IOException e) {
             System.out.println("脚本读取失败:" + path);
             return;

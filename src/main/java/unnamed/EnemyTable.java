@@ -60,6 +60,7 @@ public final class EnemyTable {
                 ++i;
             }
             Game.monsterTypes = EnemyTable.enemies;
+            in.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -1235,7 +1235,7 @@ public final class GameMenu {
                             UiDraw.drawOutlinedText(graphics, lines[line], left, textTop + line * Game.lineHeight - this.shopDescScroll, 20, 7809282, 16777215);
                         }
 
-                        if (this.shopSprite.frameTime == 50) {
+                        if (this.statusSprite.frameTime == 50) {
                             this.shopDescScroll++;
                             if (this.shopDescScroll >= lines.length * Game.lineHeight - textHeight) {
                                 this.shopDescScroll = 0;

@@ -171,7 +171,7 @@ public final class GameWorld implements Screen {
          for (int i = 0; i < this.effects.size(); i++) {
             DamageNumber dn = (DamageNumber) this.effects.elementAt(i);
             if (dn.dead) {
-               this.effects.removeElementAt(i);
+               this.effects.removeElementAt(i--);
             }
          }
 
@@ -604,7 +604,7 @@ public final class GameWorld implements Screen {
                for (int i = 0; i < mgr.snowX.length; i++) {
                   mgr.snowY[i] += mgr.snowDrift[i];
                   mgr.snowX[i] = mgr.snowMovesLeft[i] ? (mgr.snowX[i] - mgr.snowSpeed[i]) : (mgr.snowX[i] + mgr.snowSpeed[i]);
-                  mgr.snowX[i] = mgr.snowX[i] % Game.screenW;
+                  mgr.snowX[i] = (mgr.snowX[i] + Game.screenW) % Game.screenW;
                   // A flake that passes the bottom restarts at y 0 with a new random x, motion and
                   // size.
                   if (mgr.snowY[i] >= Game.screenH) {

@@ -37,6 +37,7 @@ public final class HeroData
         frame.offset = in.readInt();
         heroes[i] = frame;
       }
+      in.close();
     }
     catch (Exception e)
     {

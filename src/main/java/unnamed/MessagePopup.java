@@ -37,9 +37,7 @@ public final class MessagePopup extends GameLayer {
 		this.phase = 0;
 
 		this.textX = this.boxX;
-		// Width is measured on the original message, so an "R" prefix adds its own width to the
-		// scroll length.
-		this.textWidth = Game.font.stringWidth(message);
+		this.textWidth = Game.font.stringWidth(this.text);
 		this.delayTicks = 10;
 	}
 
@@ -60,7 +58,7 @@ public final class MessagePopup extends GameLayer {
 		this.phase = 0;
 
 		this.textX = this.boxX;
-		this.textWidth = Game.font.stringWidth(message);
+		this.textWidth = Game.font.stringWidth(this.text);
 	}
 
 	public MessagePopup(String message, int delayTicks, boolean fixed) {

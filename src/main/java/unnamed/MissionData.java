@@ -17,8 +17,7 @@ public final class MissionData
         DataInputStream data; 
         String road =  "/MissionAdd.bin";
         try{
-        	// The stream is never closed. Any read error is only printed and leaves the arrays
-        	// only partly filled or null.
+        	// Any read error is only printed and leaves the arrays only partly filled or null.
         	data = new DataInputStream(road.getClass().getResourceAsStream(road));
             
         	// The file layout is an int count followed by that many byte flags, then an int count
@@ -36,6 +35,7 @@ public final class MissionData
                 mission.description = data.readUTF();
                 missions[mi] = mission;
             }
+            data.close();
 
         }
         catch(Exception exception)

@@ -751,25 +751,26 @@ public final class Monster extends BasePiece
                     }
                 }
             }
+        }
 
-            // Respawn check. It sits inside the active check, so a monster whose handleEvent death
-            // path cleared active never gets here while it stays inactive.
-            if (state == 26 && respawns)
+        // Respawn check. It runs outside the active check, because the death path clears active.
+        if (state == 26 && respawns)
+        {
+            // The death action is played once and then holds its last frame, which no longer
+            // reads 50, so from then on every tick counts as a step.
+            if (sprite.frameTime == 50 || sprite.isFinished())
             {
-                if (sprite.frameTime == 50)
+                respawnTimer += 50;
+                // At 50 per step, 6500 is 130 steps before the monster comes back.
+                if (respawnTimer >= 6500)
                 {
-                    respawnTimer += 50;
-                    // At 50 per step, 6500 is 130 animation steps before the monster comes back.
-                    if (respawnTimer >= 6500)
-                    {
-                        respawnTimer = 0;
-                        // A respawn restores full hp, the idle state, mode 0 and the spawn point.
-                        hp = EnemyTable.enemies[-(type + 100)].maxHp;
-                        state = 20;
-                        mode = 0;
-                        setPosition(spawnX, spawnY);
-                        active = true;
-                    }
+                    respawnTimer = 0;
+                    // A respawn restores full hp, the idle state, mode 0 and the spawn point.
+                    hp = EnemyTable.enemies[-(type + 100)].maxHp;
+                    state = 20;
+                    mode = 0;
+                    setPosition(spawnX, spawnY);
+                    active = true;
                 }
             }
         }

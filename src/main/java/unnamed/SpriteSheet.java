@@ -38,6 +38,7 @@ public final class SpriteSheet {
                 for (int i = 0; i < this.linkBytes.length; ++i) {
                     this.linkBytes[i] = (byte)in.readByte();
                 }
+                in.close();
             } catch (IOException e) {
             }
             String string = path;
@@ -145,6 +146,7 @@ public final class SpriteSheet {
                 this.actions[i] = new Weighted();
                 this.actions[i].read(i, in, this);
             }
+            in.close();
         } catch (Exception exception) {
             String message = "path=null " + this.path;
         }

@@ -104,7 +104,7 @@ public final class UiDraw {
                 drawImageRegionLogged(g, UiDraw.sayImage, tailX, tailY, 17, 0, 12, 18, 1);
             }
             else if (flipHorz && flipVert) {
-                drawImageRegionLogged(g, UiDraw.sayImage, tailX, tailY, 17, 0, 12, 18, 4);
+                drawImageRegionLogged(g, UiDraw.sayImage, tailX, tailY, 17, 0, 12, 18, 3);
             }
         }
         // 4 px inset from the box corner for text.

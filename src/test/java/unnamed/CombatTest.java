@@ -422,6 +422,13 @@ public class CombatTest {
         loss(m);
         assertEquals("a heavy box", 24, m.state);
         untilIdle();
+        Game.pauseActors = false;
+        m.state = 25;                        // as a box-4 hit leaves it
+        for (int i = 0; i < 100 && m.state == 25; i++) {
+            p.frame();
+        }
+        assertEquals("a box-4 knock-back ends standing", 20, m.state);
+        Game.pauseActors = true;
 
         toMap("Map05", 2, 2);
         Monster b = monster(5);
@@ -441,6 +448,31 @@ public class CombatTest {
             hits = h.state == 10 || h.state == 11 ? 1 : 0;
         }
         assertEquals("a monster's box staggers the hero", 1, hits);
+    }
+
+    @Test
+    public void aMonsterMadeToRespawnComesBackAfterItsDeath() {
+        PlayerPiece h = start();
+        w.spawnEffect(0, h.getCol() / Config2.tileSize + 1, h.getRow() / Config2.tileSize, true);
+        Monster m = null;
+        for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
+            m = a instanceof Monster ? (Monster) a : m;
+        }
+        int x = m.posX, y = m.posY;
+        m.hp = 1;
+        h.dir = 3;
+        p.press(53);
+        for (int i = 0; i < 100 && m.active; i++) {
+            p.frame();
+        }
+        assertFalse("killed", m.active);
+        for (int i = 0; i < 400 && !m.active; i++) {
+            p.frame();
+        }
+        assertTrue("back", m.active);
+        assertEquals(EnemyTable.enemies[-(m.type + 100)].maxHp, m.hp);
+        assertEquals(x, m.posX);
+        assertEquals(y, m.posY);
     }
 
     @Test

@@ -78,6 +78,17 @@ public class ShellTest {
     }
 
     @Test
+    public void aRedMessageScrollsToItsOwnEnd() {
+        Play p = new Play().toMainMenu();
+        String text = "这是一条很长的红色消息，它比消息框宽得多，所以要滚动。";
+        Dialog.showMessage("R" + text, true);
+        p.frames(300);
+        int end = (Integer) Play.get(Game.activeLayer, "textX") + Game.font.stringWidth(text);
+        int boxEnd = (Integer) Play.get(Game.activeLayer, "boxX") + (Integer) Play.get(Game.activeLayer, "boxWidth");
+        assertTrue("stops where its end meets the box's end: " + end + " " + boxEnd, end < boxEnd && end + 3 >= boxEnd);
+    }
+
+    @Test
     public void queuedPopupsShowOneAfterAnotherEachWithItsOwnTime() {
         new Play();
         MessagePopup a = new MessagePopup("a", false);
