@@ -115,6 +115,7 @@ public final class GameWorld implements Screen {
             FloatingText eff = (FloatingText) this.floatingTexts.elementAt(i);
             if (eff.done) {
                this.floatingTexts.removeElementAt(i);
+               i--;
             }
          }
 
@@ -171,7 +172,8 @@ public final class GameWorld implements Screen {
          for (int i = 0; i < this.effects.size(); i++) {
             DamageNumber dn = (DamageNumber) this.effects.elementAt(i);
             if (dn.dead) {
-               this.effects.removeElementAt(i--);
+               this.effects.removeElementAt(i);
+               i--;
             }
          }
 
