@@ -18,12 +18,12 @@ public final class HeroData
       DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream((String)path));
       
       // The file starts with a byte count followed by signed bytes, each widened to an int.
-      bytes = new int[in.readInt()];
-      for (int i = 0; i < bytes.length; i++) {
-        bytes[i] = in.readByte(); 
+      int[] read = new int[in.readInt()];
+      for (int i = 0; i < read.length; i++) {
+        read[i] = in.readByte(); 
       }
-      heroes = new FrameData[in.readInt()];
-      for (int i = 0; i < heroes.length; i++)
+      FrameData[] frames = new FrameData[in.readInt()];
+      for (int i = 0; i < frames.length; i++)
       {
         FrameData frame = new FrameData();
         // This integer in each frame record is read and discarded.
@@ -35,9 +35,12 @@ public final class HeroData
         frame.frameIndex = in.readByte();
         frame.flags = in.readShort();
         frame.offset = in.readInt();
-        heroes[i] = frame;
+        frames[i] = frame;
       }
       in.close();
+      // Only a file read to its end replaces the tables.
+      bytes = read;
+      heroes = frames;
     }
     catch (Exception e)
     {
