@@ -96,8 +96,10 @@ public class MenuTest {
         assertTrue("the quest taken at the start is listed", c.quests.size() > 0);
         keys(Play.RIGHT);
         c.gold = 1000;
-        ItemTable.items[w.menu.bagItems[0]].description = "恢复五十点生命，可在背包或快捷键中使用，每次使用后需要等待一段时间才能再次使用，请在战斗前准备好足够的药水，"
+        // Three times over, so that it overflows the box whatever the machine's font measures.
+        String text = "恢复五十点生命，可在背包或快捷键中使用，每次使用后需要等待一段时间才能再次使用，请在战斗前准备好足够的药水，"
                 + "药水可以在村里的商店和背包商店买到，价格各不相同，等级越高的药水恢复得越多。";
+        ItemTable.items[w.menu.bagItems[0]].description = text + text + text;
         keys(Play.DOWN);
         p.frames(20);
         assertTrue("a long description scrolls", (Integer) Play.get(w.menu, "shopDescScroll") > 0);
