@@ -5,8 +5,8 @@ import java.io.IOException;
 
 public final class ActionList {
 
-	public Entity3[] actions;
-	Config2 level;
+	public ScriptAction[] actions;
+	MapView level;
 	LoadContext owner;
 
 	/**
@@ -19,9 +19,9 @@ public final class ActionList {
 		this.level = owner.level;
 		// A signed byte count, so a value above 127 reads as negative and the allocation throws.
 		byte actionCount = stream.readByte();
-		this.actions = new Entity3[actionCount];
+		this.actions = new ScriptAction[actionCount];
 		for (int i = 0; i < actionCount; i++) {
-			Entity3 action;
+			ScriptAction action;
 			byte type;
 			if ((type = stream.readByte()) == 1)
 				action = new DialogAction();

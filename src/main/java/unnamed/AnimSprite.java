@@ -110,12 +110,12 @@ public final class AnimSprite {
     }
 
     /** The current frame of the current action. */
-    public final Sprite2 getBoxes() {
+    public final Frame getBoxes() {
         return this.action.parts[this.frame];
     }
 
     /** A frame of the sheet by its index in the file. */
-    public final Sprite2 getFrame(int index) {
+    public final Frame getFrame(int index) {
         return this.sheet.frames[index];
     }
 

@@ -60,7 +60,7 @@ public abstract class BaseActor extends LivingActor {
     private int pose;
     private int shakeFrames;
 
-    public BaseActor(int id, BaseActor target, Level level, Config2 ctx) {
+    public BaseActor(int id, BaseActor target, Level level, MapView ctx) {
         this.id = id;
         this.target = target;
         this.pose = target != null ? 1 : 0;
@@ -75,14 +75,14 @@ public abstract class BaseActor extends LivingActor {
     }
 
     public void update() {
-        // Actors are driven by update(Config2); this no-argument form has no callers.
+        // Actors are driven by update(MapView); this no-argument form has no callers.
     }
 
     /**
      * One frame: movement for the pose, then the animation step; the timers count down. A
      * controlled actor (pose 0) walks only on the frames a walk key moved it.
      */
-    public void update(Config2 c) {
+    public void update(MapView c) {
         // Key 0 (actionTimer 8, the length of the lift) starts the lift, state 8: its frames
         // carry the pick-up box.
         if (actionTimer == 8) {
@@ -109,7 +109,7 @@ public abstract class BaseActor extends LivingActor {
     }
 
     /** One movement step of the pose; `inside` tells whether it moved. */
-    public void tick(Config2 c) {
+    public void tick(MapView c) {
         if (pose != 0) {
             inside = false;
         }
@@ -128,13 +128,13 @@ public abstract class BaseActor extends LivingActor {
                 break;
             case 4:
                 if (target != null) {
-                    stepToward(c, target, Config2.tileSize);
+                    stepToward(c, target, MapView.tileSize);
                 }
                 break;
         }
     }
 
-    private void stepToward(Config2 c, BaseActor a, int gap) {
+    private void stepToward(MapView c, BaseActor a, int gap) {
         if (distanceTo(a) <= gap + speed) {
             return;
         }
@@ -148,7 +148,7 @@ public abstract class BaseActor extends LivingActor {
     }
 
     /** Faces d and walks one step of `speed`, kept inside the map. */
-    private void step(Config2 c, int d) {
+    private void step(MapView c, int d) {
         switch (d) {
             case 0:
                 moveDown(c, speed, 0);
@@ -176,16 +176,16 @@ public abstract class BaseActor extends LivingActor {
         inside = true;
     }
 
-    public void handleEvent(Config2 c) {
+    public void handleEvent(MapView c) {
         updateFrame(c);
     }
 
-    public void updateFrame(Config2 c) {
+    public void updateFrame(MapView c) {
         render(c);
     }
 
     /** Stands facing `dir`, or walks while `inside`. */
-    public void render(Config2 c) {
+    public void render(MapView c) {
         sprite.play(inside ? 4 + dir : dir, -1);
     }
 
@@ -235,24 +235,24 @@ public abstract class BaseActor extends LivingActor {
         if (a.label == null) {
             return false;
         }
-        int reach = Config2.tileSize << 1;
+        int reach = MapView.tileSize << 1;
         int dx = a.posX - posX;
         int dy = a.posY - posY;
         switch (dir) {
             case 0:
-                return dy >= 0 && dy <= reach && Math.abs(dx) <= Config2.tileSize;
+                return dy >= 0 && dy <= reach && Math.abs(dx) <= MapView.tileSize;
             case 1:
-                return dy <= 0 && -dy <= reach && Math.abs(dx) <= Config2.tileSize;
+                return dy <= 0 && -dy <= reach && Math.abs(dx) <= MapView.tileSize;
             case 2:
-                return dx <= 0 && -dx <= reach && Math.abs(dy) <= Config2.tileSize;
+                return dx <= 0 && -dx <= reach && Math.abs(dy) <= MapView.tileSize;
             case 3:
-                return dx >= 0 && dx <= reach && Math.abs(dy) <= Config2.tileSize;
+                return dx >= 0 && dx <= reach && Math.abs(dy) <= MapView.tileSize;
         }
         return false;
     }
 
     /** Opens a chest standing in front; true if one was used. */
-    public boolean handleClick(Config2 c) {
+    public boolean handleClick(MapView c) {
         for (BaseActor a = c.actors.head; a != null; a = a.next) {
             if (a != this && a instanceof Chest && a.visible && canSee(a)) {
                 ((Chest) a).open();
@@ -303,22 +303,22 @@ public abstract class BaseActor extends LivingActor {
         dir = d;
     }
 
-    public void moveUp(Config2 c, int dist, int face) {
+    public void moveUp(MapView c, int dist, int face) {
         dir = face;
         posY -= dist;
     }
 
-    public void moveDown(Config2 c, int dist, int face) {
+    public void moveDown(MapView c, int dist, int face) {
         dir = face;
         posY += dist;
     }
 
-    public void moveLeft(Config2 c, int dist, int face) {
+    public void moveLeft(MapView c, int dist, int face) {
         dir = face;
         posX -= dist;
     }
 
-    public void moveRight(Config2 c, int dist, int face) {
+    public void moveRight(MapView c, int dist, int face) {
         dir = face;
         posX += dist;
     }
@@ -352,25 +352,25 @@ public abstract class BaseActor extends LivingActor {
     }
 
     /** Walk keys: up, down, left and right. */
-    public void guardEnter(Config2 c, boolean walk) {
+    public void guardEnter(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 1);
         }
     }
 
-    public void guardExit(Config2 c, boolean walk) {
+    public void guardExit(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 0);
         }
     }
 
-    public void guardPause(Config2 c, boolean walk) {
+    public void guardPause(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 2);
         }
     }
 
-    public void guardResume(Config2 c, boolean walk) {
+    public void guardResume(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 3);
         }

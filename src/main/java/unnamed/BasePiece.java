@@ -23,13 +23,13 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      */
     public BasePiece owner;
 
-    public BasePiece(int id, BaseActor owner, Level context, Config2 ctx) {
+    public BasePiece(int id, BaseActor owner, Level context, MapView ctx) {
         super(id, owner, context, ctx);
         stage = 0;
         acting = false;
     }
 
-    public void updateFrame(Config2 ctx) {
+    public void updateFrame(MapView ctx) {
         switch (state) {
             case 0:
                 // The animation index is a base plus `dir` (0 to 3). For example, state 1 facing 2
@@ -57,7 +57,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             // state 27. `follower` is non-null whenever `stage` is 1.
                             if (!ctx.world.menu.unusedFlag && ctx.mapName.equals("Map02.map") && follower.state == 27) {
                                 ctx.world.menu.unusedFlag = true;
-                                Dialog.showMessage("按５键抛出", true);
+                                GameUtil.showMessage("按５键抛出", true);
                             }
                             break;
                         case 2:
@@ -76,20 +76,20 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 sprite.play(16 + dir, 1);
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
                     startAction(dir);
-                    Dialog.startScript(1,1,4);
+                    GameUtil.startScript(1,1,4);
                 }
                 break;
             case 4:
                 sprite.play(24 + dir, 1);
                 if(sprite.frame == 2 && sprite.frameTime == 50) {
-                    Dialog.startScript(3,0,4);
+                    GameUtil.startScript(3,0,4);
                 }
                 break;
             case 5:
                 sprite.play(28 + dir, 1);
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    Dialog.startScript(8,1,4);
-                    Dialog.endScript(8,0,1);
+                    GameUtil.startScript(8,1,4);
+                    GameUtil.endScript(8,0,1);
                 }
                 break;
             case 6:
@@ -98,16 +98,16 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     startAction(dir);
                 }
                 if(sprite.frame == 0 && sprite.frameTime == 50) {
-                    Dialog.endScript(1,1,1);
+                    GameUtil.endScript(1,1,1);
                 }
                 if(sprite.frame == 3 && sprite.frameTime == 50) {
-                    Dialog.startScript(2,1,6);
-                    Dialog.endScript(1,0,0);
+                    GameUtil.startScript(2,1,6);
+                    GameUtil.endScript(1,0,0);
                 }
                 // This is the second frame-4 check, so on that tick startAction runs first and
                 // endScript runs after it.
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    Dialog.endScript(1,1,1);
+                    GameUtil.endScript(1,1,1);
                 }
                 break;
             case 7:
@@ -116,13 +116,13 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     startAction(5);
                 }
                 if(sprite.frame == 7 && sprite.frameTime == 50) {
-                    Dialog.startScript(3,0,8);
+                    GameUtil.startScript(3,0,8);
                 }
                 if((sprite.frame == 3 || sprite.frame == 5 || sprite.frame == 7) && sprite.frameTime == 50) {
-                    Dialog.endScript(1,0,0);
+                    GameUtil.endScript(1,0,0);
                 }
                 if((sprite.frame == 9 || sprite.frame == 11) && sprite.frameTime == 50) {
-                    Dialog.endScript(2,0,0);
+                    GameUtil.endScript(2,0,0);
                 }
                 break;
             case 8:
@@ -138,7 +138,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 sprite.play(64 + dir, 1);
                 if(sprite.frame == 5 && sprite.frameTime == 50) {
                     startAction(5);
-                    Dialog.startScript(3,0,6);
+                    GameUtil.startScript(3,0,6);
                 }
                 break;
             case 12:
@@ -165,7 +165,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 // The dialog is re-shown on every update across frames 7 to 14, not only on tick
                 // 50.
                 if(sprite.frame >= 7 && sprite.frame < 15) {
-                    Dialog.show(Game2.dialogId, true);
+                    GameUtil.show(MainCanvas.dialogId, true);
                 }
                 if(sprite.frame == 10 && sprite.frameTime == 50) {
                     Spawner array = ctx.world.spawner;
@@ -206,7 +206,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 // The piece waits in 18 until the spawner's `active` flag is cleared, then
                 // hides the dialog and returns to idle.
                 if (!ctx.world.spawner.active) {
-                    Dialog.show(Game2.dialogId, false);
+                    GameUtil.show(MainCanvas.dialogId, false);
                     state = 0;
                 }
                 break;
@@ -220,7 +220,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 sprite.play(16 + dir, 1);
                 if (sprite.frame == 3 && sprite.frameTime == 50) {
                     startAction(5);
-                    Dialog.startScript(3, 0, 4);
+                    GameUtil.startScript(3, 0, 4);
                     performAttack(ctx, null, 7);
                 }
                 break;
@@ -493,13 +493,13 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * After a move by the piece's own velocity: scans for hits on the tick the sprite steps. A
      * piece that follows a target runs the base update, whose frame step has scanned already.
      */
-    public void afterMove(Config2 ctx) {
+    public void afterMove(MapView ctx) {
         if (active && sprite.frameTime == 50 && target == null) {
             updateAnim(ctx);
         }
     }
 
-    public final void updateAnim(Config2 ctx) {
+    public final void updateAnim(MapView ctx) {
         BaseActor scan = ctx.actors.head;
         // The walk stops at the first actor whose sprite is null, so actors after it in the list
         // are not scanned on this tick.
@@ -667,7 +667,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * Monster and that any other kind hit here is a PlayerPiece. `attacker` must be non-null for
      * types 0 to 6.
      */
-    private void performAttack(Config2 ctx, BasePiece attacker, int attackType) {
+    private void performAttack(MapView ctx, BasePiece attacker, int attackType) {
         MetaAnim meta = sprite.getBoxes().getMeta();
         int tileSize = meta.size;
         if (attackType == 0) {

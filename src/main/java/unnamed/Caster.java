@@ -24,7 +24,7 @@ public final class Caster extends BasePiece {
     }
 
     /** Hurts on the ticks its frames start; the tick that finishes the pulse removes it. */
-    public final void update(Config2 c) {
+    public final void update(MapView c) {
         sprite.play(1, 1);
         if (sprite.isFinished()) {
             visible = false;

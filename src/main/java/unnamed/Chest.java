@@ -58,10 +58,10 @@ public final class Chest extends BaseActor {
 		this.maxGold = stream.readInt();
 	}
 
-	public final void onEnter(Config2 level) {
+	public final void onEnter(MapView level) {
 	}
 
-	public final void onLeave(Config2 level) {
+	public final void onLeave(MapView level) {
 	}
 
 	/**
@@ -136,10 +136,10 @@ public final class Chest extends BaseActor {
 		// Debug overlay: a green square 2 pixels larger than the tile on each side.
 		if (Config.showBoxes) {
 			g.setColor(65280);
-			int x = this.gridX * Config2.tileSize;
-			int y = this.gridY * Config2.tileSize;
-			g.fillRect(x - cameraX - 2, y - cameraY - 2, Config2.tileSize + 4,
-					Config2.tileSize + 4);
+			int x = this.gridX * MapView.tileSize;
+			int y = this.gridY * MapView.tileSize;
+			g.fillRect(x - cameraX - 2, y - cameraY - 2, MapView.tileSize + 4,
+					MapView.tileSize + 4);
 		}
 		if (this.visible) {
 			this.sprite.play(this.state, -1);

@@ -210,7 +210,7 @@ public final class Controller
     this.quests.removeAllElements();
     for (int i = 0; i < MissionData.missions.length; i++)
     {
-      Quest quest = Dialog.getQuest(i);
+      Quest quest = GameUtil.getQuest(i);
       if (quest.claimed != 0) {
         this.quests.addElement(quest);
       }

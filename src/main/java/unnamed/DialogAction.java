@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * 脚本动作：一句对话。在 Entity3 的字段之后读一条 DialogEvent，执行时显示这句对话。
+ * 脚本动作：一句对话。在 ScriptAction 的字段之后读一条 DialogEvent，执行时显示这句对话。
  */
-public final class DialogAction extends Entity3 {
+public final class DialogAction extends ScriptAction {
     public DialogEvent event = new DialogEvent();
 
     public final void load(DataInputStream in, LoadContext ctx) throws IOException {

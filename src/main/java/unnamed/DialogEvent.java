@@ -22,6 +22,6 @@ public final class DialogEvent extends Event
 	public final void dispatch()
 	{
             // The message is shown with a "D" prefix; dialogType is read but not passed on.
-            Dialog.show(null, kind, new StringBuffer().append("D").append(message).toString());
+            GameUtil.show(null, kind, new StringBuffer().append("D").append(message).toString());
 	}
 }

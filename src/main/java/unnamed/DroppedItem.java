@@ -39,7 +39,7 @@ public final class DroppedItem extends BaseActor {
    /**
     * The actor walk leaves the item alone; GameWorld.update moves it through dropList.
     */
-   public final void update(Config2 c) {
+   public final void update(MapView c) {
    }
 
    /**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * 全局静态数据：屏幕尺寸、字体、按键状态、数据表、弹出层队列、游戏标志和存档槽信息。
- * Game.init 在创建画布之后、创建 Game2 之前调用一次。
+ * Game.init 在创建画布之后、创建 MainCanvas 之前调用一次。
  */
 public final class Game {
 	public static int screenWidth;
@@ -104,10 +104,10 @@ public final class Game {
 		ItemTable.load();
 		DropTable.load();
 		Registry.load();
-		Dialog.readSlots();
+		GameUtil.readSlots();
 	}
 
-	/** Called by Game2 with the raw key code of a press. */
+	/** Called by MainCanvas with the raw key code of a press. */
 	public static void keyPressed(int code) {
 		keys |= bit(code);
 	}

@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Stoppable, Runnable {
 			time = System.currentTimeMillis() - time;
 			// During the player's turn in phase 0 the loop runs faster, 20 ms per frame, instead
 			// of the usual 50 ms.
-			if(Game2.instance.screen == GameWorld.instance && GameWorld.instance != null) {
+			if(MainCanvas.instance.screen == GameWorld.instance && GameWorld.instance != null) {
         	        if(GameWorld.instance.state == 0){
 			Config.frameLimit = 20;
                 	}

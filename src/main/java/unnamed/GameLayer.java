@@ -9,7 +9,7 @@ public abstract class GameLayer
 {
   private int timeout = 2000;
   public boolean visible = true;
-  /** While the layer is shown, Game2 does not update the screen under it. */
+  /** While the layer is shown, MainCanvas does not update the screen under it. */
   public boolean blocking;
   public boolean active;
 
@@ -76,6 +76,6 @@ public abstract class GameLayer
   
   public void dismiss()
   {
-    Game2.dismissLayer();
+    MainCanvas.dismissLayer();
   }
 }

@@ -1411,7 +1411,7 @@ public final class GameMenu {
                                 this.saveCursorSprite.play(22, -1);
                                 break;
                             }
-                            Dialog.showMessage("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", true);
+                            GameUtil.showMessage("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", true);
                             break;
                         }
                         case 5:
@@ -1497,9 +1497,9 @@ public final class GameMenu {
                             // An empty slot is written at once. An occupied one goes through the
                             // overwrite question in step 1.
                             if (!Game.saveExists[this.archiveCursor]) {
-                                Dialog.saveGame(Game2.instance, this.archiveCursor);
+                                GameUtil.saveGame(MainCanvas.instance, this.archiveCursor);
                                 this.screenState = 2;
-                                Dialog.showMessage("\u5b58\u6863\u6210\u529f", true);
+                                GameUtil.showMessage("\u5b58\u6863\u6210\u529f", true);
                                 break;
                             }
                             // an occupied slot asks before overwriting
@@ -1516,10 +1516,10 @@ public final class GameMenu {
                     case 1:
                         if (Game.isActionPressed()) {
                             Game.clearKeys();
-                            Dialog.saveGame(Game2.instance, this.archiveCursor);
+                            GameUtil.saveGame(MainCanvas.instance, this.archiveCursor);
                             this.screenState = 2;
                             this.archiveStep = 0;
-                            Dialog.showMessage("\u5b58\u6863\u6210\u529f", true);
+                            GameUtil.showMessage("\u5b58\u6863\u6210\u529f", true);
                             break;
                         }
                         if (Game.rightSoftPressed()) {
@@ -1560,11 +1560,11 @@ public final class GameMenu {
                     switch (this.musicCursor) {
                         case 0:
                             Game.musicOn = true;
-                            Game2.instance.playMusic();
+                            MainCanvas.instance.playMusic();
                             break;
                         case 1:
                             Game.musicOn = false;
-                            Game2.instance.stopMusic();
+                            MainCanvas.instance.stopMusic();
                             break;
                         default:
                             break;
@@ -1645,9 +1645,9 @@ public final class GameMenu {
                             this.game.clearHeroLists();
                             this.game.state = 0;
                             this.game.clearBattleState();
-                            Game2.instance.switchScreen(Game2.instance.mainMenu, -1, true, true, true);
+                            MainCanvas.instance.switchScreen(MainCanvas.instance.mainMenu, -1, true, true, true);
                             // The main menu is put straight into its state 2 after the switch.
-                            Game2.instance.mainMenu.state = 2;
+                            MainCanvas.instance.mainMenu.state = 2;
                             break;
                         default:
                             break;
@@ -1756,7 +1756,7 @@ public final class GameMenu {
         }
         if (!this.map02Seen && GameWorld.instance.camera.mapName.equals("Map02.map")) {
             this.map02Seen = true;
-            Dialog.showMessage("\u6309\uff10\u952e\u6293\u4eba", true);
+            GameUtil.showMessage("\u6309\uff10\u952e\u6293\u4eba", true);
         }
         // Reaching a picker map opens its entry in the map picker.
         for (int i = 0; i < this.mapNames.length; i++) {
@@ -1770,7 +1770,7 @@ public final class GameMenu {
             this.tutorialStarted = true;
             switch (this.tutorialStep) {
                 case 0:
-                    Dialog.showMessage("\u5de6\u8f6f\u952e\u8fdb\u5165\u83dc\u5355\u754c\u9762", true);
+                    GameUtil.showMessage("\u5de6\u8f6f\u952e\u8fdb\u5165\u83dc\u5355\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 1:
@@ -1798,7 +1798,7 @@ public final class GameMenu {
                     }
                     break;
                 case 3:
-                    Dialog.showMessage("\uff16\u952e\u6216\u53f3\u5bfc\u822a\u952e\u5207\u6362\u5230\u7269\u54c1\u754c\u9762", true);
+                    GameUtil.showMessage("\uff16\u952e\u6216\u53f3\u5bfc\u822a\u952e\u5207\u6362\u5230\u7269\u54c1\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 4:
@@ -1810,7 +1810,7 @@ public final class GameMenu {
                     }
                     break;
                 case 5:
-                    Dialog.showMessage("\u5de6\u8f6f\u952e\uff0c\uff15\u952e\uff0c\u5bfc\u822a\u952e\u4e2d\u952e\u6216\u4e0b\u952e\u8fdb\u5165\u7269\u54c1\u754c\u9762", true);
+                    GameUtil.showMessage("\u5de6\u8f6f\u952e\uff0c\uff15\u952e\uff0c\u5bfc\u822a\u952e\u4e2d\u952e\u6216\u4e0b\u952e\u8fdb\u5165\u7269\u54c1\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 6:
@@ -1825,7 +1825,7 @@ public final class GameMenu {
                     }
                     break;
                 case 7:
-                    Dialog.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u9009\u62e9\u4e0d\u540c\u79cd\u7c7b\u7684\u7269\u54c1\uff0c\u7136\u540e\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u8fdb\u5165\u7269\u54c1", true);
+                    GameUtil.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u9009\u62e9\u4e0d\u540c\u79cd\u7c7b\u7684\u7269\u54c1\uff0c\u7136\u540e\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u8fdb\u5165\u7269\u54c1", true);
                     this.tutorialStep++;
                     break;
                 case 8:
@@ -1839,7 +1839,7 @@ public final class GameMenu {
                     }
                     break;
                 case 9:
-                    Dialog.showMessage("\u65b9\u5411\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff14\uff0c\uff16\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u62e9\u6846\uff0c\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u5f39\u51fa\u7269\u54c1\u64cd\u4f5c\u83dc\u5355", true);
+                    GameUtil.showMessage("\u65b9\u5411\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff14\uff0c\uff16\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u62e9\u6846\uff0c\u6309\u786e\u5b9a\u952e\u6216\u8005\uff15\u952e\u5f39\u51fa\u7269\u54c1\u64cd\u4f5c\u83dc\u5355", true);
                     this.tutorialStep++;
                     break;
                 case 10:
@@ -1852,7 +1852,7 @@ public final class GameMenu {
                     }
                     break;
                 case 11:
-                    Dialog.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u9879\u6846\uff0c\u63a5\u4e0b\u6765\u79fb\u52a8\u5230\u88c5\u5907\u9009\u9879", true);
+                    GameUtil.showMessage("\u4e0a\u4e0b\u5bfc\u822a\u952e\u548c\u6570\u5b57\u952e\uff12\uff0c\uff18\u53ef\u4ee5\u79fb\u52a8\u5f53\u524d\u7684\u9009\u9879\u6846\uff0c\u63a5\u4e0b\u6765\u79fb\u52a8\u5230\u88c5\u5907\u9009\u9879", true);
                     this.tutorialStep++;
                     break;
                 case 12:
@@ -1864,7 +1864,7 @@ public final class GameMenu {
                     }
                     break;
                 case 13:
-                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\u6216\uff15\u952e\u88c5\u5907\u8be5\u7269\u54c1\uff0c\u9ad8\u7b49\u7ea7\u7684\u7269\u54c1\u5728\u88c5\u5907\u4e4b\u524d\u9700\u8981\u89e3\u9501", true);
+                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\u6216\uff15\u952e\u88c5\u5907\u8be5\u7269\u54c1\uff0c\u9ad8\u7b49\u7ea7\u7684\u7269\u54c1\u5728\u88c5\u5907\u4e4b\u524d\u9700\u8981\u89e3\u9501", true);
                     this.tutorialStep++;
                     break;
                 // The step counter moves first, so a failed equip still goes on to the next step.
@@ -1875,14 +1875,14 @@ public final class GameMenu {
                             ((PlayerPiece) this.game.getMainHero()).controller.equip(this.subMode, ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
                             Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                             ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                            Dialog.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
+                            GameUtil.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
                             this.itemMode = 1;
                             break;
                         }
-                        Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
+                        GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
                         break;
                     }
-                    Dialog.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
+                    GameUtil.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
                     break;
                 }
                 case 15:
@@ -1960,7 +1960,7 @@ public final class GameMenu {
                     }
                     break;
                 case 4:
-                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\uff0c\u6570\u5b57\u952e\uff15\u6216\u8005\u4e0b\u5bfc\u822a\u952e\u8fdb\u5165\u6280\u80fd\u754c\u9762", true);
+                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\uff0c\u6570\u5b57\u952e\uff15\u6216\u8005\u4e0b\u5bfc\u822a\u952e\u8fdb\u5165\u6280\u80fd\u754c\u9762", true);
                     this.tutorialStep++;
                     break;
                 case 5:
@@ -1976,7 +1976,7 @@ public final class GameMenu {
                     }
                     break;
                 case 6:
-                    Dialog.showMessage("\u6309\u4e0a\u4e0b\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff12\uff0c\uff18\u6765\u8fdb\u884c\u6280\u80fd\u9009\u9879\u7684\u5207\u6362\uff0c\u6309\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u8fdb\u884c\u5b66\u4e60\u6216\u8bbe\u7f6e\u9009\u9879\u7684\u5207\u6362", true);
+                    GameUtil.showMessage("\u6309\u4e0a\u4e0b\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff12\uff0c\uff18\u6765\u8fdb\u884c\u6280\u80fd\u9009\u9879\u7684\u5207\u6362\uff0c\u6309\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u8fdb\u884c\u5b66\u4e60\u6216\u8bbe\u7f6e\u9009\u9879\u7684\u5207\u6362", true);
                     this.tutorialStep++;
                     break;
                 case 7:
@@ -1988,7 +1988,7 @@ public final class GameMenu {
                     }
                     break;
                 case 8:
-                    Dialog.showMessage("\u6309\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u8fdb\u5165\u8bbe\u7f6e\u6280\u80fd\u9762\u677f", true);
+                    GameUtil.showMessage("\u6309\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u8fdb\u5165\u8bbe\u7f6e\u6280\u80fd\u9762\u677f", true);
                     this.tutorialStep++;
                     break;
                 case 9:
@@ -2001,7 +2001,7 @@ public final class GameMenu {
                     }
                     break;
                 case 10:
-                    Dialog.showMessage("\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u53ef\u4ee5\u5728\uff14\u4e2a\u5feb\u6377\u952e\u4e4b\u95f4\u6765\u56de\u5207\u6362\uff0c\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u53ef\u4ee5\u5c06\u6280\u80fd\u7ed1\u5b9a\u5728\u8be5\u5feb\u6377\u952e\u4e0a", true);
+                    GameUtil.showMessage("\u5de6\u53f3\u5bfc\u822a\u952e\u6216\u8005\u6570\u5b57\u952e\uff14\uff0c\uff16\u53ef\u4ee5\u5728\uff14\u4e2a\u5feb\u6377\u952e\u4e4b\u95f4\u6765\u56de\u5207\u6362\uff0c\u786e\u5b9a\u952e\u6216\u8005\u6570\u5b57\u952e\uff15\u53ef\u4ee5\u5c06\u6280\u80fd\u7ed1\u5b9a\u5728\u8be5\u5feb\u6377\u952e\u4e0a", true);
                     this.tutorialStep++;
                     break;
                 case 11: {
@@ -2018,9 +2018,9 @@ public final class GameMenu {
                         // The walkthrough stays in the hotkey panel for the next step, unlike the
                         // manual path, which goes back to mode 0.
                         this.skillMode = 2;
-                        Dialog.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
+                        GameUtil.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
                     } else {
-                        Dialog.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                        GameUtil.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                     }
                     this.tutorialStep++;
                     break;
@@ -2350,7 +2350,7 @@ public final class GameMenu {
                                 this.actionCursor = 0;
                                 break;
                             }
-                            Dialog.showMessage("\u672a\u9009\u53d6\u4efb\u4f55\u9053\u5177\uff01", true);
+                            GameUtil.showMessage("\u672a\u9009\u53d6\u4efb\u4f55\u9053\u5177\uff01", true);
                             break;
                         case 2:
                             switch (this.actionCursor) {
@@ -2379,11 +2379,11 @@ public final class GameMenu {
                                         ((PlayerPiece) this.game.getMainHero()).controller.setMp(((PlayerPiece) this.game.getMainHero()).controller.mp + ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].mpBonus);
                                         Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                                         ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                        Dialog.showMessage("\u6210\u529f\u4f7f\u7528\u9053\u5177\uff01", true);
+                                        GameUtil.showMessage("\u6210\u529f\u4f7f\u7528\u9053\u5177\uff01", true);
                                     } else if (fullStat == 1) {
-                                        Dialog.showMessage("\u8840\u91cf\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u8840\uff01", true);
+                                        GameUtil.showMessage("\u8840\u91cf\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u8840\uff01", true);
                                     } else if (fullStat == 2) {
-                                        Dialog.showMessage("\u6012\u6c14\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u5145\uff01", true);
+                                        GameUtil.showMessage("\u6012\u6c14\u5df2\u6ee1\uff01\u65e0\u987b\u8865\u5145\uff01", true);
                                     }
                                     this.itemMode = 1;
                                     break;
@@ -2395,14 +2395,14 @@ public final class GameMenu {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[4] = itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.attackCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
-                                        Dialog.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309*\u952e\u8865\u5145\u8840\u91cf\uff01", true);
+                                        GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309*\u952e\u8865\u5145\u8840\u91cf\uff01", true);
                                         this.itemMode = 1;
                                     }
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].mpBonus > 0) {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[5] = itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.useCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
-                                        Dialog.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309#\u952e\u8865\u5145\u6012\u6c14\uff01", true);
+                                        GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309#\u952e\u8865\u5145\u6012\u6c14\uff01", true);
                                         this.itemMode = 1;
                                     }
                                     break;
@@ -2421,7 +2421,7 @@ public final class GameMenu {
                                     // Kind 0 marks an item that is already unlocked, so only other
                                     // kinds go on to the unlock confirmation.
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].kind == 0) {
-                                        Dialog.showMessage("\u8be5\u88c5\u5907\u4e0d\u9700\u8981\u89e3\u9501\uff01", true);
+                                        GameUtil.showMessage("\u8be5\u88c5\u5907\u4e0d\u9700\u8981\u89e3\u9501\uff01", true);
                                         break;
                                     }
                                     this.itemMode = 4;
@@ -2436,14 +2436,14 @@ public final class GameMenu {
                                             ((PlayerPiece) this.game.getMainHero()).controller.equip(this.subMode, ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
                                             Game.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].consume(1);
                                             ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                            Dialog.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
+                                            GameUtil.showMessage("\u88c5\u5907\u6210\u529f\uff01", true);
                                             this.itemMode = 1;
                                             break;
                                         }
-                                        Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
+                                        GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u4e0d\u80fd\u88c5\u5907\u6b64\u7269\u54c1\uff01", true);
                                         break;
                                     }
-                                    Dialog.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
+                                    GameUtil.showMessage("\u8be5\u88c5\u5907\u9700\u8981\u89e3\u9501\u540e\u624d\u80fd\u4f7f\u7528\uff01", true);
                                     break;
                                 }
                                 case 2:
@@ -2467,11 +2467,11 @@ public final class GameMenu {
                                 int dropId = drops[ImageLoader.random(drops.length)];
                                 Game.items[dropId].add(1);
                                 ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                Dialog.showMessage(new StringBuffer().append("\u89e3\u9501\u6210\u529f\uff01\u83b7\u5f97").append(Game.items[dropId].name).append("\uff01").toString(), true);
+                                GameUtil.showMessage(new StringBuffer().append("\u89e3\u9501\u6210\u529f\uff01\u83b7\u5f97").append(Game.items[dropId].name).append("\uff01").toString(), true);
                                 this.itemMode = 1;
                                 break;
                             }
-                            Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u89e3\u9501\uff01", true);
+                            GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u89e3\u9501\uff01", true);
                             break;
                         }
                         case 5:
@@ -2484,7 +2484,7 @@ public final class GameMenu {
                                 Game.items[itemId].consume(this.sellCount);
                                 ((PlayerPiece) this.game.getMainHero()).controller.addGold(earning);
                                 ((PlayerPiece) this.game.getMainHero()).controller.refreshItems();
-                                Dialog.showMessage("\u6210\u529f\u5356\u51fa\u9053\u5177\uff01", true);
+                                GameUtil.showMessage("\u6210\u529f\u5356\u51fa\u9053\u5177\uff01", true);
                                 this.itemMode = 1;
                             }
                             break;
@@ -2648,7 +2648,7 @@ public final class GameMenu {
                                     this.skillMode = 1;
                                     break;
                                 }
-                                Dialog.showMessage("\u6280\u80fd\u5df2\u5230\u6700\u9ad8\u7b49\u7ea7\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01", true);
+                                GameUtil.showMessage("\u6280\u80fd\u5df2\u5230\u6700\u9ad8\u7b49\u7ea7\uff0c\u65e0\u6cd5\u5347\u7ea7\uff01", true);
                                 break;
                             }
                             // Only skills with activeType 1 can sit on a hotkey. Every other type
@@ -2658,7 +2658,7 @@ public final class GameMenu {
                                 this.hotkeyCursor = 0;
                                 break;
                             }
-                            Dialog.showMessage("\u88ab\u52a8\u6280\u80fd\uff0c\u65e0\u987b\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                            GameUtil.showMessage("\u88ab\u52a8\u6280\u80fd\uff0c\u65e0\u987b\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                             break;
                         }
                         case 1: {
@@ -2670,13 +2670,13 @@ public final class GameMenu {
                                     ((PlayerPiece) this.game.getMainHero()).controller.gold = ((PlayerPiece) this.game.getMainHero()).controller.gold - ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level();
                                     ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].nextFrame();
                                     this.skillMode = 0;
-                                    Dialog.showMessage("\u6210\u529f\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                                    GameUtil.showMessage("\u6210\u529f\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                                     break;
                                 }
-                                Dialog.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                                GameUtil.showMessage("\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                                 break;
                             }
-                            Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
+                            GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff0c\u65e0\u6cd5\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                             break;
                         }
                         case 2: {
@@ -2692,10 +2692,10 @@ public final class GameMenu {
                                 }
                                 ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[this.hotkeyCursor] = this.skillCursor;
                                 this.skillMode = 0;
-                                Dialog.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
+                                GameUtil.showMessage("\u8bbe\u7f6e\u6210\u529f\uff01", true);
                                 break;
                             }
-                            Dialog.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
+                            GameUtil.showMessage("\u9b54\u6cd5\u672a\u5b66\u4e60\uff0c\u4e0d\u80fd\u8bbe\u7f6e\u5feb\u6377\u952e\uff01", true);
                             break;
                         }
                         default:
@@ -2904,7 +2904,7 @@ public final class GameMenu {
                             // The purchase is turned down when the total cost is more than the
                             // hero's gold. Equal gold is enough.
                             if ((cost = ItemTable.items[this.bagItems[this.shopCursor]].price * this.shopQuantity) > ((PlayerPiece) this.game.getMainHero()).controller.gold) {
-                                Dialog.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01", true);
+                                GameUtil.showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01", true);
                                 break;
                             }
                             // The dialog stays open after a rejected or zero-cost attempt.
@@ -2912,7 +2912,7 @@ public final class GameMenu {
                                 ((PlayerPiece) this.game.getMainHero()).controller.addGold(-cost);
                                 Game.items[this.bagItems[this.shopCursor]].add(this.shopQuantity);
                                 this.shopMode = 0;
-                                Dialog.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", true);
+                                GameUtil.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", true);
                             }
                             break;
                         }
@@ -3052,11 +3052,11 @@ public final class GameMenu {
                 if (((PlayerPiece) this.game.getMainHero()).controller.unlockedMaps[this.mapSelectCursor]) {
                     ((PlayerPiece) this.game.getMainHero()).controller.mapIndex = this.mapSelectCursor;
                     this.game.clearBattleState();
-                    Dialog.changeMap(Game2.instance, this.mapNames[this.mapSelectCursor], this.mapPositions[this.mapSelectCursor][0], this.mapPositions[this.mapSelectCursor][1]);
+                    GameUtil.changeMap(MainCanvas.instance, this.mapNames[this.mapSelectCursor], this.mapPositions[this.mapSelectCursor][0], this.mapPositions[this.mapSelectCursor][1]);
                     this.mapSelectOpen = false;
                     this.game.state = 0;
                 } else {
-                    Dialog.showMessage("\u5730\u56fe\u672a\u5f00\u542f\uff01\u4e0d\u80fd\u8fdb\u5165\uff01", true);
+                    GameUtil.showMessage("\u5730\u56fe\u672a\u5f00\u542f\uff01\u4e0d\u80fd\u8fdb\u5165\uff01", true);
                 }
             }
             // Keys are cleared every frame, so a held key moves the cursor once per frame.

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameWorld implements Screen {
-   public Game2 canvas;
-   public Config2 camera;
+   public MainCanvas canvas;
+   public MapView camera;
    private int heroIndex;
    private PlayerPiece[] heroes;
    public GameMenu menu;
-   public EffectList2 messageBoard;
+   public MessageBoard messageBoard;
    public EffectList dropList;
    public Spawner spawner;
    public PlayerSlot aiController;
@@ -26,17 +26,17 @@ public final class GameWorld implements Screen {
 
    public final void spawnEffect(int type, int row, int col, boolean facing) {
       // row and col are scaled by tileSize, so the actor's world position is in pixels.
-      Monster actor = new Monster(type, this.getMainHero(), this.spriteFactory, this.camera, row * Config2.tileSize, col * Config2.tileSize, facing);
+      Monster actor = new Monster(type, this.getMainHero(), this.spriteFactory, this.camera, row * MapView.tileSize, col * MapView.tileSize, facing);
       actor.load(actor.id);
       this.camera.actors.add(actor);
    }
 
-   public GameWorld(Game2 canvas) {
+   public GameWorld(MainCanvas canvas) {
       int[] thresholds = {100, 103, 106, 109, 112, 114, 116};
       instance = this;
       this.canvas = canvas;
       this.spriteFactory = new Level(this);
-      this.camera = new Config2(this);
+      this.camera = new MapView(this);
       this.state = 0;
    }
 
@@ -380,8 +380,8 @@ public final class GameWorld implements Screen {
             this.state = 0;
 
             this.clearBattleState();
-            Game2.instance.switchScreen(Game2.instance.mainMenu, -1, true, true, true);
-            Game2.instance.mainMenu.state = 3;
+            MainCanvas.instance.switchScreen(MainCanvas.instance.mainMenu, -1, true, true, true);
+            MainCanvas.instance.mainMenu.state = 3;
          }
          break;
       case 2:
@@ -460,13 +460,13 @@ public final class GameWorld implements Screen {
                int cost = ItemTable.items[shop.shopItems[shop.shopIndex]].price * shop.shopItemCount;
                PlayerPiece hero = (PlayerPiece) shop.game.getMainHero();
                if (cost > hero.controller.gold) {
-                  Dialog.showMessage("金钱不足！", true);
+                  GameUtil.showMessage("金钱不足！", true);
                } else if (cost > 0) {
                   hero = (PlayerPiece) shop.game.getMainHero();
                   hero.controller.addGold(-cost);
                   Game.items[shop.shopItems[shop.shopIndex]].add(shop.shopItemCount);
                   shop.shopState = 1;
-                  Dialog.showMessage("购买成功！", true);
+                  GameUtil.showMessage("购买成功！", true);
                }
             } else if (Game.rightSoftPressed()) {
                Game.clearKeys();
@@ -646,7 +646,7 @@ public final class GameWorld implements Screen {
             }
          }
 
-         EffectList2 msgs = this.messageBoard;
+         MessageBoard msgs = this.messageBoard;
          for (int i = 0; i < msgs.entries.size(); i++) {
             TextBubble tb = (TextBubble) msgs.entries.elementAt(i);
             // Bubbles stack upward. The newest entry has distFromLast 1 and each older one sits
@@ -749,13 +749,13 @@ public final class GameWorld implements Screen {
                // tile.
                if (dot.team == 2) {
                   g.setColor(16776960);
-                  g.fillRect(left + (dot.posX / Config2.tileSize << 1), dot.posY / Config2.tileSize << 1, 2, 2);
+                  g.fillRect(left + (dot.posX / MapView.tileSize << 1), dot.posY / MapView.tileSize << 1, 2, 2);
                } else if (dot.team == 3) {
                   g.setColor(16711680);
-                  g.fillRect(left + (dot.posX / Config2.tileSize << 1), dot.posY / Config2.tileSize << 1, 2, 2);
+                  g.fillRect(left + (dot.posX / MapView.tileSize << 1), dot.posY / MapView.tileSize << 1, 2, 2);
                } else if (dot.team == 1) {
                   g.setColor(255);
-                  g.fillRect(left + (dot.posX / Config2.tileSize << 1) - 1, (dot.posY / Config2.tileSize << 1) - 1, 4, 4);
+                  g.fillRect(left + (dot.posX / MapView.tileSize << 1) - 1, (dot.posY / MapView.tileSize << 1) - 1, 4, 4);
                }
             }
          }
@@ -954,7 +954,7 @@ public final class GameWorld implements Screen {
    public final void startNewGame() {
       // startNewGame needs resetHeroes to have run first, because it reads heroes[heroIndex].
       ObjectList.enter(ObjectList.load(new StringBuffer().append("/").append(Config.mapName).toString(), this.heroes[this.heroIndex], true));
-      Dialog.begin(this.canvas, Config.initScript, 0, 0);
+      GameUtil.begin(this.canvas, Config.initScript, 0, 0);
    }
 
    /**
@@ -1209,7 +1209,7 @@ public final class GameWorld implements Screen {
       this.spawner = null;
       this.aiController = null;
       this.triggers = null;
-      EffectList2 board;
+      MessageBoard board;
       (board = this.messageBoard).entries.removeAllElements();
       board.entries = null;
       this.messageBoard = null;
@@ -1245,7 +1245,7 @@ public final class GameWorld implements Screen {
       this.spawner = new Spawner(this);
       this.aiController = new PlayerSlot(this);
       this.triggers = new TriggerList(this);
-      this.messageBoard = new EffectList2();
+      this.messageBoard = new MessageBoard();
       this.dropList = new EffectList();
       System.out.println("???????");
    }

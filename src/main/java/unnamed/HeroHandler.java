@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The actor list of a map (Config2.actors): actors linked through BaseActor.prev and next, walked
+ * The actor list of a map (MapView.actors): actors linked through BaseActor.prev and next, walked
  * from head. Heroes are added first on each map load.
  */
 public final class HeroHandler {

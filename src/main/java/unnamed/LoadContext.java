@@ -7,6 +7,6 @@ public final class LoadContext {
 
     public int time;
     public Point camera;
-    public Config2 level;
+    public MapView level;
 
 }

@@ -18,7 +18,7 @@ public final class MainMenuScreen implements Screen {
     private AnimSprite slotCursorSprite;
     private TextPainter textRenderer;
     private int saveSlotIndex;
-    private Game2 gameCanvas;
+    private MainCanvas gameCanvas;
     public int state;
     private AnimSprite musicMenuSprite;
     private AnimSprite optionCursorSprite;
@@ -73,7 +73,7 @@ public final class MainMenuScreen implements Screen {
             e.printStackTrace();
         }
     }
-    public MainMenuScreen(Game2 g) {
+    public MainMenuScreen(MainCanvas g) {
         introOffsets = new int[] {
             0xC,
             0x59,
@@ -662,9 +662,9 @@ public final class MainMenuScreen implements Screen {
                     if (Game.saveExists[saveSlotIndex]) {
                         release();
                         state = 2;
-                        Dialog.loadSlot(gameCanvas, saveSlotIndex);
+                        GameUtil.loadSlot(gameCanvas, saveSlotIndex);
                     } else {
-                        Dialog.showMessage("\u8be5\u6863\u4f4d\u6ca1\u6709\u5b58\u6863\uff01",
+                        GameUtil.showMessage("\u8be5\u6863\u4f4d\u6ca1\u6709\u5b58\u6863\uff01",
                                            true);
                     }
                 } else if (Game.rightSoftPressed()) {
@@ -742,7 +742,7 @@ public final class MainMenuScreen implements Screen {
                 if (Game.isActionPressed()) {
                     state = 2;
                 } else if (Game.rightSoftPressed()) {
-                    Game2.instance.returnToMenu();
+                    MainCanvas.instance.returnToMenu();
                 }
                 break;
             case 15:
@@ -760,7 +760,7 @@ public final class MainMenuScreen implements Screen {
                 if (Game.isActionPressed()) {
                     state = 2;
                 } else if (Game.rightSoftPressed()) {
-                    Game2.instance.returnToMenu();
+                    MainCanvas.instance.returnToMenu();
                 }
                 break;
             case 20:
@@ -776,15 +776,15 @@ public final class MainMenuScreen implements Screen {
                         gameCanvas.stopMusic();
                         MainLet.instance.platformRequest("http://portal.example/more");
                         if (exitMode)
-                            Game2.instance.returnToMenu();
+                            MainCanvas.instance.returnToMenu();
                         else
-                            Game2.instance.returnToMenu();
+                            MainCanvas.instance.returnToMenu();
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else if (Game.rightSoftPressed()) {
                     if (exitMode)
-                        Game2.instance.returnToMenu();
+                        MainCanvas.instance.returnToMenu();
                     else
                         state = 2;
                 }

@@ -115,7 +115,7 @@ public final class MessagePopup extends GameLayer {
 			this.anim.play(1, 1);
 
 			if (this.anim.isFinished()) {
-				Game2.dismissLayer();
+				MainCanvas.dismissLayer();
 			}
 
 		}

@@ -29,7 +29,7 @@ public final class Monster extends BasePiece
     private boolean respawns;
 
     public Monster(final int index, final BaseActor actor, final Level level,
-            final Config2 ctx, final int x, final int y, final boolean r)
+            final MapView ctx, final int x, final int y, final boolean r)
     {
         // The id passed to the base is -(index + 100), so every table lookup below recovers the
         // row as -(type + 100); index 0 gives id -100 and row 0.
@@ -169,7 +169,7 @@ public final class Monster extends BasePiece
      * melee, 5 and 6 the two special attacks. Each call adds 50 to timer, matching one 50 ms
      * animation step.
      */
-    private void updateAi(final Config2 ctx)
+    private void updateAi(final MapView ctx)
     {
         switch (mode)
         {
@@ -395,7 +395,7 @@ public final class Monster extends BasePiece
      * monster only acts when it is active and the target is not in player state 15. The target
      * must be a PlayerPiece.
      */
-    public final void tick(final Config2 ctx)
+    public final void tick(final MapView ctx)
     {
         if (Game.paused || Game.dialogOpen || Game.menuOpen)
         {
@@ -780,7 +780,7 @@ public final class Monster extends BasePiece
      * Plays the animation for the current state for kinds 4, 5 and 6 and fires its effects on set
      * frames. Any state not handled here, and every other kind, goes to the base class.
      */
-    public final void handleEvent(final Config2 ctx)
+    public final void handleEvent(final MapView ctx)
     {
         if (form == 6)
         {
@@ -833,7 +833,7 @@ public final class Monster extends BasePiece
                             if (sprite.frameTime == 50 && sprite.frame == 1)
                             {
                                 startAction(5);
-                                Dialog.startScript(5, 0, 10);
+                                GameUtil.startScript(5, 0, 10);
                             }
                             break;
                     }
@@ -870,8 +870,8 @@ public final class Monster extends BasePiece
                     // pass of the animation.
                     if (sprite.frameTime == 50 && sprite.frame == 17)
                     {
-                        Dialog.endScript(9, 0, 0);
-                        Dialog.startScript(9, 1, 4);
+                        GameUtil.endScript(9, 0, 0);
+                        GameUtil.startScript(9, 1, 4);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -957,7 +957,7 @@ public final class Monster extends BasePiece
                                 (BasePiece) ctx.world.getMainHero(), this);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile);
-                        Dialog.endScript(2, 0, 0);
+                        GameUtil.endScript(2, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1017,7 +1017,7 @@ public final class Monster extends BasePiece
                                 .addElement(projectile7);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile8);
-                        Dialog.endScript(8, 0, 0);
+                        GameUtil.endScript(8, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1047,7 +1047,7 @@ public final class Monster extends BasePiece
                     if (sprite.frameTime == 50 && sprite.frame == 7)
                     {
                         startAction(5);
-                        Dialog.startScript(3, 0, 8);
+                        GameUtil.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -1112,21 +1112,21 @@ public final class Monster extends BasePiece
                     {
                         ctx.world.triggers.activate(posX, posY, 1, this);
                         startAction(5);
-                        Dialog.startScript(3, 0, 8);
+                        GameUtil.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 9)
                     {
                         ctx.world.triggers.activate(posX, posY, 2, this);
                         startAction(5);
-                        Dialog.startScript(3, 0, 8);
+                        GameUtil.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 11)
                     {
                         ctx.world.triggers.activate(posX, posY, 3, this);
                         startAction(5);
-                        Dialog.startScript(3, 0, 8);
+                        GameUtil.startScript(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)

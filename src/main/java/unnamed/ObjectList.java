@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Map changes: builds requests, enters a map at once, or queues a change made during the actor
- * update so that Config2.snapCamera enters it at the start of the next frame.
+ * update so that MapView.snapCamera enters it at the start of the next frame.
  */
 public final class ObjectList {
    /** Queued map changes, oldest first. */
@@ -23,7 +23,7 @@ public final class ObjectList {
    public static void enter(Url url) {
       // A monster's follow-up scene is a script, anything else a map.
       if (!url.path.endsWith(".map")) {
-         Dialog.runScript(url.path);
+         GameUtil.runScript(url.path);
          return;
       }
       GameWorld.instance.camera.load(url);

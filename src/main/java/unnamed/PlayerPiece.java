@@ -5,9 +5,9 @@ public final class PlayerPiece extends BasePiece
 {
     public Controller controller;
 
-    public PlayerPiece(int type, BaseActor actor, Level level, Config2 config)
+    public PlayerPiece(int type, BaseActor actor, Level level, MapView view)
     {
-	super(0, null, level, config);
+	super(0, null, level, view);
         	controller = new Controller();
 	    	speed = 1;
 	    	kind = 1;
@@ -30,37 +30,37 @@ public final class PlayerPiece extends BasePiece
      * The four guard hooks forward to the base class only while the piece is active; otherwise the
      * call is silently dropped.
      */
-    public final void guardEnter(Config2 config, boolean flag)
+    public final void guardEnter(MapView view, boolean flag)
     {
 	if(isActive())
-	    	super.guardEnter(config, flag);
+	    	super.guardEnter(view, flag);
     }
 	
-    public final void guardExit(Config2 config, boolean flag)
+    public final void guardExit(MapView view, boolean flag)
     {
 	if(isActive())
-	    	super.guardExit(config, flag);
+	    	super.guardExit(view, flag);
     }
 							
-    public final void guardPause(Config2 config, boolean flag)
+    public final void guardPause(MapView view, boolean flag)
     {
 	if(isActive())
-	    	super.guardPause(config, flag);
+	    	super.guardPause(view, flag);
     }		
     
-    public final void guardResume(Config2 config, boolean flag)
+    public final void guardResume(MapView view, boolean flag)
     {
 	if(isActive())
-	    	super.guardResume(config, flag);
+	    	super.guardResume(view, flag);
     }
 
     /**
      * The base handler gets first chance; only when it declines and the piece is ready does the
      * click complete the piece and report it as consumed.
      */
-    public final boolean handleClick(Config2 config)
+    public final boolean handleClick(MapView view)
     {
-	if(!super.handleClick(config) && isReady())
+	if(!super.handleClick(view) && isReady())
 	{
 	    	complete();
 	    	return true;

@@ -67,7 +67,7 @@ public final class Projectile
     }
   }
   
-  public final void update(Config2 world)
+  public final void update(MapView world)
   {
     switch (this.state)
     {
@@ -125,14 +125,14 @@ public final class Projectile
    * The frame step of the base update: a shot keeps its own animation, so the step only scans for
    * hits on the tick its frame starts.
    */
-  public final void updateFrame(Config2 world)
+  public final void updateFrame(MapView world)
   {
     if ((this.sprite.frameTime == 50) && (this.active)) {
       updateAnim(world);
     }
   }
   
-  public final void onContact(Config2 world) {}
+  public final void onContact(MapView world) {}
   
   public final void setLayer(int layer)
   {

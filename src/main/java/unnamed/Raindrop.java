@@ -26,7 +26,7 @@ public final class Raindrop extends BasePiece {
       return false;
    }
 
-   public final void update(Config2 c) {
+   public final void update(MapView c) {
       if (this.frames > 0) {
          this.posX += this.vx;
          this.posY += this.vy;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 由 Game2 管理的一个画面（主菜单或游戏世界）：init 载入资源，update 和 render 每帧调用，release 释放资源。
+ * 由 MainCanvas 管理的一个画面（主菜单或游戏世界）：init 载入资源，update 和 render 每帧调用，release 释放资源。
  */
 public interface Screen {
 	public abstract void init();

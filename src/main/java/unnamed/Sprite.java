@@ -23,13 +23,13 @@ public final class Sprite
     {
         if(image != null)
         {
-            // Always draws a square of Config2.tileSize on each side from the top-left of the image.
-            UiDraw.drawImageRegionLogged(graphics, image, x, y, 0, 0, Config2.tileSize, Config2.tileSize, alpha);
+            // Always draws a square of MapView.tileSize on each side from the top-left of the image.
+            UiDraw.drawImageRegionLogged(graphics, image, x, y, 0, 0, MapView.tileSize, MapView.tileSize, alpha);
         } else
         {
             // With no image, a black square of the same size stands in.
             graphics.setColor(0);
-            graphics.fillRect(x, y, Config2.tileSize, Config2.tileSize);
+            graphics.fillRect(x, y, MapView.tileSize, MapView.tileSize);
         }
     }
 

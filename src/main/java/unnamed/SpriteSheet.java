@@ -17,7 +17,7 @@ public final class SpriteSheet {
     private AnimSprite[] anims = new AnimSprite[this.pageSize];
     private int count = 0;
     protected Part[] parts;
-    protected Sprite2[] frames;
+    protected Frame[] frames;
     protected Weighted[] actions;
     protected Image[] images;
     private String[] imageNames;
@@ -135,9 +135,9 @@ public final class SpriteSheet {
                 this.parts[i].read(i, in, this);
             }
             s = in.readShort();
-            this.frames = new Sprite2[s];
+            this.frames = new Frame[s];
             for (int i = 0; i < s; ++i) {
-                this.frames[i] = new Sprite2();
+                this.frames[i] = new Frame();
                 this.frames[i].read(i, in, this);
             }
             s = in.readShort();

@@ -130,14 +130,14 @@ public final class TaskPanel extends GameLayer {
                 this.anim.play(1, 1);
                 if (!this.anim.isFinished()) break;
                 this.state = -1;
-                Quest quest = Dialog.getQuest(this.index);
+                Quest quest = GameUtil.getQuest(this.index);
                 // A quest is claimed only once; a second claim is only reported when debug is on.
                 if (quest.claimed == 0) {
                     quest.claim();
                 } else if (Config.debug) {
                     System.out.println("\u811a\u672c\u903b\u8f91\u9519\u8bef\uff1a\u5df2\u7ecf\u9886\u53d6\u4efb\u52a1\uff01");
                 }
-                Game2.dismissLayer();
+                MainCanvas.dismissLayer();
                 // The sprite is released after the close animation and dropped, so this state runs
                 // only once.
                 if (this.anim == null) break;

@@ -10,8 +10,8 @@ public final class TimedWalker extends BaseActor {
     private int threshold;
     private int subPhase;
 
-    public TimedWalker(final int id, final BaseActor parent, final Level level, final Config2 cfg) {
-        super(id, parent, level, cfg);
+    public TimedWalker(final int id, final BaseActor parent, final Level level, final MapView view) {
+        super(id, parent, level, view);
         // Distance in the units distanceTo returns; isTimeUp is true at exactly 50 as well.
         this.threshold = 50;
         this.state = 7;
@@ -61,14 +61,14 @@ public final class TimedWalker extends BaseActor {
      * and 3 toggle back when the hero leaves range.
      */
     @Override
-    public final void update(final Config2 cfg) {
+    public final void update(final MapView view) {
         switch (this.mode) {
             case 0: {
                 switch (this.phase) {
                     case 0: {
                         // Mode 0 waits in place, only animating; super.update is not called here,
                         // unlike modes 2 and 3.
-                        this.render(cfg);
+                        this.render(view);
                         if (this.isTimeUp()) {
                             this.phase = 1;
                             return;
@@ -76,20 +76,20 @@ public final class TimedWalker extends BaseActor {
                         return;
                     }
                     case 1: {
-                        this.render(cfg);
+                        this.render(view);
                         // Moves diagonally up-left by speed each tick.
                         this.posX -= this.speed;
                         this.posY -= this.speed;
                         // Keeps flying while inside the screen-sized box at the target point; once
                         // it leaves, it is killed and reported.
-                        if (this.isInView(cfg.camX, cfg.camY, Game.screenWidth, Game.screenHeight)) {
+                        if (this.isInView(view.camX, view.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
                         // the boolean flag of GameObject is hidden by the int state field
                         ((GameObject) this).alive = false;
                         // alive is cleared before the callback, so onBlocked sees the actor
                         // already dead.
-                        cfg.world.aiController.onBlocked(this);
+                        view.world.aiController.onBlocked(this);
                         return;
                     }
                 }
@@ -98,7 +98,7 @@ public final class TimedWalker extends BaseActor {
             case 1: {
                 switch (this.phase) {
                     case 0: {
-                        this.render(cfg);
+                        this.render(view);
                         if (this.isTimeUp()) {
                             this.phase = 1;
                             return;
@@ -106,15 +106,15 @@ public final class TimedWalker extends BaseActor {
                         return;
                     }
                     case 1: {
-                        this.render(cfg);
+                        this.render(view);
                         this.posX -= this.speed;
                         // Same as mode 0 but down-left, since posY grows.
                         this.posY += this.speed;
-                        if (this.isInView(cfg.camX, cfg.camY, Game.screenWidth, Game.screenHeight)) {
+                        if (this.isInView(view.camX, view.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
                         ((GameObject) this).alive = false;
-                        cfg.world.aiController.onBlocked(this);
+                        view.world.aiController.onBlocked(this);
                         return;
                     }
                 }
@@ -125,7 +125,7 @@ public final class TimedWalker extends BaseActor {
                     case 0: {
                         // Only in phase 0 does the base update run; phase 1 freezes movement and
                         // only animates.
-                        super.update(cfg);
+                        super.update(view);
                         if (this.isTimeUp()) {
                             this.phase = 1;
                             return;
@@ -133,7 +133,7 @@ public final class TimedWalker extends BaseActor {
                         return;
                     }
                     case 1: {
-                        this.render(cfg);
+                        this.render(view);
                         if (!this.isTimeUp()) {
                             this.phase = 0;
                             return;
@@ -146,7 +146,7 @@ public final class TimedWalker extends BaseActor {
             case 3: {
                 switch (this.phase) {
                     case 0: {
-                        super.update(cfg);
+                        super.update(view);
                         if (this.isTimeUp()) {
                             this.phase = 1;
                             return;
@@ -154,7 +154,7 @@ public final class TimedWalker extends BaseActor {
                         return;
                     }
                     case 1: {
-                        this.render(cfg);
+                        this.render(view);
                         if (!this.isTimeUp()) {
                             // Resetting subPhase makes the one-shot animation replay on the next
                             // trigger.
@@ -175,7 +175,7 @@ public final class TimedWalker extends BaseActor {
      * holds after its one-shot finishes.
      */
     @Override
-    public final void render(final Config2 cfg) {
+    public final void render(final MapView view) {
         switch (this.mode) {
             case 0: {
                 switch (this.phase) {

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 public final class Weighted
 {
   public int id;
-  protected Sprite2[] parts;
+  protected Frame[] parts;
   protected short[] weights;
   
   protected final void read(int id, DataInputStream in, SpriteSheet sheet)
@@ -19,7 +19,7 @@ public final class Weighted
       // The leading byte of each record is skipped.
       in.readByte();
       short count = in.readShort();
-      this.parts = new Sprite2[count];
+      this.parts = new Frame[count];
       this.weights = new short[count];
       for (int i = 0; i < count; i++)
       {
@@ -30,7 +30,7 @@ public final class Weighted
     catch (Exception e) {}
   }
   
-  public final Sprite2 pick(int time)
+  public final Frame pick(int time)
   {
     int sum = 0;
     int total = 0;

@@ -19,7 +19,7 @@ public final class Zone {
     * Layout: short x, y, width, height (tiles), UTF target, short targetX, targetY (tiles).
     */
    public Zone(DataInputStream in) throws IOException {
-      this.bounds = new Rect(in.readShort() * Config2.tileSize, in.readShort() * Config2.tileSize, in.readShort() * Config2.tileSize, in.readShort() * Config2.tileSize);
+      this.bounds = new Rect(in.readShort() * MapView.tileSize, in.readShort() * MapView.tileSize, in.readShort() * MapView.tileSize, in.readShort() * MapView.tileSize);
       this.target = in.readUTF();
       this.targetX = in.readShort();
       this.targetY = in.readShort();
@@ -37,7 +37,7 @@ public final class Zone {
             world.menu.openMapSelect();
             return true;
          }
-         Dialog.changeMap(world.canvas, this.target, this.targetX, this.targetY);
+         GameUtil.changeMap(world.canvas, this.target, this.targetX, this.targetY);
          return true;
       }
       return false;

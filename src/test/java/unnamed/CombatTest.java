@@ -32,7 +32,7 @@ public class CombatTest {
 
     /** Enters a map through the world's own map change, at tile (col, row). */
     private void toMap(String map, int col, int row) {
-        Dialog.changeMap(p.game, map, col, row);
+        GameUtil.changeMap(p.game, map, col, row);
         assertTrue(p.popupsGone(500));
     }
 
@@ -453,7 +453,7 @@ public class CombatTest {
     @Test
     public void aMonsterMadeToRespawnComesBackAfterItsDeath() {
         PlayerPiece h = start();
-        w.spawnEffect(0, h.getCol() / Config2.tileSize + 1, h.getRow() / Config2.tileSize, true);
+        w.spawnEffect(0, h.getCol() / MapView.tileSize + 1, h.getRow() / MapView.tileSize, true);
         Monster m = null;
         for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
             m = a instanceof Monster ? (Monster) a : m;

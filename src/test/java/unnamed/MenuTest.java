@@ -136,7 +136,7 @@ public class MenuTest {
     @Test
     public void worldShopFromTheTownChest() {
         play();
-        Dialog.changeMap(p.game, "Map00", 6, 15);
+        GameUtil.changeMap(p.game, "Map00", 6, 15);
         p.frames(5);
         keys(Play.UP, Play.FIRE);
         p.frames(15);
@@ -160,10 +160,10 @@ public class MenuTest {
     @Test
     public void mapPickerFromTheTownWaypoint() {
         play();
-        Dialog.changeMap(p.game, "Map05", 28, 36);
+        GameUtil.changeMap(p.game, "Map05", 28, 36);
         p.frames(5);
         assertTrue("reaching Map05 opens its entry", c.unlockedMaps[4]);
-        Dialog.changeMap(p.game, "Map00", 20, 1);
+        GameUtil.changeMap(p.game, "Map00", 20, 1);
         p.frames(5);
         assertEquals("the waypoint opens the picker", 4, w.state);
         keys(Play.RIGHT, Play.FIRE);
@@ -172,14 +172,14 @@ public class MenuTest {
         keys(Play.RIGHT, Play.RIGHT, Play.RIGHT, Play.FIRE);
         assertEquals(0, w.state);
         assertEquals("Map05.map", w.camera.mapName);
-        assertEquals(28 * Config2.tileSize, w.getMainHero().posX);
+        assertEquals(28 * MapView.tileSize, w.getMainHero().posX);
         assertEquals(4, c.mapIndex);
     }
 
     @Test
     public void itemWalkthroughEquipsTheFirstPickup() {
         play();
-        w.setHeroPosition(10 * Config2.tileSize, 8 * Config2.tileSize);
+        w.setHeroPosition(10 * MapView.tileSize, 8 * MapView.tileSize);
         keys(Play.UP, Play.FIRE);
         for (int i = 0; i < 1500 && (!w.menu.tutorialStarted || w.menu.showTutorial || w.state != 0); i++) {
             settle();
@@ -193,7 +193,7 @@ public class MenuTest {
     public void skillWalkthroughOnMap03BindsSkill0() {
         play();
         c.commands[0].nextFrame();
-        Dialog.changeMap(p.game, "Map03", 2, 12);
+        GameUtil.changeMap(p.game, "Map03", 2, 12);
         for (int i = 0; i < 1500 && (!w.menu.map03Seen || w.menu.tutorialOn || w.state != 0); i++) {
             settle();
             p.frame();
@@ -225,10 +225,10 @@ public class MenuTest {
     @Test
     public void tabsFoldWhileTheHeroWalksUnderThem() {
         play();
-        w.setHeroPosition(Config2.tileSize, Config2.tileSize);
+        w.setHeroPosition(MapView.tileSize, MapView.tileSize);
         p.frames(30);
         assertEquals("status tab hidden", 6, w.menu.moveState);
-        w.setHeroPosition(8 * Config2.tileSize, 12 * Config2.tileSize);
+        w.setHeroPosition(8 * MapView.tileSize, 12 * MapView.tileSize);
         p.frames(30);
         assertEquals("status tab back", 1, w.menu.moveState);
     }

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Builds the game as MainLet.startApp joins it (canvas, Game.init, Game2, setScreen, enter), with
+ * Builds the game as MainLet.startApp joins it (canvas, Game.init, MainCanvas, setScreen, enter), with
  * no display and no loop thread, and drives it frame by frame with key codes.
  */
 public final class Play {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     public final GameCanvas canvas;
-    public final Game2 game;
+    public final MainCanvas game;
     public final Image screen;
     public final Graphics g;
     public boolean stopped;
@@ -22,7 +22,7 @@ public final class Play {
         g = screen.getGraphics();
         canvas = new GameCanvas();
         Game.init(canvas);
-        game = new Game2();
+        game = new MainCanvas();
         canvas.setScreen(game);
         game.enter(new Stoppable() {
             public void stop() {

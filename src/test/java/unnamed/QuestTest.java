@@ -39,20 +39,20 @@ public class QuestTest {
     public void newGameStartsEveryQuestUntaken() {
         Play p = new Play();
         p.startPlay();
-        Dialog.getQuest(0).claimed = 2;
+        GameUtil.getQuest(0).claimed = 2;
         new Play().newGame();
-        assertEquals(0, Dialog.getQuest(0).claimed);
+        assertEquals(0, GameUtil.getQuest(0).claimed);
     }
 
     @Test
     public void takenQuestIsNotTakenAgain() {
         Play p = new Play();
         p.startPlay();
-        Dialog.getQuest(0).claimed = 2;
-        Dialog.runScript("/init.bin");
+        GameUtil.getQuest(0).claimed = 2;
+        GameUtil.runScript("/init.bin");
         while (!p.popupsGone(2000) && Game.activeLayer instanceof TaskPanel) {
             p.press(Play.FIRE);
         }
-        assertEquals(2, Dialog.getQuest(0).claimed);
+        assertEquals(2, GameUtil.getQuest(0).claimed);
     }
 }

@@ -68,7 +68,7 @@ public class SaveTest {
     public void mapThatForbidsSavingSaysSo() {
         Play p = new Play();
         p.startPlay();
-        Dialog.changeMap(p.game, "Map04", 2, 12);   // one of the maps without saving
+        GameUtil.changeMap(p.game, "Map04", 2, 12);   // one of the maps without saving
         saveScreen(p);
         assertEquals("\u8be5\u5730\u56fe\u4e0d\u80fd\u5b58\u6863\uff01", Play.shownText());
         assertFalse(Game.saveExists[0]);
@@ -98,7 +98,7 @@ public class SaveTest {
         Play p = new Play();
         GameWorld w = p.startPlay();
         // Map05 is the map picker's entry 4.
-        Dialog.changeMap(p.game, "Map05", 28, 36);
+        GameUtil.changeMap(p.game, "Map05", 28, 36);
         w.setHeroPosition(100, 200);
         Controller hero = ((PlayerPiece) w.getMainHero()).controller;
         hero.level = 4;
@@ -114,7 +114,7 @@ public class SaveTest {
         hero.hotkeys[4] = 121;
         hero.unlockedMaps[4] = true;
         hero.mapIndex = 4;
-        Dialog.getQuest(0).claimed = 2;
+        GameUtil.getQuest(0).claimed = 2;
         saveScreen(p);
         p.press(Play.FIRE);
 
@@ -138,7 +138,7 @@ public class SaveTest {
         assertEquals(121, hero.attackCmd.id);
         assertTrue(hero.unlockedMaps[4]);
         assertEquals(4, hero.mapIndex);
-        assertEquals(2, Dialog.getQuest(0).claimed);
+        assertEquals(2, GameUtil.getQuest(0).claimed);
     }
 
     @Test

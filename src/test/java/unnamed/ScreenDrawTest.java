@@ -52,7 +52,7 @@ public class ScreenDrawTest {
     public void aScrollingPopupDamageNumbersAndHitSparksDraw() {
         Play p = new Play();
         GameWorld w = p.startPlay();
-        Dialog.showMessage("R一条很长很长的消息一条很长很长的消息一条很长很长的消息一条很长很长的消息", true);
+        GameUtil.showMessage("R一条很长很长的消息一条很长很长的消息一条很长很长的消息一条很长很长的消息", true);
         assertTrue(p.popupsGone(2000));
 
         for (int kind = 0; kind < 4; kind++) {

@@ -34,7 +34,7 @@ public class ScriptTest {
     public void killedBossRunsItsFollowUpScene() {
         Play p = new Play();
         GameWorld w = p.startPlay();
-        Dialog.changeMap(p.game, "Map00", 2, 16);
+        GameUtil.changeMap(p.game, "Map00", 2, 16);
         Monster boss = null;
         for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
             if (a instanceof Monster && Game.monsterTypes[-(((Monster) a).type + 100)].name.equals("门钉兽")) {

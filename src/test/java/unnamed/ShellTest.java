@@ -46,7 +46,7 @@ public class ShellTest {
         String want = "U U D D L L R R F F S Q 1 3 7 9 * # 0";
         StringBuilder got = new StringBuilder();
         for (int c : codes) {
-            Game2.instance.keyPressed(c);
+            MainCanvas.instance.keyPressed(c);
             got.append(Game.upPressed() ? "U" : "").append(Game.downPressed() ? "D" : "")
                     .append(Game.leftPressed() ? "L" : "").append(Game.rightPressed() ? "R" : "")
                     .append(Game.firePressed() ? "F" : "").append(Game.leftSoftPressed() ? "S" : "")
@@ -55,7 +55,7 @@ public class ShellTest {
                     .append(Game.isSlot3() ? "9" : "").append(Game.isSlot4() ? "*" : "")
                     .append(Game.isSlot5() ? "#" : "").append(Game.isDefend() ? "0" : "").append(' ');
             assertEquals(c == 53 || c == -5 || c == -6, Game.isActionPressed());
-            Game2.instance.keyReleased(c);
+            MainCanvas.instance.keyReleased(c);
         }
         assertEquals(want, got.toString().trim());
     }
@@ -70,7 +70,7 @@ public class ShellTest {
     @Test
     public void aPopupStaysForItsTimeAndHoldsTheScreenUnderIt() {
         Play p = new Play().toMainMenu();
-        Dialog.showMessage("x", true);
+        GameUtil.showMessage("x", true);
         GameLayer shown = Game.activeLayer;
         p.hold(56, 40);
         assertSame("not gone before its timeout", shown, Game.activeLayer);
@@ -81,7 +81,7 @@ public class ShellTest {
     public void aRedMessageScrollsToItsOwnEnd() {
         Play p = new Play().toMainMenu();
         String text = "这是一条很长的红色消息，它比消息框宽得多，所以要滚动。";
-        Dialog.showMessage("R" + text, true);
+        GameUtil.showMessage("R" + text, true);
         p.frames(300);
         int end = (Integer) Play.get(Game.activeLayer, "textX") + Game.font.stringWidth(text);
         int boxEnd = (Integer) Play.get(Game.activeLayer, "boxX") + (Integer) Play.get(Game.activeLayer, "boxWidth");

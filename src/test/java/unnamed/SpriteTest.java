@@ -68,7 +68,7 @@ public class SpriteTest {
     public void boxesOutOfRangeAreNull() {
         Phone.setUp();
         AnimSprite s = new AnimSprite("/UI_con03");
-        Sprite2 f = s.getBoxes();
+        Frame f = s.getBoxes();
         assertNotNull(f.get(1));
         assertNull(f.get(2));
         s.release();

@@ -57,7 +57,7 @@ public class WorldTest {
         Play p = new Play();
         GameWorld w = p.startPlay();
         BaseActor hero = w.getMainHero();
-        Config2 c = w.camera;
+        MapView c = w.camera;
         p.hold(54, 10).frame();
         assertEquals(5 * 16 + 10 * 8, hero.posX);
         assertEquals(hero.posX - 120, c.camX);
@@ -103,15 +103,15 @@ public class WorldTest {
         p.frames(3);
         int clear = pixels(p, 0xffffff);
         int grass = pixels(p, 0x283c1e);
-        Dialog.changeMap(p.game, "Map00", 3, 16);
+        GameUtil.changeMap(p.game, "Map00", 3, 16);
         p.popupsGone(500);
         p.frames(3);
         assertTrue("rain", pixels(p, 0xffffff) > clear + 100);
-        Dialog.changeMap(p.game, "Map05", 28, 36);
+        GameUtil.changeMap(p.game, "Map05", 28, 36);
         p.popupsGone(500);
         p.frames(3);
         assertTrue("snow", pixels(p, 0xffffff) > clear + 30);
-        Dialog.changeMap(p.game, "Map03", 2, 12);
+        GameUtil.changeMap(p.game, "Map03", 2, 12);
         p.popupsGone(500);
         p.frames(3);
         assertTrue("fog", pixels(p, 0x283c1e) < grass / 10);
@@ -147,7 +147,7 @@ public class WorldTest {
     public void aWalkerShowsWhereTheMapPutsItAndGoesItsWay() {
         Play p = new Play();
         GameWorld w = p.startPlay();
-        Dialog.changeMap(p.game, "Map00", 10, 10);
+        GameUtil.changeMap(p.game, "Map00", 10, 10);
         TimedWalker walker = Game.wanderers[0];
         assertEquals(41, walker.id);
         assertTrue(walker.visible);

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Game;
-import unnamed.Game2;
+import unnamed.MainCanvas;
 import unnamed.GameCanvas;
 import unnamed.MusicPlayer;
 
 /**
- * 程序入口 MIDlet：第一次 startApp 时建立画布、初始化 Game、建立 Game2 并启动游戏循环。
+ * 程序入口 MIDlet：第一次 startApp 时建立画布、初始化 Game、建立 MainCanvas 并启动游戏循环。
  */
 public class MainLet extends MIDlet {
 	public static MainLet instance;
@@ -26,9 +26,9 @@ public class MainLet extends MIDlet {
 		}
 		canvas = new GameCanvas();
 		Game.init(canvas);
-		Game2 game2 = new Game2();
-		canvas.setScreen(game2);
-		game2.enter(canvas);
+		MainCanvas mainCanvas = new MainCanvas();
+		canvas.setScreen(mainCanvas);
+		mainCanvas.enter(canvas);
 		Display.getDisplay(this).setCurrent(canvas);
 		new Thread(canvas).start();
 	}

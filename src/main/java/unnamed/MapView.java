@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * The loaded map, the camera over it and the list of actors on it (GameWorld.camera). One
  * instance lives as long as its GameWorld; load refills it for every map.
  */
-public final class Config2 {
+public final class MapView {
    /** Edge of a map tile in pixels; the tileset strip is cut into squares of this size. */
    public static final int tileSize = 16;
    public GameWorld world;
@@ -35,7 +35,7 @@ public final class Config2 {
    /** Row-major cells: bits 0-6 the tile index, bit 7 set for a blocked cell. */
    private byte[] cells;
 
-   public Config2(GameWorld world) {
+   public MapView(GameWorld world) {
       this.world = world;
       this.actors = new HeroHandler();
       this.zones = new Vector(1, 1);
@@ -241,7 +241,7 @@ public final class Config2 {
     * Auto-save on leaving the world for the main menu: the run is written to the last save slot.
     */
    public final void storeProgress() {
-      Dialog.saveGame(this.world.canvas, Game.saveExists.length - 1);
+      GameUtil.saveGame(this.world.canvas, Game.saveExists.length - 1);
    }
 
    /**

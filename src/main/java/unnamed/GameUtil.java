@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
  * 对话与脚本、任务、存档读档的静态工具：提示消息和对话进入 Game 的弹出层队列；开场脚本和后续剧情由
  * ActionList 读入并逐条执行；三个存档位（存档一、存档二、自动存档）各是一个记录仓库。
  */
-public final class Dialog {
+public final class GameUtil {
     /** Record store of each slot: save 1, save 2 and the auto-save. */
     private static final String[] STORES = { "save1", "save2", "autosave" };
 
@@ -25,7 +25,7 @@ public final class Dialog {
     }
 
     /**
-     * Holds the monsters while dialog id (Game2.dialogId) is up: the hero's special turns it on
+     * Holds the monsters while dialog id (MainCanvas.dialogId) is up: the hero's special turns it on
      * every frame of its cast and off when it ends, so setting the flag again is harmless.
      */
     public static void show(int id, boolean on) {
@@ -45,7 +45,7 @@ public final class Dialog {
      * Starts a new game's story: the quests start untaken, then the start script ("/" + script)
      * runs. The only caller passes 0, 0 for x and y, which are not used.
      */
-    public static void begin(Game2 c, String script, int x, int y) {
+    public static void begin(MainCanvas c, String script, int x, int y) {
         quests = null;
         runScript("/" + script);
     }
@@ -69,7 +69,7 @@ public final class Dialog {
             return;
         }
         for (int i = 0; i < list.actions.length; i++) {
-            Entity3 action = list.actions[i];
+            ScriptAction action = list.actions[i];
             if (action instanceof DialogAction) {
                 ((DialogAction) action).event.dispatch();
             } else if (action.kind == 0) {
@@ -110,11 +110,11 @@ public final class Dialog {
      * Enters a map ("Map05" style, no ".map") from the map picker or a zone exit, with the hero on
      * tile (col, row).
      */
-    public static void changeMap(Game2 c, String map, int col, int row) {
+    public static void changeMap(MainCanvas c, String map, int col, int row) {
         GameWorld world = GameWorld.instance;
         ObjectList.enter(ObjectList.load("/" + map + ".map", world.getMainHero(), false));
-        world.setHeroPosition(col * Config2.tileSize, row * Config2.tileSize);
-        world.camera.centerOn(col * Config2.tileSize, row * Config2.tileSize);
+        world.setHeroPosition(col * MapView.tileSize, row * MapView.tileSize);
+        world.camera.centerOn(col * MapView.tileSize, row * MapView.tileSize);
         if (Game.musicOn) {
             c.playMusic();
         }
@@ -125,7 +125,7 @@ public final class Dialog {
      * and the hero's level), the world's state (hero, map and place), then the hero's data and the
      * quests.
      */
-    public static void saveGame(Game2 c, int slot) {
+    public static void saveGame(MainCanvas c, int slot) {
         GameWorld world = GameWorld.instance;
         Controller hero = ((PlayerPiece) world.getMainHero()).controller;
         String line1 = world.camera.banner;
@@ -177,7 +177,7 @@ public final class Dialog {
     }
 
     /** Continues the game saved in slot: a new world is built, then filled as saveGame wrote it. */
-    public static void loadSlot(Game2 c, int slot) {
+    public static void loadSlot(MainCanvas c, int slot) {
         try {
             RecordStore store = RecordStore.openRecordStore(STORES[slot], false);
             byte[] data = store.getRecord(1);

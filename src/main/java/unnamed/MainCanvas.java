@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 画面管理器：GameCanvas 驱动的 GameScreen。它持有当前画面（主菜单或游戏世界）、弹出层、音乐和退出程序的途径。
  */
-public final class Game2 implements GameScreen {
-	public static Game2 instance;
+public final class MainCanvas implements GameScreen {
+	public static MainCanvas instance;
 	public static int dialogId;
 	public MainMenuScreen mainMenu;
 	/** The screen updated and rendered each frame. */
@@ -28,7 +28,7 @@ public final class Game2 implements GameScreen {
 		private GameWorld world;
 
 		public final void open() {
-			world = new GameWorld(Game2.this);
+			world = new GameWorld(MainCanvas.this);
 			world.initDefaultStart();
 			world.init();
 			world.startNewGame();
@@ -41,7 +41,7 @@ public final class Game2 implements GameScreen {
 		}
 	}
 
-	public Game2() {
+	public MainCanvas() {
 		instance = this;
 		mainMenu = new MainMenuScreen(this);
 		screen = mainMenu;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite2 {
+public final class Frame {
 
     private Part[] parts;
     private short[] offsetX;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public abstract class Entity3 {
+public abstract class ScriptAction {
     public int x;
     public int y;
     public int sizeW;
@@ -11,7 +11,7 @@ public abstract class Entity3 {
     public byte kind;
     public byte group;
     
-    public Entity3() {
+    public ScriptAction() {
         super();
         // 100 is the default size until load overwrites it.
         this.sizeW = 100;

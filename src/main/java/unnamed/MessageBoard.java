@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class EffectList2 {
+public final class MessageBoard {
 
 	public Vector entries;
 
-	public EffectList2() {
+	public MessageBoard() {
 		this.entries = new Vector(1, 1);
 	}
 
