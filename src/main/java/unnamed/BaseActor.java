@@ -352,25 +352,25 @@ public abstract class BaseActor extends LivingActor {
     }
 
     /** Walk keys: up, down, left and right. */
-    public void guardEnter(MapView c, boolean walk) {
+    public void walkUp(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 1);
         }
     }
 
-    public void guardExit(MapView c, boolean walk) {
+    public void walkDown(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 0);
         }
     }
 
-    public void guardPause(MapView c, boolean walk) {
+    public void walkLeft(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 2);
         }
     }
 
-    public void guardResume(MapView c, boolean walk) {
+    public void walkRight(MapView c, boolean walk) {
         if (walk && isIdle()) {
             step(c, 3);
         }

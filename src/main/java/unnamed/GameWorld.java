@@ -185,13 +185,13 @@ public final class GameWorld implements Screen {
          if (Game.inputEnabled && this.heroes[this.heroIndex].busyFrames == 0
                  && this.heroes[this.heroIndex].cooldown == 0 && !this.heroes[this.heroIndex].isMoving()) {
             if (Game.upPressed()) {
-               this.heroes[this.heroIndex].guardEnter(this.camera, true);
+               this.heroes[this.heroIndex].walkUp(this.camera, true);
             } else if (Game.downPressed()) {
-               this.heroes[this.heroIndex].guardExit(this.camera, true);
+               this.heroes[this.heroIndex].walkDown(this.camera, true);
             } else if (Game.leftPressed()) {
-               this.heroes[this.heroIndex].guardPause(this.camera, true);
+               this.heroes[this.heroIndex].walkLeft(this.camera, true);
             } else if (Game.rightPressed()) {
-               this.heroes[this.heroIndex].guardResume(this.camera, true);
+               this.heroes[this.heroIndex].walkRight(this.camera, true);
             } else if (Game.firePressed()) {
                this.heroes[this.heroIndex].handleClick(this.camera);
             } else if (Game.isSlot0()) {

@@ -27,31 +27,31 @@ public final class PlayerPiece extends BasePiece
     }
 				
     /**
-     * The four guard hooks forward to the base class only while the piece is active; otherwise the
+     * The four walk keys go to the base class only while the piece is active; otherwise the
      * call is silently dropped.
      */
-    public final void guardEnter(MapView view, boolean flag)
+    public final void walkUp(MapView view, boolean walk)
     {
 	if(isActive())
-	    	super.guardEnter(view, flag);
+	    	super.walkUp(view, walk);
     }
 	
-    public final void guardExit(MapView view, boolean flag)
+    public final void walkDown(MapView view, boolean walk)
     {
 	if(isActive())
-	    	super.guardExit(view, flag);
+	    	super.walkDown(view, walk);
     }
 							
-    public final void guardPause(MapView view, boolean flag)
+    public final void walkLeft(MapView view, boolean walk)
     {
 	if(isActive())
-	    	super.guardPause(view, flag);
+	    	super.walkLeft(view, walk);
     }		
     
-    public final void guardResume(MapView view, boolean flag)
+    public final void walkRight(MapView view, boolean walk)
     {
 	if(isActive())
-	    	super.guardResume(view, flag);
+	    	super.walkRight(view, walk);
     }
 
     /**
