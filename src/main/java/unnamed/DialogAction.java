@@ -15,7 +15,7 @@ public final class DialogAction extends ScriptAction {
     }
 
     /** The speaker's place. */
-    public final Point createPart(int index) {
+    public final Point getPosition(int index) {
         return new Point(this.x, this.y);
     }
 }

@@ -14,9 +14,9 @@ public final class DropTable {
      * Reads a group count, then for each group a count followed by that many item ids.
      */
     public static void load() {
-        String s = "/drops.bin";
+        String path = "/drops.bin";
         try {
-            DataInputStream in = new DataInputStream(s.getClass().getResourceAsStream(s));
+            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
             DropTable.groups = new int[in.readInt()][];
             for (int g = 0; g < DropTable.groups.length; g++) {
                 DropTable.groups[g] = new int[in.readInt()];

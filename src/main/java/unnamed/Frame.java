@@ -9,34 +9,33 @@ public final class Frame {
     private Part[] parts;
     private short[] offsetX;
     private short[] offsetY;
-    private byte[] flipFlags;
+    private byte[] transforms;
     protected FrameBox[] boxes;
 
     /**
      * Layout: part count, then for each part a short index into the sheet's parts, x and y offsets
-     * and a flip byte, then a byte count of boxes with five shorts each. Errors are swallowed, so
+     * and a transform byte, then a byte count of boxes with five shorts each. Errors are swallowed, so
      * arrays may be left partly filled.
      */
     protected final void read(int index, DataInputStream in, SpriteSheet spriteSheet) {
         try {
-            int readShort = in.readShort();
-            this.offsetX = new short[readShort];
-            this.offsetY = new short[readShort];
-            this.flipFlags = new byte[readShort];
-            this.parts = new Part[readShort];
-            for (int i = 0; i < readShort; ++i) {
-                short s = in.readShort();
-                Part part = spriteSheet.parts[s];
+            int partCount = in.readShort();
+            this.offsetX = new short[partCount];
+            this.offsetY = new short[partCount];
+            this.transforms = new byte[partCount];
+            this.parts = new Part[partCount];
+            for (int i = 0; i < partCount; ++i) {
+                Part part = spriteSheet.parts[in.readShort()];
                 this.offsetX[i] = in.readShort();
                 this.offsetY[i] = in.readShort();
-                this.flipFlags[i] = (byte)in.readByte();
+                this.transforms[i] = in.readByte();
                 this.parts[i] = part;
             }
             // The box count is a signed byte, so a count above 127 reads as negative and makes the
             // array allocation fail.
-            int readByte = in.readByte();
-            this.boxes = new FrameBox[readByte];
-            for (int i = 0; i < readByte; ++i) {
+            int boxCount = in.readByte();
+            this.boxes = new FrameBox[boxCount];
+            for (int i = 0; i < boxCount; ++i) {
                 FrameBox box = new FrameBox();
                 box.type = in.readShort();
                 box.x = in.readShort();
@@ -51,7 +50,7 @@ public final class Frame {
 
     public final void draw(Graphics g, int x, int y) {
         for (int i = 0; i < this.parts.length; ++i) {
-            this.parts[i].draw(g, x + this.offsetX[i], y + this.offsetY[i], this.flipFlags[i]);
+            this.parts[i].draw(g, x + this.offsetX[i], y + this.offsetY[i], this.transforms[i]);
         }
         if (Config.showBoxes) {
             for (int i = 0; i < this.boxes.length; ++i) {
@@ -67,7 +66,7 @@ public final class Frame {
     }
 
     /**
-     * Union of all part rectangles, relative to the draw origin; flip values of 4 and above swap
+     * Union of all part rectangles, relative to the draw origin; transform values of 4 and above swap
      * width and height. With no parts the result is degenerate.
      */
     public final Rect getBounds() {
@@ -77,11 +76,11 @@ public final class Frame {
         int y2 = -2147483648;
         for (int i = 0; i < this.parts.length; ++i) {
             Part part = this.parts[i];
-            byte b = this.flipFlags[i];
+            byte transform = this.transforms[i];
             x1 = Math.min(this.offsetX[i], x1);
             y1 = Math.min(this.offsetY[i], y1);
-            x2 = Math.max(this.offsetX[i] + (b < 4 ? part.width : part.height), x2);
-            y2 = Math.max(this.offsetY[i] + (b < 4 ? part.height : part.width), y2);
+            x2 = Math.max(this.offsetX[i] + (transform < 4 ? part.width : part.height), x2);
+            y2 = Math.max(this.offsetY[i] + (transform < 4 ? part.height : part.width), y2);
         }
         return new Rect(x1, y1, x2 - x1, y2 - y1);
     }

@@ -14,9 +14,9 @@ public final class ItemTable {
      * Reads a count followed by that many item records with a fixed field order.
      */
     public static void load() {
-        String s = "/items.bin";
+        String path = "/items.bin";
         try {
-            DataInputStream in = new DataInputStream(s.getClass().getResourceAsStream(s));
+            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
             ItemTable.items = new ItemInfo[in.readInt()];
             Game.items = new ItemSlot[ItemTable.items.length];
             for (int i = 0; i < ItemTable.items.length; i++) {

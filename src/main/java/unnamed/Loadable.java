@@ -9,5 +9,5 @@ import java.io.IOException;
 public abstract interface Loadable {
 	public abstract void readFrom(DataInputStream dis) throws IOException;
 
-	public abstract void apply(Event paramEvent);
+	public abstract void apply(Event event);
 }

@@ -18,7 +18,7 @@ public abstract class ScriptAction {
         this.sizeH = 100;
     }
     
-    public abstract Point createPart(final int p0);
+    public abstract Point getPosition(final int index);
     
     /**
      * Reads in fixed order: kind, group (1 byte each), then x, y, sizeW, sizeH as signed 16-bit;

@@ -6,7 +6,7 @@ package unnamed;
 public final class WaitAction extends ScriptAction {
 
     /** The place the step belongs to. */
-    public final Point createPart(int index) {
+    public final Point getPosition(int index) {
         return new Point(this.x, this.y);
     }
 }
