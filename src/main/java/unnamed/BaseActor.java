@@ -51,7 +51,7 @@ public abstract class BaseActor extends LivingActor {
     public int targetY;
     public boolean active;
     /** Walking: moved on the last step. */
-    public boolean inside;
+    public boolean moving;
     public int type;
     public int sprSrcX;
     public AnimSprite badge;
@@ -91,7 +91,7 @@ public abstract class BaseActor extends LivingActor {
         tick(c);
         handleEvent(c);
         if (pose == 0) {
-            inside = false;
+            moving = false;
         }
         if (cooldown > 0) {
             cooldown--;
@@ -108,10 +108,10 @@ public abstract class BaseActor extends LivingActor {
         }
     }
 
-    /** One movement step of the pose; `inside` tells whether it moved. */
+    /** One movement step of the pose; `moving` tells whether it moved. */
     public void tick(MapView c) {
         if (pose != 0) {
-            inside = false;
+            moving = false;
         }
         switch (pose) {
             case 1:
@@ -173,7 +173,7 @@ public abstract class BaseActor extends LivingActor {
         } else if (posY > c.mapHeight) {
             posY = c.mapHeight;
         }
-        inside = true;
+        moving = true;
     }
 
     public void handleEvent(MapView c) {
@@ -181,12 +181,12 @@ public abstract class BaseActor extends LivingActor {
     }
 
     public void updateFrame(MapView c) {
-        render(c);
+        animate(c);
     }
 
-    /** Stands facing `dir`, or walks while `inside`. */
-    public void render(MapView c) {
-        sprite.play(inside ? 4 + dir : dir, -1);
+    /** Stands facing `dir`, or walks while `moving`. */
+    public void animate(MapView c) {
+        sprite.play(moving ? 4 + dir : dir, -1);
     }
 
     public void render(Graphics g, int cx, int cy) {
@@ -227,7 +227,7 @@ public abstract class BaseActor extends LivingActor {
     }
 
     public boolean isMoving() {
-        return inside;
+        return moving;
     }
 
     /** Whether `a` has a name plate and stands within two tiles in front of this actor. */
@@ -279,7 +279,7 @@ public abstract class BaseActor extends LivingActor {
     public void reset() {
         active = true;
         alive = true;
-        inside = false;
+        moving = false;
         acting = false;
         cooldown = 0;
         busyFrames = 0;
@@ -295,11 +295,11 @@ public abstract class BaseActor extends LivingActor {
         return posY;
     }
 
-    public int getTeam() {
+    public int getDir() {
         return dir;
     }
 
-    public void setTeam(int d) {
+    public void setDir(int d) {
         dir = d;
     }
 
@@ -326,13 +326,13 @@ public abstract class BaseActor extends LivingActor {
     /**
      * Impact jolt of the screen: d is the direction of the blow, 5 a blow on the ground.
      */
-    public void startAction(int d) {
+    public void shakeScreen(int d) {
         Game.scrollX = d == 2 ? -3 : d == 3 ? 3 : 0;
         Game.scrollY = d == 1 ? -3 : d == 0 || d == 5 ? 3 : 0;
         shakeFrames = 2;
     }
 
-    public void setAnimation(int s) {
+    public void setSpeed(int s) {
         speed = s;
     }
 
@@ -340,7 +340,7 @@ public abstract class BaseActor extends LivingActor {
     public void launch(int d) {
         dir = d;
         facing = d;
-        inside = false;
+        moving = false;
     }
 
     public void setWidth(int w) {

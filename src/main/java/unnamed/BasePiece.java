@@ -34,7 +34,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             case 0:
                 // The animation index is a base plus `dir` (0 to 3). For example, state 1 facing 2
                 // plays 10.
-                if (inside) {
+                if (moving) {
                     switch (stage) {
                         case 0:
                             sprite.play(4 + dir, -1);
@@ -55,8 +55,8 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             sprite.play(48 + dir, -1);
                             // This hint appears once, on Map02, when the carried piece has reached
                             // state 27. `follower` is non-null whenever `stage` is 1.
-                            if (!ctx.world.menu.unusedFlag && ctx.mapName.equals("Map02.map") && follower.state == 27) {
-                                ctx.world.menu.unusedFlag = true;
+                            if (!ctx.world.menu.throwHintShown && ctx.mapName.equals("Map02.map") && follower.state == 27) {
+                                ctx.world.menu.throwHintShown = true;
                                 GameUtil.showMessage("按５键抛出", true);
                             }
                             break;
@@ -75,54 +75,54 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             case 3:
                 sprite.play(16 + dir, 1);
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    startAction(dir);
-                    GameUtil.startScript(1,1,4);
+                    shakeScreen(dir);
+                    GameUtil.playHitSound(1,1,4);
                 }
                 break;
             case 4:
                 sprite.play(24 + dir, 1);
                 if(sprite.frame == 2 && sprite.frameTime == 50) {
-                    GameUtil.startScript(3,0,4);
+                    GameUtil.playHitSound(3,0,4);
                 }
                 break;
             case 5:
                 sprite.play(28 + dir, 1);
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    GameUtil.startScript(8,1,4);
-                    GameUtil.endScript(8,0,1);
+                    GameUtil.playHitSound(8,1,4);
+                    GameUtil.playSwingSound(8,0,1);
                 }
                 break;
             case 6:
                 sprite.play(32 + dir, 1);
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    startAction(dir);
+                    shakeScreen(dir);
                 }
                 if(sprite.frame == 0 && sprite.frameTime == 50) {
-                    GameUtil.endScript(1,1,1);
+                    GameUtil.playSwingSound(1,1,1);
                 }
                 if(sprite.frame == 3 && sprite.frameTime == 50) {
-                    GameUtil.startScript(2,1,6);
-                    GameUtil.endScript(1,0,0);
+                    GameUtil.playHitSound(2,1,6);
+                    GameUtil.playSwingSound(1,0,0);
                 }
                 // This is the second frame-4 check, so on that tick startAction runs first and
-                // endScript runs after it.
+                // playSwingSound runs after it.
                 if(sprite.frame == 4 && sprite.frameTime == 50) {
-                    GameUtil.endScript(1,1,1);
+                    GameUtil.playSwingSound(1,1,1);
                 }
                 break;
             case 7:
                 sprite.play(36 + dir, 1);
                 if(sprite.frame == 0 && sprite.frameTime == 50) {
-                    startAction(5);
+                    shakeScreen(5);
                 }
                 if(sprite.frame == 7 && sprite.frameTime == 50) {
-                    GameUtil.startScript(3,0,8);
+                    GameUtil.playHitSound(3,0,8);
                 }
                 if((sprite.frame == 3 || sprite.frame == 5 || sprite.frame == 7) && sprite.frameTime == 50) {
-                    GameUtil.endScript(1,0,0);
+                    GameUtil.playSwingSound(1,0,0);
                 }
                 if((sprite.frame == 9 || sprite.frame == 11) && sprite.frameTime == 50) {
-                    GameUtil.endScript(2,0,0);
+                    GameUtil.playSwingSound(2,0,0);
                 }
                 break;
             case 8:
@@ -137,14 +137,14 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             case 11:
                 sprite.play(64 + dir, 1);
                 if(sprite.frame == 5 && sprite.frameTime == 50) {
-                    startAction(5);
-                    GameUtil.startScript(3,0,6);
+                    shakeScreen(5);
+                    GameUtil.playHitSound(3,0,6);
                 }
                 break;
             case 12:
                 sprite.play(72, 1);
                 if(sprite.frame == 0 && sprite.frameTime == 50) {
-                    startAction(5);
+                    shakeScreen(5);
                 }
                 break;
             case 13:
@@ -165,7 +165,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 // The dialog is re-shown on every update across frames 7 to 14, not only on tick
                 // 50.
                 if(sprite.frame >= 7 && sprite.frame < 15) {
-                    GameUtil.show(MainCanvas.dialogId, true);
+                    GameUtil.setDialogOpen(MainCanvas.dialogId, true);
                 }
                 if(sprite.frame == 10 && sprite.frameTime == 50) {
                     Spawner array = ctx.world.spawner;
@@ -173,17 +173,17 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     Command command1 = controller1.commands[3];
                     // The slot is 1-based here, so slot 0 would index -1 and throw.
                     int size = command1.frame - 1;
-                    // This splits totals[size] as evenly as it can over caps[size] buckets, then
+                    // This splits totals[size] as evenly as it can over waveCounts[size] buckets, then
                     // hands out the remainder one at a time to random buckets. For example, total
                     // 10 over cap 3 gives base 3 and extra 1, say [3, 4, 3]. The counts always add
-                    // up to the total, but one bucket can be picked more than once. caps[size]
+                    // up to the total, but one bucket can be picked more than once. waveCounts[size]
                     // must not be 0, or the division throws ArithmeticException.
                     if(!array.active) {
-                        int m = array.caps[size];
-                        int o = array.totals[size];
-                        int extra = o % m;
-                        int base = o / m;
-                        array.waves = new int[m];
+                        int waveCount = array.waveCounts[size];
+                        int total = array.totals[size];
+                        int extra = total % waveCount;
+                        int base = total / waveCount;
+                        array.waves = new int[waveCount];
                         for(int k = 0; k < array.waves.length; k++) {
                             array.waves[k] = base;
                         }
@@ -206,7 +206,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 // The piece waits in 18 until the spawner's `active` flag is cleared, then
                 // hides the dialog and returns to idle.
                 if (!ctx.world.spawner.active) {
-                    GameUtil.show(MainCanvas.dialogId, false);
+                    GameUtil.setDialogOpen(MainCanvas.dialogId, false);
                     state = 0;
                 }
                 break;
@@ -219,8 +219,8 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             case 22:
                 sprite.play(16 + dir, 1);
                 if (sprite.frame == 3 && sprite.frameTime == 50) {
-                    startAction(5);
-                    GameUtil.startScript(3, 0, 4);
+                    shakeScreen(5);
+                    GameUtil.playHitSound(3, 0, 4);
                     performAttack(ctx, null, 7);
                 }
                 break;
@@ -230,13 +230,13 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
             case 24:
                 sprite.play(24 + dir, 1);
                 if (sprite.frame == 6 && sprite.frameTime == 50) {
-                    startAction(5);
+                    shakeScreen(5);
                 }
                 break;
             case 25:
                 sprite.play(28 + dir, 1);
                 if (sprite.frame == 7 && sprite.frameTime == 50) {
-                    startAction(5);
+                    shakeScreen(5);
                 }
                 break;
             case 26:
@@ -246,7 +246,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 sprite.play(12 + dir, -1);
                 // While carried, the piece copies the owner's team and is pinned two rows past the
                 // owner every frame, so `owner` must be non-null in this state.
-                setTeam(owner.getTeam());
+                setDir(owner.getDir());
                 setPosition(owner.posX, owner.getRow() + 2);
                 ctx.acting = true;
                 break;
@@ -462,17 +462,15 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     // damage, adds the drop effect and loads the URL. Clearing `active` also stops
                     // this piece scanning and keeps it from being anyone's opponent.
                     if (active) {
-                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(((Monster) this).getKind());
-                        ((PlayerPiece) ctx.world.getMainHero()).controller.setDamage(((Monster) this).rollDamage());
+                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(((Monster) this).getKind());
+                        ((PlayerPiece) ctx.world.getMainHero()).controller.rewardKill(((Monster) this).rollExp());
                         ctx.world.dropList.addEffect(((Monster) this).pickDrop(), posX, posY, (byte) 0);
                         active = false;
                         // The URL slot is -(id + 100), so id -100 reads slot 0 and -101 reads
                         // slot 1. A piece reaching this point needs an id of -100 or lower. An
                         // empty path skips loading, and any other path gets a leading "/".
                         if (!Game.monsterTypes[-(id + 100)].nextScene.equals("")) {
-                            String absolutePath = "/" + Game.monsterTypes[-(id + 100)].nextScene;
-                            Url url = ObjectList.load(absolutePath, Game.mainHero, false);
-                            ObjectList.push(url);
+                            ObjectList.push(ObjectList.load("/" + Game.monsterTypes[-(id + 100)].nextScene, Game.mainHero, false));
                         }
                     }
                 }
@@ -516,7 +514,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     if (acting) {
                         if (AnimSprite.inRange(animator.getBoxes().getBoxes(), targetX, targetY, 3, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                             if (bp.kind == 1 && kind != 4) {
-                                bp.setTeam(getTeam());
+                                bp.setDir(getDir());
                                 if (bp.isTargetable()) {
                                     bp.state = 11;
                                 }
@@ -524,7 +522,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             }
                         } else if (AnimSprite.inRange(animator.getBoxes().getBoxes(), targetX, targetY, 1, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)
                                 && bp.kind == 1 && kind != 4) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 if (ImageLoader.random(100) <= 10) {
                                     bp.state = 11;
@@ -548,8 +546,8 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                             if(ctx.world.menu.questStarted == 0 && ctx.mapName.equals("Map02.map")) {
                                 ctx.world.menu.questStarted = 1;
                             }
-                            setAnimation(2);
-                            bp.setTeam(getTeam());
+                            setSpeed(2);
+                            bp.setDir(getDir());
                             bp.setPosition(bp.posX, bp.getRow() + 1);
                             bp.state = 23;
                             bp.owner = this;
@@ -560,7 +558,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                         // The attacker's state 5, 6 or 7 maps to attack types 2, 3 or 4, which
                         // read command slots 0 to 2.
                         if (bp.kind == 3 && kind != 5 && kind != 6) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 bp.state = 25;
                             }
@@ -581,7 +579,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                         }
                     } else if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 3, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                         if (bp.kind == 1 && kind != 4) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 bp.state = 11;
                             }
@@ -595,7 +593,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                                 }
                             }
                         } else if (bp.kind == 3 && kind != 5 && kind != 6) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 bp.state = 24;
                             }
@@ -616,7 +614,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                         }
                     } else if (AnimSprite.inRange(sprite.getBoxes().getBoxes(), getCol(), getRow(), 1, bp.sprite.getBoxes().getBoxes(), bp.getCol(), bp.getRow(), 0)) {
                         if (bp.kind == 1 && kind != 4) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 if (ImageLoader.random(100) <= 10) {
                                     bp.state = 11;
@@ -634,7 +632,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                                 }
                             }
                         } else if (bp.kind == 3 && kind != 5 && kind != 6) {
-                            bp.setTeam(getTeam());
+                            bp.setDir(getDir());
                             if (bp.isTargetable()) {
                                 bp.state = 23;
                             }
@@ -668,8 +666,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * types 0 to 6.
      */
     private void performAttack(MapView ctx, BasePiece attacker, int attackType) {
-        MetaAnim meta = sprite.getBoxes().getMeta();
-        int tileSize = meta.size;
+        int tileSize = sprite.getBoxes().getMeta().size;
         if (attackType == 0) {
             if (kind == 3) {
                 if (attacker.kind == 3) {
@@ -830,7 +827,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
         // Type 5 requires a Projectile attacker and type 6 a Caster. The stats come from that
         // attacker's monster, and the damage lands on a player.
         if (attackType == 5 || attackType == 6) {
-            Monster other = attackType == 5 ? ((Projectile) attacker).target : ((Caster) attacker).monster;
+            Monster other = attackType == 5 ? ((Projectile) attacker).shooter : ((Caster) attacker).monster;
             int power = other.rollAttack();
             int damage;
             if (ImageLoader.random(100) <= other.getDefense()) {
@@ -902,14 +899,14 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
      * piece is idle. Otherwise it steps the combo chain 0→1→2→3→12→4→1, and states 5 to 7 fall
      * back to 1.
      */
-    public void complete() {
+    public void advanceCombo() {
         if (stage == 1) {
             if (follower.state == 27 && state == 0) {
                 if (GameWorld.instance.menu.questStarted == 1 && GameWorld.instance.camera.mapName.equals("Map02.map")) {
                     GameWorld.instance.menu.questStarted = 0;
                 }
                 state = 9;
-                follower.setTeam(follower.getTeam());
+                follower.setDir(follower.getDir());
                 follower.state = 22;
                 stage = 0;
                 // The follower is still read above, so its state change must come before these
@@ -917,7 +914,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                 follower.follower = null;
                 follower.owner = null;
                 follower = null;
-                setAnimation(8);
+                setSpeed(8);
             }
         } else {
             switch (state) {

@@ -136,10 +136,8 @@ public final class Chest extends BaseActor {
 		// Debug overlay: a green square 2 pixels larger than the tile on each side.
 		if (Config.showBoxes) {
 			g.setColor(65280);
-			int x = this.gridX * MapView.tileSize;
-			int y = this.gridY * MapView.tileSize;
-			g.fillRect(x - cameraX - 2, y - cameraY - 2, MapView.tileSize + 4,
-					MapView.tileSize + 4);
+			g.fillRect(this.gridX * MapView.tileSize - cameraX - 2, this.gridY * MapView.tileSize - cameraY - 2,
+					MapView.tileSize + 4, MapView.tileSize + 4);
 		}
 		if (this.visible) {
 			this.sprite.play(this.state, -1);

@@ -65,7 +65,7 @@ public final class Command
     }
   }
   
-  public final void nextFrame()
+  public final void levelUp()
   {
     this.frame += 1;
   }
@@ -86,7 +86,7 @@ public final class Command
   }
   
   /** Gold the next upgrade costs. */
-  public final int level()
+  public final int upgradeCost()
   {
     return Registry.entries[this.id].levelCost[this.frame];
   }
@@ -110,7 +110,6 @@ public final class Command
     if (this.id > 10) {
       return -1;
     }
-    Command self = this;
     switch (this.frame)
     {
     case 0: 

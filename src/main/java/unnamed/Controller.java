@@ -22,9 +22,9 @@ public final class Controller
   /** The hero's eight skills; 0..3 are the ones tryAction casts. */
   public Command[] commands;
   /** Cooldown of the * potion (hotkey 4). */
-  public Command attackCmd;
+  public Command hpPotion;
   /** Cooldown of the # potion (hotkey 5). */
-  public Command useCmd;
+  public Command mpPotion;
   /** The item worn in each category (0 weapon, 1 head, 2 body, 3 shoes); -1 is none. */
   public int[] equipped = { -1, -1, -1, -1 };
   public Vector quests = new Vector();
@@ -33,7 +33,7 @@ public final class Controller
   public String[] mapDisplayNames = { "集镇", "地图2", "地图3", "地图4", "雪原", "地图6", "地图7", "地图8", "地图9", "地图10", "地图11" };
   /** The owned items of categories 0..4, rebuilt by refreshItems. */
   private Vector[] categories = { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
-  /** The monster type of the last kill, paid out by setDamage. */
+  /** The monster type of the last kill, paid out by rewardKill. */
   private int killType;
 
   public Controller()
@@ -44,8 +44,8 @@ public final class Controller
       this.commands[i] = new Command(i, 0);
     }
     // Item ids below 125 are hp potions, the others mp potions.
-    this.attackCmd = new Command(120, 0);
-    this.useCmd = new Command(125, 0);
+    this.hpPotion = new Command(120, 0);
+    this.mpPotion = new Command(125, 0);
     this.hp = maxHp();
     this.mp = maxMp();
   }
@@ -141,7 +141,7 @@ public final class Controller
   }
 
   /** Records the type of the monster just killed. */
-  public final void setKind(int typeId)
+  public final void setKillType(int typeId)
   {
     this.killType = typeId;
   }
@@ -150,7 +150,7 @@ public final class Controller
    * The kill reward: the killed type's gold and n EXP. Each time the EXP reaches the threshold the
    * hero gains a level, keeps the rest, and is healed to the new maximum.
    */
-  public final void setDamage(int n)
+  public final void rewardKill(int n)
   {
     addGold(EnemyTable.enemies[this.killType].gold);
     this.exp += n;

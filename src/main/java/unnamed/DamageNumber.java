@@ -15,7 +15,7 @@ public final class DamageNumber {
     private static int[] frameHeights;
     public boolean dead;
     private int imageIndex;
-    private int startX;
+    private int value;
     private int y;
     private int x;
     private int dirX;
@@ -27,7 +27,7 @@ public final class DamageNumber {
     private int accel;
 
     public DamageNumber(int x, int y, int offX, int dir, int radius, int imageIndex) {
-        this.startX = x;
+        this.value = x;
         this.y = y;
         // The field named x holds the vertical position and y the horizontal one; paint passes
         // them in that order.
@@ -123,7 +123,7 @@ public final class DamageNumber {
             return;
         }
         // y is offset by camX and x by camY because the fields are used swapped.
-        DamageNumber.drawDigits(g, DamageNumber.images[this.imageIndex], this.startX, this.y - camX, this.x - camY, DamageNumber.frameWidths[this.imageIndex], DamageNumber.frameHeights[this.imageIndex], 1, 3);
+        DamageNumber.drawDigits(g, DamageNumber.images[this.imageIndex], this.value, this.y - camX, this.x - camY, DamageNumber.frameWidths[this.imageIndex], DamageNumber.frameHeights[this.imageIndex], 1, 3);
     }
 
     public final void update() {

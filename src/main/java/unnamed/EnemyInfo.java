@@ -8,7 +8,7 @@ package unnamed;
 public final class EnemyInfo
 {
   public int typeId;
-  public int kind;
+  public int form;
   public String name;
   public String spritePath;
   public int srcX;
@@ -21,11 +21,11 @@ public final class EnemyInfo
   public int attackRange;
   public int minAttack;
   public int maxAttack;
-  public int speed;
-  public int defense;
+  public int armor;
+  public int critChance;
   public int range;
-  public int minDamage;
-  public int maxDamage;
+  public int minExp;
+  public int maxExp;
   public int gold;
   public int drop;
   public int level;

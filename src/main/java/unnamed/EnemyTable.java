@@ -28,15 +28,15 @@ public final class EnemyTable {
             while (i < EnemyTable.enemies.length) {
                 EnemyInfo enemyInfo = new EnemyInfo();
                 enemyInfo.typeId = in.readInt();
-                enemyInfo.kind = in.readInt();
+                enemyInfo.form = in.readInt();
                 enemyInfo.name = in.readUTF();
                 enemyInfo.spritePath = in.readUTF();
                 enemyInfo.maxHp = in.readInt();
                 enemyInfo.mp = in.readInt();
                 enemyInfo.minAttack = in.readInt();
-                enemyInfo.speed = in.readInt();
-                enemyInfo.defense = in.readInt();
-                enemyInfo.minDamage = in.readInt();
+                enemyInfo.armor = in.readInt();
+                enemyInfo.critChance = in.readInt();
+                enemyInfo.minExp = in.readInt();
                 enemyInfo.gold = in.readInt();
                 enemyInfo.drop = in.readInt();
                 enemyInfo.level = in.readInt();
@@ -46,7 +46,7 @@ public final class EnemyTable {
                 in.readInt();
                 enemyInfo.flags = in.readInt();
                 enemyInfo.maxAttack = in.readInt();
-                enemyInfo.maxDamage = in.readInt();
+                enemyInfo.maxExp = in.readInt();
                 enemyInfo.interval = in.readInt();
                 enemyInfo.sightRange = in.readInt();
                 enemyInfo.chaseRange = in.readInt();

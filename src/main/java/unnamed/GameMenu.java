@@ -92,7 +92,7 @@ public final class GameMenu {
     public AnimSprite[] slotSprites;
     public boolean[] slotFlags;
     public boolean map02Seen;
-    public boolean unusedFlag;
+    public boolean throwHintShown;
     public int questStarted;
     public AnimSprite mapSprite;
     public AnimSprite[] mapLabelSprites;
@@ -151,7 +151,7 @@ public final class GameMenu {
         this.tutorialStarted = false;
         this.map03Seen = false;
         this.map02Seen = false;
-        this.unusedFlag = false;
+        this.throwHintShown = false;
         this.mapSelectOpen = false;
     }
 
@@ -164,7 +164,7 @@ public final class GameMenu {
             Monster monster = (Monster) Game.activeMonsters.elementAt(i);
             // Casts every entity to Monster, so Game.activeMonsters must hold only Monster instances
             // while this runs.
-            if (((Actor) monster).visible && monster.isInView(this.game.camera.camX, this.game.camera.camY, Game.screenWidth, Game.screenHeight)) {
+            if (monster.visible && monster.isInView(this.game.camera.camX, this.game.camera.camY, Game.screenWidth, Game.screenHeight)) {
                 int hp = monster.hp;
                 String name = monster.name;
                 // Enemy ids are stored as negative offsets from -100, so -(type + 100) is the
@@ -1104,7 +1104,7 @@ public final class GameMenu {
                             FrameBox costBox = this.confirmPanel.getBoxes().get(1);
                             // The shown cost is the value of level(), which is also what the
                             // upgrade deducts.
-                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 6);
+                            this.text.drawText(graphics, Integer.toString(((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].upgradeCost()), costBox.x + (Game.screenWidth >> 1), costBox.y + (Game.screenHeight + costBox.height >> 1), TextPainter.TYPE_MEDIUM, 6);
                             break;
                         }
                         case 2: {
@@ -2394,14 +2394,14 @@ public final class GameMenu {
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].hpBonus > 0) {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[4] = itemId;
-                                        ((PlayerPiece) this.game.getMainHero()).controller.attackCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
+                                        ((PlayerPiece) this.game.getMainHero()).controller.hpPotion.setId(itemId);
                                         GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309*\u952e\u8865\u5145\u8840\u91cf\uff01", true);
                                         this.itemMode = 1;
                                     }
                                     if (ItemTable.items[((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId].mpBonus > 0) {
                                         int itemId = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId;
                                         ((PlayerPiece) this.game.getMainHero()).controller.hotkeys[5] = itemId;
-                                        ((PlayerPiece) this.game.getMainHero()).controller.useCmd.setId(((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, this.itemCursor).itemId);
+                                        ((PlayerPiece) this.game.getMainHero()).controller.mpPotion.setId(itemId);
                                         GameUtil.showMessage("\u7ed1\u5b9a\u6210\u529f\uff01\u6309#\u952e\u8865\u5145\u6012\u6c14\uff01", true);
                                         this.itemMode = 1;
                                     }
@@ -2665,10 +2665,10 @@ public final class GameMenu {
                             Game.clearKeys();
                             // The upgrade needs gold of at least level() and a hero level of at
                             // least requiredLevel(). Gold is deducted before the upgrade.
-                            if (((PlayerPiece) this.game.getMainHero()).controller.gold >= ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level()) {
+                            if (((PlayerPiece) this.game.getMainHero()).controller.gold >= ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].upgradeCost()) {
                                 if (((PlayerPiece) this.game.getMainHero()).controller.level >= ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].requiredLevel()) {
-                                    ((PlayerPiece) this.game.getMainHero()).controller.gold = ((PlayerPiece) this.game.getMainHero()).controller.gold - ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].level();
-                                    ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].nextFrame();
+                                    ((PlayerPiece) this.game.getMainHero()).controller.gold = ((PlayerPiece) this.game.getMainHero()).controller.gold - ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].upgradeCost();
+                                    ((PlayerPiece) this.game.getMainHero()).controller.commands[this.skillCursor].levelUp();
                                     this.skillMode = 0;
                                     GameUtil.showMessage("\u6210\u529f\u5b66\u4e60\u9b54\u6cd5\uff01", true);
                                     break;

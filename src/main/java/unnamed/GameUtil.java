@@ -28,7 +28,7 @@ public final class GameUtil {
      * Holds the monsters while dialog id (MainCanvas.dialogId) is up: the hero's special turns it on
      * every frame of its cast and off when it ends, so setting the flag again is harmless.
      */
-    public static void show(int id, boolean on) {
+    public static void setDialogOpen(int id, boolean on) {
         Game.dialogOpen = on;
     }
 
@@ -80,8 +80,7 @@ public final class GameUtil {
                 Game.popups.addElement(panel);
                 Game.flushPopups();
             } else {
-                Quest quest = getQuest(action.group);
-                quest.claimed = 2;
+                getQuest(action.group).claimed = 2;
                 // The finishing step's x is the gold the quest pays.
                 ((PlayerPiece) GameWorld.instance.getMainHero()).controller.addGold(action.x);
             }
@@ -90,9 +89,9 @@ public final class GameUtil {
 
     /**
      * Hit sound on an attack frame: sound id for the given number of frames, only while music is
-     * on. What flag selects is not known; it is not used.
+     * on. flag is not used.
      */
-    public static void startScript(int id, int flag, int frames) {
+    public static void playHitSound(int id, int flag, int frames) {
         if (Game.musicOn) {
             try {
                 Manager.playTone(60 + id, frames * Config.frameLimit, 100);
@@ -102,8 +101,8 @@ public final class GameUtil {
     }
 
     /** Swing sound on a swing or launch frame: one frame long, two when longer is 1. */
-    public static void endScript(int id, int flag, int longer) {
-        startScript(id, flag, 1 + longer);
+    public static void playSwingSound(int id, int flag, int longer) {
+        playHitSound(id, flag, 1 + longer);
     }
 
     /**
@@ -211,10 +210,10 @@ public final class GameUtil {
             hero.mapIndex = in.readInt();
             // The potion keys' cooldowns show the bound potions.
             if (hero.hotkeys[4] != -1) {
-                hero.attackCmd.id = hero.hotkeys[4];
+                hero.hpPotion.id = hero.hotkeys[4];
             }
             if (hero.hotkeys[5] != -1) {
-                hero.useCmd.id = hero.hotkeys[5];
+                hero.mpPotion.id = hero.hotkeys[5];
             }
             for (int i = 0; i < Game.items.length; i++) {
                 Game.items[i].count = in.readInt();

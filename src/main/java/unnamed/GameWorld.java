@@ -223,10 +223,10 @@ public final class GameWorld implements Screen {
                PlayerPiece hero = this.heroes[this.heroIndex];
                int itemId = hero.controller.hotkeys[4];
                if (itemId != -1) {
-                  // Use is refused while attackCmd.playing is set, which works as the slot's
+                  // Use is refused while hpPotion.playing is set, which works as the slot's
                   // cooldown flag. execute() is called only when copies remain. When the last copy
                   // goes, the slot is emptied to -1 instead.
-                  if (!hero.controller.attackCmd.playing && Game.items[itemId].count > 0) {
+                  if (!hero.controller.hpPotion.playing && Game.items[itemId].count > 0) {
                      boolean useItem = false;
                      // ItemTable hpBonus is the hp gain and mpBonus the mp gain. Whichever is larger
                      // decides which stat must be below its maximum before the item is used. When
@@ -247,7 +247,7 @@ public final class GameWorld implements Screen {
                         if (Game.items[itemId].count <= 0) {
                            hero.controller.hotkeys[4] = -1;
                         } else {
-                           hero.controller.attackCmd.execute();
+                           hero.controller.hpPotion.execute();
                         }
                      }
                   }
@@ -257,8 +257,8 @@ public final class GameWorld implements Screen {
                PlayerPiece hero = this.heroes[this.heroIndex];
                int itemId = hero.controller.hotkeys[5];
                if (itemId != -1) {
-                  // Same rule as slot 4, with useCmd as the cooldown flag for slot 5.
-                  if (!hero.controller.useCmd.playing && Game.items[itemId].count > 0) {
+                  // Same rule as slot 4, with mpPotion as the cooldown flag for slot 5.
+                  if (!hero.controller.mpPotion.playing && Game.items[itemId].count > 0) {
                      boolean useItem = false;
                      if (ItemTable.items[itemId].hpBonus > ItemTable.items[itemId].mpBonus) {
                         if (hero.controller.hp < hero.controller.maxHp()) {
@@ -276,7 +276,7 @@ public final class GameWorld implements Screen {
                         if (Game.items[itemId].count <= 0) {
                            hero.controller.hotkeys[5] = -1;
                         } else {
-                           hero.controller.useCmd.execute();
+                           hero.controller.mpPotion.execute();
                         }
                      }
                   }
@@ -852,7 +852,7 @@ public final class GameWorld implements Screen {
                   // Slots 4 and 5 always use icon cells 4 and 5, whatever the item is. The count
                   // is drawn at the box's bottom right.
                   g.drawImage(menu.spellIcon, box5.x + (Game.screenW >> 1) - 4 * menu.spellSize, box5.y + (Game.screenH >> 1), 20);
-                  hero.controller.attackCmd.draw(g, menu.cooldownImage, box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), box5.width, box5.height);
+                  hero.controller.hpPotion.draw(g, menu.cooldownImage, box5.x + (Game.screenW >> 1), box5.y + (Game.screenH >> 1), box5.width, box5.height);
                   menu.text.drawText(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1) + box5.height, TextPainter.TYPE_SMALL, 33);
                }
                menu.text.drawText(g, "*", box5.x + (Game.screenW >> 1) + box5.width, box5.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
@@ -864,7 +864,7 @@ public final class GameWorld implements Screen {
                if ((slotItem = hero.controller.hotkeys[5]) != -1) {
                   g.setClip(box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), menu.spellSize, menu.spellSize);
                   g.drawImage(menu.spellIcon, box6.x + (Game.screenW >> 1) - 5 * menu.spellSize, box6.y + (Game.screenH >> 1), 20);
-                  hero.controller.useCmd.draw(g, menu.cooldownImage, box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), box6.width, box6.height);
+                  hero.controller.mpPotion.draw(g, menu.cooldownImage, box6.x + (Game.screenW >> 1), box6.y + (Game.screenH >> 1), box6.width, box6.height);
                   menu.text.drawText(g, new StringBuffer().append("").append(Game.items[slotItem].count).toString(), box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1) + box6.height, TextPainter.TYPE_SMALL, 33);
                }
                menu.text.drawText(g, "#", box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
@@ -965,7 +965,7 @@ public final class GameWorld implements Screen {
       PlayerPiece hero = (PlayerPiece) this.getMainHero();
       hero.actionTimer = 0;
       hero.state = 0;
-      hero.setAnimation(8);
+      hero.setSpeed(8);
       hero.target = null;
       hero.targetGroup = null;
       this.effects.removeAllElements();

@@ -62,7 +62,7 @@ public final class MainCanvas implements GameScreen {
 	}
 
 	/** Leaves the application: the game loop stops and MainLet.quitApp ends the MIDlet. */
-	public final void returnToMenu() {
+	public final void quitApp() {
 		loop.stop();
 	}
 

@@ -742,7 +742,7 @@ public final class MainMenuScreen implements Screen {
                 if (Game.isActionPressed()) {
                     state = 2;
                 } else if (Game.rightSoftPressed()) {
-                    MainCanvas.instance.returnToMenu();
+                    MainCanvas.instance.quitApp();
                 }
                 break;
             case 15:
@@ -760,7 +760,7 @@ public final class MainMenuScreen implements Screen {
                 if (Game.isActionPressed()) {
                     state = 2;
                 } else if (Game.rightSoftPressed()) {
-                    MainCanvas.instance.returnToMenu();
+                    MainCanvas.instance.quitApp();
                 }
                 break;
             case 20:
@@ -776,15 +776,15 @@ public final class MainMenuScreen implements Screen {
                         gameCanvas.stopMusic();
                         MainLet.instance.platformRequest("http://portal.example/more");
                         if (exitMode)
-                            MainCanvas.instance.returnToMenu();
+                            MainCanvas.instance.quitApp();
                         else
-                            MainCanvas.instance.returnToMenu();
+                            MainCanvas.instance.quitApp();
                     } catch (ConnectionNotFoundException e) {
                         e.printStackTrace();
                     }
                 } else if (Game.rightSoftPressed()) {
                     if (exitMode)
-                        MainCanvas.instance.returnToMenu();
+                        MainCanvas.instance.quitApp();
                     else
                         state = 2;
                 }

@@ -29,7 +29,7 @@ public final class Monster extends BasePiece
     private boolean respawns;
 
     public Monster(final int index, final BaseActor actor, final Level level,
-            final MapView ctx, final int x, final int y, final boolean r)
+            final MapView ctx, final int x, final int y, final boolean respawns)
     {
         // The id passed to the base is -(index + 100), so every table lookup below recovers the
         // row as -(type + 100); index 0 gives id -100 and row 0.
@@ -39,7 +39,7 @@ public final class Monster extends BasePiece
         // back where it was created.
         this.spawnX = x;
         this.spawnY = y;
-        this.respawns = r;
+        this.respawns = respawns;
         layer = 3;
         kind = 3;
         team = 3;
@@ -54,32 +54,32 @@ public final class Monster extends BasePiece
     {
         type = entityType;
         sprSrcX = Game.monsterTypes[-(type + 100)].srcX;
-        form = Game.monsterTypes[-(type + 100)].kind;
+        form = Game.monsterTypes[-(type + 100)].form;
         interval = EnemyTable.enemies[-(type + 100)].interval;
-        // Kind 1 starts on animation 4; every other listed kind starts on 2, and a kind outside
-        // 0..6 keeps whatever animation it had.
+        // Form 1 starts at speed 4; every other listed form at 2, and a form outside
+        // 0..6 keeps whatever speed it had.
         switch (form)
         {
             case 0:
-                setAnimation(2);
+                setSpeed(2);
                 break;
             case 1:
-                setAnimation(4);
+                setSpeed(4);
                 break;
             case 2:
-                setAnimation(2);
+                setSpeed(2);
                 break;
             case 3:
-                setAnimation(2);
+                setSpeed(2);
                 break;
             case 4:
-                setAnimation(2);
+                setSpeed(2);
                 break;
             case 5:
-                setAnimation(2);
+                setSpeed(2);
                 break;
             case 6:
-                setAnimation(2);
+                setSpeed(2);
                 break;
         }
 
@@ -597,7 +597,7 @@ public final class Monster extends BasePiece
                                     {
                                         counter = 0;
                                         stage = 2;
-                                        setAnimation(2);
+                                        setSpeed(2);
                                     }
                                 }
                             }
@@ -798,9 +798,9 @@ public final class Monster extends BasePiece
                     if (sprite.isFinished() && active)
                     {
                         active = false;
-                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
+                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
-                                .setDamage(rollDamage());
+                                .rewardKill(rollExp());
                         ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         // An empty nextScene means no follow-up scene; otherwise that scene is
@@ -818,7 +818,7 @@ public final class Monster extends BasePiece
                     break;
                 case 30:
                     // The kind-6 special runs in three stages: 0 wind-up with facing, 1 looping
-                    // hold driven from tick, and 2 finish, which also triggers startAction(5) and a
+                    // hold driven from tick, and 2 finish, which also triggers shakeScreen(5) and a
                     // sound on frame 1.
                     switch (stage)
                     {
@@ -832,8 +832,8 @@ public final class Monster extends BasePiece
                             sprite.play(20, 1);
                             if (sprite.frameTime == 50 && sprite.frame == 1)
                             {
-                                startAction(5);
-                                GameUtil.startScript(5, 0, 10);
+                                shakeScreen(5);
+                                GameUtil.playHitSound(5, 0, 10);
                             }
                             break;
                     }
@@ -852,7 +852,7 @@ public final class Monster extends BasePiece
                             case 0:
                                 stage = 1;
                                 setPose(1);
-                                setAnimation(8);
+                                setSpeed(8);
                                 break;
 
                             case 2:
@@ -870,8 +870,8 @@ public final class Monster extends BasePiece
                     // pass of the animation.
                     if (sprite.frameTime == 50 && sprite.frame == 17)
                     {
-                        GameUtil.endScript(9, 0, 0);
-                        GameUtil.startScript(9, 1, 4);
+                        GameUtil.playSwingSound(9, 0, 0);
+                        GameUtil.playHitSound(9, 1, 4);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -925,9 +925,9 @@ public final class Monster extends BasePiece
                     if (sprite.isFinished() && active)
                     {
                         active = false;
-                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
+                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
-                                .setDamage(rollDamage());
+                                .rewardKill(rollExp());
                         ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
@@ -957,7 +957,7 @@ public final class Monster extends BasePiece
                                 (BasePiece) ctx.world.getMainHero(), this);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile);
-                        GameUtil.endScript(2, 0, 0);
+                        GameUtil.playSwingSound(2, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1017,7 +1017,7 @@ public final class Monster extends BasePiece
                                 .addElement(projectile7);
                         aiController.target.camera.effectQueue
                                 .addElement(projectile8);
-                        GameUtil.endScript(8, 0, 0);
+                        GameUtil.playSwingSound(8, 0, 0);
                     }
 
                     if (sprite.isFinished())
@@ -1041,13 +1041,13 @@ public final class Monster extends BasePiece
             {
                 case 21:
                     sprite.play(8 + facing, 1);
-                    // The kind-4 melee applies startAction(5) and its sound on frame 7. This case
+                    // The kind-4 melee applies shakeScreen(5) and its sound on frame 7. This case
                     // calls the overridable updateAnim instead of the super version used
                     // elsewhere.
                     if (sprite.frameTime == 50 && sprite.frame == 7)
                     {
-                        startAction(5);
-                        GameUtil.startScript(3, 0, 8);
+                        shakeScreen(5);
+                        GameUtil.playHitSound(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -1073,9 +1073,9 @@ public final class Monster extends BasePiece
                     if (sprite.isFinished() && active)
                     {
                         active = false;
-                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKind(getKind());
+                        ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
-                                .setDamage(rollDamage());
+                                .rewardKill(rollExp());
                         ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
@@ -1111,22 +1111,22 @@ public final class Monster extends BasePiece
                     if (sprite.frameTime == 50 && sprite.frame == 6)
                     {
                         ctx.world.triggers.activate(posX, posY, 1, this);
-                        startAction(5);
-                        GameUtil.startScript(3, 0, 8);
+                        shakeScreen(5);
+                        GameUtil.playHitSound(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 9)
                     {
                         ctx.world.triggers.activate(posX, posY, 2, this);
-                        startAction(5);
-                        GameUtil.startScript(3, 0, 8);
+                        shakeScreen(5);
+                        GameUtil.playHitSound(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && sprite.frame == 11)
                     {
                         ctx.world.triggers.activate(posX, posY, 3, this);
-                        startAction(5);
-                        GameUtil.startScript(3, 0, 8);
+                        shakeScreen(5);
+                        GameUtil.playHitSound(3, 0, 8);
                     }
 
                     if (sprite.frameTime == 50 && active)
@@ -1256,12 +1256,12 @@ public final class Monster extends BasePiece
 
     public final int getSpeed()
     {
-        return EnemyTable.enemies[-(type + 100)].speed;
+        return EnemyTable.enemies[-(type + 100)].armor;
     }
 
     public final int getDefense()
     {
-        return EnemyTable.enemies[-(type + 100)].defense;
+        return EnemyTable.enemies[-(type + 100)].critChance;
     }
 
     public final int getRange()
@@ -1269,11 +1269,11 @@ public final class Monster extends BasePiece
         return EnemyTable.enemies[-(type + 100)].range;
     }
 
-    public final int rollDamage()
+    public final int rollExp()
     {
         return ImageLoader.random(
-                EnemyTable.enemies[-(type + 100)].minDamage,
-                EnemyTable.enemies[-(type + 100)].maxDamage);
+                EnemyTable.enemies[-(type + 100)].minExp,
+                EnemyTable.enemies[-(type + 100)].maxExp);
     }
 
     /**

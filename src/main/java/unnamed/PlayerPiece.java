@@ -56,13 +56,13 @@ public final class PlayerPiece extends BasePiece
 
     /**
      * The base handler gets first chance; only when it declines and the piece is ready does the
-     * click complete the piece and report it as consumed.
+     * click advance the combo and report it as consumed.
      */
     public final boolean handleClick(MapView view)
     {
 	if(!super.handleClick(view) && isReady())
 	{
-	    	complete();
+	    	advanceCombo();
 	    	return true;
 	}
 	else

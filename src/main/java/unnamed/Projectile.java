@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A shot piece that plays an opening animation once, then either flies on a fixed velocity until
- * it leaves the view or follows its owner for a limited time.
+ * it leaves the view or follows its homing target for a limited time.
  */
 public final class Projectile
   extends BasePiece
@@ -12,13 +12,13 @@ public final class Projectile
   private byte state;
   private int velX;
   private int velY;
-  private BasePiece owner;
+  private BasePiece homingTarget;
   private int lifetime;
-  public Monster target;
+  public Monster shooter;
   
-  public Projectile(int x, int y, BasePiece owner, Monster target)
+  public Projectile(int x, int y, BasePiece homingTarget, Monster shooter)
   {
-    super(-998, owner, GameWorld.instance.spriteFactory, GameWorld.instance.camera);
+    super(-998, homingTarget, GameWorld.instance.spriteFactory, GameWorld.instance.camera);
     this.sprite = new AnimSprite(this.sprite, "/M_00");
     // State 0 plays the opening animation, 1 is the flying or following phase, and 2 means
     // removed.
@@ -26,23 +26,21 @@ public final class Projectile
     this.kind = 5;
     this.posX = x;
     this.posY = y;
-    boolean shown = true;
-    Projectile self = this;
-    this.visible = shown;
-    this.owner = owner;
-    // Lifetime in milliseconds, counted down by 50 per tick while following the owner, so 3000
+    this.visible = true;
+    this.homingTarget = homingTarget;
+    // Lifetime in milliseconds, counted down by 50 per tick while following the target, so 3000
     // lasts 60 ticks.
     this.lifetime = 3000;
     this.setWidth(4);
     this.setHeight(20);
-    this.target = target;
+    this.shooter = shooter;
   }
   
   /**
-   * A free-flying shot with no owner; its velocity is added to the position each tick and it is
+   * A free-flying shot with no homing target; its velocity is added to the position each tick and it is
    * removed once it leaves the view.
    */
-  public Projectile(int x, int y, int velX, int velY, Monster target)
+  public Projectile(int x, int y, int velX, int velY, Monster shooter)
   {
     super(-998, null, null, GameWorld.instance.camera);
     this.sprite = new AnimSprite(this.sprite, "/M_00");
@@ -52,16 +50,13 @@ public final class Projectile
     this.posY = y;
     this.velX = velX;
     this.velY = velY;
-    boolean shown = true;
-    Projectile self = this;
-    this.visible = shown;
-    this.owner = null;
-    this.target = target;
+    this.visible = true;
+    this.homingTarget = null;
+    this.shooter = shooter;
   }
   
   public final void draw(Graphics g, int offsetX, int offsetY)
   {
-    Projectile self = this;
     if (this.visible) {
       this.sprite.draw(g, this.posX - offsetX, this.posY - offsetY);
     }
@@ -81,9 +76,9 @@ public final class Projectile
       break;
     case 1: 
       this.sprite.play(1, -1);
-      // Owner-less shots move by their own velocity, while owned shots are moved by the base
+      // Shots with no homing target move by their own velocity, while homing shots are moved by the base
       // update.
-      if (this.owner == null)
+      if (this.homingTarget == null)
       {
         this.posX += this.velX;
         this.posY += this.velY;
@@ -93,9 +88,7 @@ public final class Projectile
         if (!isInView(world.camX, world.camY, Game.screenWidth, Game.screenHeight))
         {
           this.state = 2;
-          boolean shown = false;
-          Projectile self = this;
-          this.visible = shown;
+          this.visible = false;
           world.actors.remove(this);
         }
       }
@@ -110,9 +103,7 @@ public final class Projectile
           if (this.lifetime <= 0)
           {
             this.state = 2;
-            boolean shown = false;
-            Projectile self = this;
-            this.visible = shown;
+            this.visible = false;
             world.actors.remove(this);
           }
         }

@@ -17,7 +17,7 @@ public final class Spawner {
    /** Raindrops still falling or hitting. */
    public static int aliveCount;
    /** Per skill level (slot - 1): number of waves, and drops over all waves. */
-   public int[] caps = {3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
+   public int[] waveCounts = {3, 3, 4, 4, 5, 5, 6, 6, 7, 7};
    public int[] totals = {6, 8, 10, 12, 15, 18, 21, 24, 28, 32};
 
    public Spawner(GameWorld world) {

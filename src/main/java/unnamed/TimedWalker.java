@@ -22,24 +22,24 @@ public final class TimedWalker extends BaseActor {
         switch (id) {
             case 42: {
                 this.mode = 0;
-                this.setTeam(2);
+                this.setDir(2);
                 break;
             }
             case 43:
             case 40:
             case 39: {
                 this.mode = 2;
-                this.setTeam(1);
+                this.setDir(1);
                 break;
             }
             case 38: {
                 this.mode = 3;
-                this.setTeam(1);
+                this.setDir(1);
                 break;
             }
             case 41: {
                 this.mode = 1;
-                this.setTeam(2);
+                this.setDir(2);
                 break;
             }
         }
@@ -48,8 +48,7 @@ public final class TimedWalker extends BaseActor {
         this.setPose(3);
     }
 
-    public final boolean isTimeUp() {
-        // Despite the name, this is a proximity test against the main hero, not a timer.
+    public final boolean isHeroNear() {
         if (this.distanceTo(GameWorld.instance.getMainHero()) <= this.threshold) {
             return true;
         }
@@ -68,15 +67,15 @@ public final class TimedWalker extends BaseActor {
                     case 0: {
                         // Mode 0 waits in place, only animating; super.update is not called here,
                         // unlike modes 2 and 3.
-                        this.render(view);
-                        if (this.isTimeUp()) {
+                        this.animate(view);
+                        if (this.isHeroNear()) {
                             this.phase = 1;
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.render(view);
+                        this.animate(view);
                         // Moves diagonally up-left by speed each tick.
                         this.posX -= this.speed;
                         this.posY -= this.speed;
@@ -85,8 +84,7 @@ public final class TimedWalker extends BaseActor {
                         if (this.isInView(view.camX, view.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
-                        // the boolean flag of GameObject is hidden by the int state field
-                        ((GameObject) this).alive = false;
+                        this.alive = false;
                         // alive is cleared before the callback, so onBlocked sees the actor
                         // already dead.
                         view.world.aiController.onBlocked(this);
@@ -98,22 +96,22 @@ public final class TimedWalker extends BaseActor {
             case 1: {
                 switch (this.phase) {
                     case 0: {
-                        this.render(view);
-                        if (this.isTimeUp()) {
+                        this.animate(view);
+                        if (this.isHeroNear()) {
                             this.phase = 1;
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.render(view);
+                        this.animate(view);
                         this.posX -= this.speed;
                         // Same as mode 0 but down-left, since posY grows.
                         this.posY += this.speed;
                         if (this.isInView(view.camX, view.camY, Game.screenWidth, Game.screenHeight)) {
                             return;
                         }
-                        ((GameObject) this).alive = false;
+                        this.alive = false;
                         view.world.aiController.onBlocked(this);
                         return;
                     }
@@ -126,15 +124,15 @@ public final class TimedWalker extends BaseActor {
                         // Only in phase 0 does the base update run; phase 1 freezes movement and
                         // only animates.
                         super.update(view);
-                        if (this.isTimeUp()) {
+                        if (this.isHeroNear()) {
                             this.phase = 1;
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.render(view);
-                        if (!this.isTimeUp()) {
+                        this.animate(view);
+                        if (!this.isHeroNear()) {
                             this.phase = 0;
                             return;
                         }
@@ -147,15 +145,15 @@ public final class TimedWalker extends BaseActor {
                 switch (this.phase) {
                     case 0: {
                         super.update(view);
-                        if (this.isTimeUp()) {
+                        if (this.isHeroNear()) {
                             this.phase = 1;
                             return;
                         }
                         return;
                     }
                     case 1: {
-                        this.render(view);
-                        if (!this.isTimeUp()) {
+                        this.animate(view);
+                        if (!this.isHeroNear()) {
                             // Resetting subPhase makes the one-shot animation replay on the next
                             // trigger.
                             this.subPhase = 0;
@@ -175,7 +173,7 @@ public final class TimedWalker extends BaseActor {
      * holds after its one-shot finishes.
      */
     @Override
-    public final void render(final MapView view) {
+    public final void animate(final MapView view) {
         switch (this.mode) {
             case 0: {
                 switch (this.phase) {

@@ -345,8 +345,8 @@ public class CombatTest {
         int low = c.getLowAttack(), def = c.getDefense(), maxHp = c.maxHp(), gold = c.gold;
         c.hp = 1;
         c.mp = 0;
-        c.setKind(0);
-        c.setDamage(c.getExpToLevel() + 7);
+        c.setKillType(0);
+        c.rewardKill(c.getExpToLevel() + 7);
         assertEquals(2, c.level);
         assertEquals("the rest is kept", 7, c.exp);
         assertEquals(gold + EnemyTable.enemies[0].gold, c.gold);
@@ -370,10 +370,10 @@ public class CombatTest {
         assertEquals(maxHp + it[30].hpBonus, c.maxHp());
         assertEquals(maxMp + it[90].mpBonus, c.maxMp());
 
-        c.setDamage(Integer.MAX_VALUE / 2);
+        c.rewardKill(Integer.MAX_VALUE / 2);
         int top = c.level;
         assertEquals("the top level needs nothing more", 0, c.getExpToLevel());
-        c.setDamage(1000);
+        c.rewardKill(1000);
         assertEquals(top, c.level);
     }
 

@@ -147,12 +147,12 @@ public class ItemTest {
     @Test
     public void levelUpsPlayTheTickOncePerLevel() {
         Controller c = start();
-        c.setKind(0);
+        c.setKillType(0);
         int twoLevels = c.getExpToLevel();
         c.level++;
         twoLevels += c.getExpToLevel();
         c.level--;
-        c.setDamage(twoLevels);
+        c.rewardKill(twoLevels);
         assertEquals(3, c.level);
         assertTrue(m.w.menu.tickPending);
         assertEquals(2, m.w.menu.tickCount);

@@ -192,7 +192,7 @@ public class MenuTest {
     @Test
     public void skillWalkthroughOnMap03BindsSkill0() {
         play();
-        c.commands[0].nextFrame();
+        c.commands[0].levelUp();
         GameUtil.changeMap(p.game, "Map03", 2, 12);
         for (int i = 0; i < 1500 && (!w.menu.map03Seen || w.menu.tutorialOn || w.state != 0); i++) {
             settle();

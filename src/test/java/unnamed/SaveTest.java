@@ -135,7 +135,7 @@ public class SaveTest {
         assertEquals(3, hero.commands[2].frame);
         assertEquals(2, hero.hotkeys[0]);
         assertEquals(121, hero.hotkeys[4]);
-        assertEquals(121, hero.attackCmd.id);
+        assertEquals(121, hero.hpPotion.id);
         assertTrue(hero.unlockedMaps[4]);
         assertEquals(4, hero.mapIndex);
         assertEquals(2, GameUtil.getQuest(0).claimed);
