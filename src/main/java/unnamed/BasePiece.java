@@ -464,7 +464,7 @@ public abstract class BasePiece extends BaseActor implements MoveTables {
                     if (active) {
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(((Monster) this).getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller.rewardKill(((Monster) this).rollExp());
-                        ctx.world.dropList.addEffect(((Monster) this).pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addDrop(((Monster) this).pickDrop(), posX, posY, (byte) 0);
                         active = false;
                         // The URL slot is -(id + 100), so id -100 reads slot 0 and -101 reads
                         // slot 1. A piece reaching this point needs an id of -100 or lower. An

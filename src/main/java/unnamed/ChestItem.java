@@ -19,6 +19,6 @@ public final class ChestItem {
    }
 
    public final void drop() {
-      GameWorld.instance.dropList.addEffect(this.itemId, this.owner.posX, this.owner.posY, (byte) 0);
+      GameWorld.instance.dropList.addDrop(this.itemId, this.owner.posX, this.owner.posY, (byte) 0);
    }
 }

@@ -22,7 +22,7 @@ public final class Game {
 	/** Pixel step between wrapped text lines. */
 	public static int lineHeight;
 	/** Height of the name line that UiDraw.drawTextReturnX reports. */
-	public static int textEndX;
+	public static int nameLineHeight;
 
 	// Key bits, set on press and cleared on release or by clearKeys().
 	private static final int UP = 1;
@@ -86,7 +86,7 @@ public final class Game {
 		bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		fontHeight = font.getHeight();
 		lineHeight = fontHeight + 2;
-		textEndX = fontHeight;
+		nameLineHeight = fontHeight;
 		counters = new Event[0];
 		pendingEvents = new Hashtable();
 		wanderers = new TimedWalker[0];
@@ -219,7 +219,7 @@ public final class Game {
 	}
 
 	/** Key 0: grab or lift a monster. */
-	public static boolean isDefend() {
+	public static boolean isLift() {
 		return (keys & KEY0) != 0;
 	}
 

@@ -19,7 +19,7 @@ public abstract class GameLayer
   {
     // A timeout of -1 means the largest int, so the layer does not expire in practice.
     if (timeout == -1) {
-      this.timeout = 2147483647;
+      this.timeout = Integer.MAX_VALUE;
     } else {
       this.timeout = timeout;
     }

@@ -24,15 +24,14 @@ public final class GameWorld implements Screen {
    public static boolean showMapInfoFlag = false;
    public Image[] icons;
 
-   public final void spawnEffect(int type, int row, int col, boolean facing) {
-      // row and col are scaled by tileSize, so the actor's world position is in pixels.
-      Monster actor = new Monster(type, this.getMainHero(), this.spriteFactory, this.camera, row * MapView.tileSize, col * MapView.tileSize, facing);
+   public final void spawnMonster(int type, int tileX, int tileY, boolean respawns) {
+      // tileX and tileY are scaled by tileSize, so the actor's world position is in pixels.
+      Monster actor = new Monster(type, this.getMainHero(), this.spriteFactory, this.camera, tileX * MapView.tileSize, tileY * MapView.tileSize, respawns);
       actor.load(actor.id);
       this.camera.actors.add(actor);
    }
 
    public GameWorld(MainCanvas canvas) {
-      int[] thresholds = {100, 103, 106, 109, 112, 114, 116};
       instance = this;
       this.canvas = canvas;
       this.spriteFactory = new Level(this);
@@ -60,7 +59,7 @@ public final class GameWorld implements Screen {
       // The chosen hero gets mode 0 and follows nothing. Every other hero gets mode 4 in the loop
       // below.
       leader.setPose(0);
-      leader.follow((BaseActor)null);
+      leader.follow(null);
 
       // The other heroes form a chain behind the leader. Each one follows the hero placed just
       // before it, not the leader directly. With three heroes and index 1, hero 0 follows hero 1
@@ -148,8 +147,8 @@ public final class GameWorld implements Screen {
                   Spawner.aliveCount++;
                }
                sp.waveIndex++;
-               // After the last wave, timer is parked at -1. The -1 stops the count at 132 and
-               // marks "no more waves" for the shutdown check at 135.
+               // After the last wave, timer is parked at -1. The -1 stops the count and
+               // marks "no more waves" for the shutdown check.
                if (sp.waveIndex >= sp.waves.length) {
                   sp.timer = -1;
                }
@@ -210,10 +209,10 @@ public final class GameWorld implements Screen {
                Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
                hero.tryAction(3);
-            } else if (Game.isDefend()) {
+            } else if (Game.isLift()) {
                Game.clearKeys();
                PlayerPiece hero = this.heroes[this.heroIndex];
-               // Defend only starts when the hero is ready and in state 0. It sets actionTimer to
+               // The lift only starts when the hero is ready and in state 0. It sets actionTimer to
                // 8.
                if (hero.isReady() && hero.state == 0) {
                   hero.actionTimer = 8;
@@ -307,7 +306,7 @@ public final class GameWorld implements Screen {
                   if (hero.controller.hp > 0) {
                      int d = ImageLoader.distance(drop.x, drop.y, hero.posX, hero.posY);
                      // speed is clamped to the remaining distance, so the next step can end
-                     // exactly on the hero. That lets the exact equality test at 277 succeed. With
+                     // exactly on the hero. That lets the exact equality test below succeed. With
                      // d 5 and speed 8, speed becomes 5 and the drop covers the whole gap in one
                      // step.
                      drop.speed = (byte)(d < drop.speed ? d : drop.speed);
@@ -323,7 +322,7 @@ public final class GameWorld implements Screen {
                         // Each frame of pull adds accel to the speed, capped at 12 pixels per
                         // frame.
                         drop.speed = (byte)(drop.speed + drop.accel);
-                        drop.speed = drop.speed > 12 ? (byte)12 : drop.speed;
+                        drop.speed = drop.speed > 12 ? 12 : drop.speed;
                         if (drop.x == hero.posX && drop.y == hero.posY) {
                            int idx = drop.itemId;
                            Game.items[idx].add(1);
@@ -517,7 +516,7 @@ public final class GameWorld implements Screen {
          // name plate of the first visible actor the hero can see
          for(BaseActor actor = this.camera.actors.head; actor != null; actor = actor.next) {
             if(actor.id != this.getMainHero().id) {
-               if(((LivingActor) actor).visible && this.getMainHero().canSee(actor) && !(actor instanceof Raindrop) && !(actor instanceof Pet) && !(actor instanceof Sign)) {
+               if(actor.visible && this.getMainHero().canSee(actor) && !(actor instanceof Raindrop) && !(actor instanceof Pet) && !(actor instanceof Sign)) {
                   UiDraw.fillRoundBox(g, (Game.screenW - Game.font.stringWidth(actor.label) >> 1) - 5, Game.fontHeight + 30, Game.font.stringWidth(actor.label) + 10, Game.fontHeight + 10, 8046847, 1148086);
                   g.setColor(-1);
                   UiDraw.drawText(g, actor.label, Game.screenW >> 1, Game.fontHeight + 5 + 30, 17);
@@ -570,11 +569,11 @@ public final class GameWorld implements Screen {
                }
                break;
             case 2: // snow
-               // lightningTimer is reused as a wind gust timer. Each frame without a gust has a 1
+               // gustTimer counts down a wind gust. Each frame without a gust has a 1
                // in 100 chance to start a 120-frame gust that shifts every flake one pixel per
                // frame in one of four directions.
-               if (mgr.lightningTimer > 0) {
-                  mgr.lightningTimer--;
+               if (mgr.gustTimer > 0) {
+                  mgr.gustTimer--;
                   switch (mgr.windDirection) {
                   case 0: for (int i = 0; i < mgr.snowY.length; i++) mgr.snowY[i]++; break;
                   case 1: for (int i = 0; i < mgr.snowY.length; i++) mgr.snowY[i]--; break;
@@ -582,8 +581,8 @@ public final class GameWorld implements Screen {
                   case 3: for (int i = 0; i < mgr.snowX.length; i++) mgr.snowX[i]++; break;
                   }
                } else {
-                  mgr.lightningTimer = ImageLoader.chance(1, 100) ? 120 : 0;
-                  if (mgr.lightningTimer > 0) {
+                  mgr.gustTimer = ImageLoader.chance(1, 100) ? 120 : 0;
+                  if (mgr.gustTimer > 0) {
                      mgr.windDirection = ImageLoader.next() % 4;
                   }
                }
@@ -694,7 +693,7 @@ public final class GameWorld implements Screen {
                menu.slotSprites[3].draw(g, hx4, hy4);
                menu.text.drawText(g, "6", hx4, hy4, TextPainter.TYPE_LARGE, 3);
                // Sprite ids 4 to 7 light the matching hint and leave the hint switch. That skips
-               // the reset at 628 for this frame.
+               // the reset below for this frame.
                if (menu.game.getMainHero().sprite.getState().id == 4) {
                   menu.slotFlags[1] = true;
                   menu.slotSprites[1].play(0, -1);
@@ -744,7 +743,7 @@ public final class GameWorld implements Screen {
          BaseActor dot = menu.game.camera.actors.head;
          int left = Game.screenW - (menu.game.camera.mapCols << 1);
          for (; dot != null; dot = dot.next) {
-            if (((LivingActor) dot).visible) {
+            if (dot.visible) {
                // Teams 2 and 3 show as 2-pixel dots. Team 1 shows as a 4-pixel dot centred on the
                // tile.
                if (dot.team == 2) {
@@ -972,7 +971,6 @@ public final class GameWorld implements Screen {
       this.floatingTexts.removeAllElements();
       EffectList drops = this.dropList;
       while (0 < drops.effects.size()) {
-         DroppedItem drop = (DroppedItem) drops.effects.elementAt(0);
          drops.effects.removeElementAt(0);
       }
       drops.effects.removeAllElements();
@@ -1265,12 +1263,12 @@ public final class GameWorld implements Screen {
    private Vector effects;
    private Vector floatingTexts;
 
-   public final void addEffect(int type, int row, int col, int row2, int col2, int durationBit) {
-      this.effects.addElement(new DamageNumber(type, row, col, row2, col2, durationBit));
+   public final void addEffect(int value, int x, int y, int dir, int size, int imageIndex) {
+      this.effects.addElement(new DamageNumber(value, x, y, dir, size, imageIndex));
    }
 
-   public final void addFloatingText(int itemId, int x, int y) {
-      this.floatingTexts.addElement(new FloatingText(itemId, x, y));
+   public final void addFloatingText(int x, int y, int action) {
+      this.floatingTexts.addElement(new FloatingText(x, y, action));
    }
 
    public final void setHeroPosition(int x, int y) {
@@ -1334,7 +1332,7 @@ public final class GameWorld implements Screen {
     private int[] fogX, fogY;
     private boolean[] fogVariant;
     private int fogSpeed;
-    private int lightningTimer, windDirection;
+    private int gustTimer, windDirection;
 
     /**
      * Drops the arrays of the current effect type before setting up the new one. Particle counts:

@@ -12,7 +12,7 @@ public final class MainCanvas implements GameScreen {
 	/** The screen updated and rendered each frame. */
 	public Screen screen;
 	/** The main menu's "new game" entry. */
-	public final NewGame gameMenu = new NewGame();
+	public final NewGame newGame = new NewGame();
 	private Stoppable loop;
 	// A switch asked for during an update is applied once that update has returned.
 	private Screen nextScreen;

@@ -611,8 +611,8 @@ public final class MainMenuScreen implements Screen {
                             // Sprites are released before the game menu opens. init() must run
                             // again before this screen draws any state that uses them.
                             release();
-                            gameCanvas.gameMenu.open();
-                            gameCanvas.gameMenu.activate();
+                            gameCanvas.newGame.open();
+                            gameCanvas.newGame.activate();
                             break;
 
                         case 3:

@@ -177,7 +177,7 @@ public final class MapView {
             switch (in.readByte()) {
             case 0:
                // monster: type row, tile x, tile y, respawns
-               this.world.spawnEffect(in.readByte(), in.readShort(), in.readShort(), in.readBoolean());
+               this.world.spawnMonster(in.readByte(), in.readShort(), in.readShort(), in.readBoolean());
                break;
             case 1:
                Chest chest = new Chest();

@@ -10,8 +10,8 @@ public final class MessageBoard {
 		this.entries = new Vector(1, 1);
 	}
 
-	public final void addEntry(String text, int color) {
-		this.entries.addElement(new TextBubble(text, color));
+	public final void addEntry(String text, int itemId) {
+		this.entries.addElement(new TextBubble(text, itemId));
 	}
 
 	/**

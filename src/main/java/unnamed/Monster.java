@@ -801,7 +801,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .rewardKill(rollExp());
-                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addDrop(pickDrop(), posX, posY, (byte) 0);
 
                         // An empty nextScene means no follow-up scene; otherwise that scene is
                         // loaded and pushed after the kill.
@@ -928,7 +928,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .rewardKill(rollExp());
-                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addDrop(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
                                 .equals(""))
@@ -1076,7 +1076,7 @@ public final class Monster extends BasePiece
                         ((PlayerPiece) ctx.world.getMainHero()).controller.setKillType(getKind());
                         ((PlayerPiece) ctx.world.getMainHero()).controller
                                 .rewardKill(rollExp());
-                        ctx.world.dropList.addEffect(pickDrop(), posX, posY, (byte) 0);
+                        ctx.world.dropList.addDrop(pickDrop(), posX, posY, (byte) 0);
 
                         if (!Game.monsterTypes[-(type + 100)].nextScene
                                 .equals(""))

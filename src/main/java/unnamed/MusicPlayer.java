@@ -125,8 +125,8 @@ public final class MusicPlayer {
 	}
 
 	public static void stop() {
-		// 400 is Player.STARTED, so stop only acts on a playing track.
-		if ((player != null) && (player.getState() == 400))
+		// stop only acts on a playing track.
+		if ((player != null) && (player.getState() == Player.STARTED))
 			try {
 				player.stop();
 			} catch (MediaException localMediaException) {
@@ -134,8 +134,8 @@ public final class MusicPlayer {
 	}
 
 	public static void start() {
-		// 300 is Player.PREFETCHED, so start only acts on a prefetched, stopped track.
-		if ((player != null) && (player.getState() == 300))
+		// start only acts on a prefetched, stopped track.
+		if ((player != null) && (player.getState() == Player.PREFETCHED))
 			try {
 				player.start();
 			} catch (MediaException localMediaException) {

@@ -117,7 +117,7 @@ public final class UiDraw {
 
     public static int drawTextReturnX(final Graphics g, final String text, final int x, final int y, final int anchor, final int style) {
         drawTextStyled(g, text, x, y, anchor, style);
-        return Game.textEndX;
+        return Game.nameLineHeight;
     }
 
     /**

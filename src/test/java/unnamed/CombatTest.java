@@ -453,7 +453,7 @@ public class CombatTest {
     @Test
     public void aMonsterMadeToRespawnComesBackAfterItsDeath() {
         PlayerPiece h = start();
-        w.spawnEffect(0, h.getCol() / MapView.tileSize + 1, h.getRow() / MapView.tileSize, true);
+        w.spawnMonster(0, h.getCol() / MapView.tileSize + 1, h.getRow() / MapView.tileSize, true);
         Monster m = null;
         for (BaseActor a = w.camera.actors.head; a != null; a = a.next) {
             m = a instanceof Monster ? (Monster) a : m;

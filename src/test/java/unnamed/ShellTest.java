@@ -53,7 +53,7 @@ public class ShellTest {
                     .append(Game.rightSoftPressed() ? "Q" : "").append(Game.isSlot0() ? "1" : "")
                     .append(Game.isSlot1() ? "3" : "").append(Game.isSlot2() ? "7" : "")
                     .append(Game.isSlot3() ? "9" : "").append(Game.isSlot4() ? "*" : "")
-                    .append(Game.isSlot5() ? "#" : "").append(Game.isDefend() ? "0" : "").append(' ');
+                    .append(Game.isSlot5() ? "#" : "").append(Game.isLift() ? "0" : "").append(' ');
             assertEquals(c == 53 || c == -5 || c == -6, Game.isActionPressed());
             MainCanvas.instance.keyReleased(c);
         }
