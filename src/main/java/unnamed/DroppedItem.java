@@ -53,7 +53,7 @@ public final class DroppedItem extends BaseActor {
          int left = this.x - cx - size / 2;
          int top = this.y - cy - size - this.frames[this.frame];
          g.setClip(left, top, size, size);
-         g.drawImage(menu.monsterSheet, left - (icon % 7) * size, top - (icon / 7) * size, 20);
+         g.drawImage(menu.iconSheet, left - (icon % 7) * size, top - (icon / 7) * size, 20);
          g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       }
    }

@@ -17,15 +17,15 @@ public final class GameMenu {
     public TextPainter text;
     private Rect hitBox;
     public AnimSprite mainTabSprite;
-    private Rect bounds;
+    private Rect statusBarBounds;
     public AnimSprite mapTabSprite;
-    private Rect shopBounds;
+    private Rect quickSlotBounds;
     public Image icon;
     public byte moveState;
     public byte actionState;
     public Image spellIcon;
     public int spellSize = 20;
-    public Image monsterSheet;
+    public Image iconSheet;
     public int cellSize = 16;
     public Image cooldownImage;
     private String[] mainTabNames = {"属性", "物品", "技能", "任务", "商店"};
@@ -103,7 +103,7 @@ public final class GameMenu {
     public int[][] mapPositions;
     public AnimSprite menuBgSprite;
     private int menuBgAnim;
-    public Image backgroundImage;
+    public Image miniMapImage;
     public AnimSprite shopSprite;
     public AnimSprite buySprite;
     public int[] shopItems;
@@ -117,14 +117,14 @@ public final class GameMenu {
     private int sellDivisor = 4;
     public AnimSprite tipSprite;
     public Image bossHpImage;
-    public AnimSprite sideSprite;
-    public int lastTimeFrame;
-    public int lastTimeSlot;
-    public long lastUpdateMillis;
+    public AnimSprite comboSprite;
+    public int comboCount;
+    public int shownComboCount;
+    public long lastHitMillis;
     public long nowMillis;
     public int idleTimeoutMillis = 3000;
-    public AnimSprite extraSprite;
-    public String[] mapFileNames;
+    public AnimSprite lowHpWarningSprite;
+    public String[] noSaveMapNames;
 
     /**
      * The hero's first keyframe rectangle becomes the hit box tested against the corner tabs.
@@ -137,8 +137,8 @@ public final class GameMenu {
         this.loadResources();
         // Keyframe 0 of the tab sprite gives the area of the left tab and keyframe 11 the area of
         // the right one. Both are relative to the screen centre.
-        this.bounds = this.mapTabSprite.getFrame(0).getBounds();
-        this.shopBounds = this.mapTabSprite.getFrame(11).getBounds();
+        this.statusBarBounds = this.mapTabSprite.getFrame(0).getBounds();
+        this.quickSlotBounds = this.mapTabSprite.getFrame(11).getBounds();
         // Starting at 0 and 3 means both tabs play their opening animation on the first update.
         this.moveState = 0;
         this.actionState = 3;
@@ -159,7 +159,7 @@ public final class GameMenu {
      * Draws an enemy health bar and name at the screen centre for the first visible monster on
      * screen.
      */
-    public void drawHoverTip(Graphics graphics) {
+    public void drawMonsterHpBar(Graphics graphics) {
         for (int i = 0; i < Game.activeMonsters.size(); i++) {
             Monster monster = (Monster) Game.activeMonsters.elementAt(i);
             // Casts every entity to Monster, so Game.activeMonsters must hold only Monster instances
@@ -266,7 +266,7 @@ public final class GameMenu {
                         // The icon sheet has 7 cells per row, and the image is shifted so the
                         // wanted cell lands in the clip. For example, with cellSize 16, sheetX 16
                         // is column 2 and row 2, so the sheet is drawn 32 px left and 32 px up.
-                        graphics.drawImage(this.monsterSheet, slotBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, slotBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
+                        graphics.drawImage(this.iconSheet, slotBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, slotBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
                     }
                 }
 
@@ -904,7 +904,7 @@ public final class GameMenu {
                         int equippedId;
                         if ((equippedId = ((PlayerPiece) this.game.getMainHero()).controller.equipped[i]) != -1) {
                             graphics.setClip(equipBox.x + (Game.screenWidth >> 1), equipBox.y + (Game.screenHeight >> 1), equipBox.width, equipBox.height);
-                            graphics.drawImage(this.monsterSheet, equipBox.x + (Game.screenWidth >> 1) - ItemTable.items[equippedId].sheetX % 7 * this.cellSize, equipBox.y + (Game.screenHeight >> 1) - ItemTable.items[equippedId].sheetX / 7 * this.cellSize, 20);
+                            graphics.drawImage(this.iconSheet, equipBox.x + (Game.screenWidth >> 1) - ItemTable.items[equippedId].sheetX % 7 * this.cellSize, equipBox.y + (Game.screenHeight >> 1) - ItemTable.items[equippedId].sheetX / 7 * this.cellSize, 20);
                         }
                     }
 
@@ -916,7 +916,7 @@ public final class GameMenu {
                         if ((index = this.firstIndex + i) < ((PlayerPiece) this.game.getMainHero()).controller.countItems(this.subMode)) {
                             ItemSlot item = ((PlayerPiece) this.game.getMainHero()).controller.getSlot(this.subMode, index);
                             graphics.setClip(cellBox.x + (Game.screenWidth >> 1), cellBox.y + (Game.screenHeight >> 1), cellBox.width, cellBox.height);
-                            graphics.drawImage(this.monsterSheet, cellBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, cellBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
+                            graphics.drawImage(this.iconSheet, cellBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, cellBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
                             // A count appears only for stacks of two or more.
                             if (item.count > 1) {
                                 this.text.drawText(graphics, Integer.toString(item.count), cellBox.x + (Game.screenWidth >> 1) + cellBox.width, cellBox.y + (Game.screenHeight >> 1) + cellBox.height, TextPainter.TYPE_SMALL, 40);
@@ -1037,7 +1037,7 @@ public final class GameMenu {
                         Command skill = ((PlayerPiece) this.game.getMainHero()).controller.commands[i + this.firstIndex];
                         FrameBox iconBox = this.statusSprite.getBoxes().get(i + 11);
                         graphics.setClip(iconBox.x + (Game.screenWidth >> 1), iconBox.y + (Game.screenHeight >> 1), this.cellSize, this.cellSize);
-                        graphics.drawImage(this.monsterSheet, iconBox.x + (Game.screenWidth >> 1) - skill.iconIndex() % 7 * this.cellSize, iconBox.y + (Game.screenHeight >> 1) - skill.iconIndex() / 7 * this.cellSize, 20);
+                        graphics.drawImage(this.iconSheet, iconBox.x + (Game.screenWidth >> 1) - skill.iconIndex() % 7 * this.cellSize, iconBox.y + (Game.screenHeight >> 1) - skill.iconIndex() / 7 * this.cellSize, 20);
                         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                         FrameBox upgradeBox = this.statusSprite.getBoxes().get(i + 5);
                         // skillToggle picks the button that gets the highlight: true for upgrade,
@@ -1251,7 +1251,7 @@ public final class GameMenu {
                         if ((index = this.firstIndex + slot) < this.bagItems.length && (slotBox = this.statusSprite.getBoxes().get(slot + 5)) != null) {
                             ItemSlot item = Game.items[this.bagItems[index]];
                             graphics.setClip(slotBox.x + (Game.screenWidth >> 1), slotBox.y + (Game.screenHeight >> 1), slotBox.width, slotBox.height);
-                            graphics.drawImage(this.monsterSheet, slotBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, slotBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
+                            graphics.drawImage(this.iconSheet, slotBox.x + (Game.screenWidth >> 1) - ItemTable.items[item.itemId].sheetX % 7 * this.cellSize, slotBox.y + (Game.screenHeight >> 1) - ItemTable.items[item.itemId].sheetX / 7 * this.cellSize, 20);
                         }
                     }
 
@@ -1319,9 +1319,9 @@ public final class GameMenu {
         this.nowMillis = System.currentTimeMillis();
         // If updates stop for longer than idleTimeoutMillis, for example while paused, the
         // remembered time frame and slot are reset.
-        if (this.nowMillis - this.lastUpdateMillis > this.idleTimeoutMillis) {
-            this.lastTimeFrame = 0;
-            this.lastTimeSlot = -1;
+        if (this.nowMillis - this.lastHitMillis > this.idleTimeoutMillis) {
+            this.comboCount = 0;
+            this.shownComboCount = -1;
         }
 
         // The background animation plays once. When it finishes, a random one of two animations is
@@ -1397,8 +1397,8 @@ public final class GameMenu {
                         case 4: {
                             // some maps do not allow saving
                             boolean canSave = true;
-                            for (int i = 0; i < this.mapFileNames.length; i++) {
-                                if (this.game.camera.mapName.equals(this.mapFileNames[i])) {
+                            for (int i = 0; i < this.noSaveMapNames.length; i++) {
+                                if (this.game.camera.mapName.equals(this.noSaveMapNames[i])) {
                                     canSave = false;
                                     break;
                                 }
@@ -1668,10 +1668,10 @@ public final class GameMenu {
         // the corner tabs fold away while the hero stands behind them
         if ((this.menuMode == -1 || this.menuMode == 1) && (this.screenState == -1 || this.screenState == 1)) {
             if (this.moveState == 1) {
-                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
+                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.statusBarBounds.x + (Game.screenWidth >> 1), this.statusBarBounds.y + (Game.screenHeight >> 1), this.statusBarBounds.width, this.statusBarBounds.height)) {
                     this.moveState = 2;
                 }
-            } else if (this.moveState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.bounds.x + (Game.screenWidth >> 1), this.bounds.y + (Game.screenHeight >> 1), this.bounds.width, this.bounds.height)) {
+            } else if (this.moveState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.statusBarBounds.x + (Game.screenWidth >> 1), this.statusBarBounds.y + (Game.screenHeight >> 1), this.statusBarBounds.width, this.statusBarBounds.height)) {
                 this.moveState = 0;
             }
         }
@@ -1700,10 +1700,10 @@ public final class GameMenu {
 
         if ((this.menuMode == -1 || this.menuMode == 1) && (this.screenState == -1 || this.screenState == 1)) {
             if (this.actionState == 4) {
-                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
+                if (ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.quickSlotBounds.x + (Game.screenWidth >> 1), this.quickSlotBounds.y + (Game.screenHeight >> 1), this.quickSlotBounds.width, this.quickSlotBounds.height)) {
                     this.actionState = 5;
                 }
-            } else if (this.actionState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.shopBounds.x + (Game.screenWidth >> 1), this.shopBounds.y + (Game.screenHeight >> 1), this.shopBounds.width, this.shopBounds.height)) {
+            } else if (this.actionState == 6 && !ImageLoader.intersects(this.game.getMainHero().posX + this.hitBox.x - this.game.camera.camX, this.game.getMainHero().posY + this.hitBox.y - this.game.camera.camY, this.hitBox.width, this.hitBox.height, this.quickSlotBounds.x + (Game.screenWidth >> 1), this.quickSlotBounds.y + (Game.screenHeight >> 1), this.quickSlotBounds.width, this.quickSlotBounds.height)) {
                 this.actionState = 3;
             }
         }
@@ -3094,7 +3094,7 @@ public final class GameMenu {
         this.archiveChoicePanel = new AnimSprite(this.archiveChoicePanel, "/UI_con01");
         this.helpPanel = new AnimSprite(this.helpPanel, "/UI_con01");
         this.spellIcon = ImageLoader.loadImage("/f_000");
-        this.monsterSheet = ImageLoader.loadImage("/f_001");
+        this.iconSheet = ImageLoader.loadImage("/f_001");
         this.cooldownImage = ImageLoader.loadImage("/cd");
         this.slotSprites = new AnimSprite[4];
         this.slotFlags = new boolean[4];
@@ -3131,27 +3131,27 @@ public final class GameMenu {
         this.tickCount = 0;
         this.tipSprite = new AnimSprite(this.tipSprite, "/UI_con03");
         this.bossHpImage = ImageLoader.loadImage("/boss_hp_up");
-        this.sideSprite = new AnimSprite(this.sideSprite, "/A09");
-        this.extraSprite = new AnimSprite(this.extraSprite, "/A36");
+        this.comboSprite = new AnimSprite(this.comboSprite, "/A09");
+        this.lowHpWarningSprite = new AnimSprite(this.lowHpWarningSprite, "/A36");
         // maps on which saving is not allowed
-        this.mapFileNames = new String[]{"Map04.map", "Map06.map", "Map25.map", "Map20.map", "Map10.map", "Map15.map", "Map30.map",
+        this.noSaveMapNames = new String[]{"Map04.map", "Map06.map", "Map25.map", "Map20.map", "Map10.map", "Map15.map", "Map30.map",
                 "Map35.map", "Map40.map", "Map45.map", "Map50.map"};
     }
 
     /**
      * Drops any earlier background reference before taking layer 2 of the current map.
      */
-    public final void loadBackground() {
-        this.releaseBackground();
-        this.backgroundImage = this.game.camera.getLayerImage(2);
+    public final void loadMiniMap() {
+        this.releaseMiniMap();
+        this.miniMapImage = this.game.camera.getLayerImage(2);
     }
 
     /**
      * Clears the reference so the image can be garbage-collected.
      */
-    public final void releaseBackground() {
-        if (this.backgroundImage != null) {
-            this.backgroundImage = null;
+    public final void releaseMiniMap() {
+        if (this.miniMapImage != null) {
+            this.miniMapImage = null;
         }
     }
 }

@@ -656,7 +656,7 @@ public final class GameWorld implements Screen {
                   g.setClip(tb.x, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast - instance.menu.cellSize, instance.menu.cellSize, instance.menu.cellSize);
                   // The item icon sheet has 7 icons per row. For icon 9 the image is shifted 2
                   // cells left and 1 cell up under a one-cell clip.
-                  g.drawImage(instance.menu.monsterSheet, tb.x - (ItemTable.items[tb.itemId].sheetX % 7) * instance.menu.cellSize, tb.y - tb.rise - instance.menu.cellSize - (Game.fontHeight + 2) * distFromLast - (ItemTable.items[tb.itemId].sheetX / 7) * instance.menu.cellSize, 20);
+                  g.drawImage(instance.menu.iconSheet, tb.x - (ItemTable.items[tb.itemId].sheetX % 7) * instance.menu.cellSize, tb.y - tb.rise - instance.menu.cellSize - (Game.fontHeight + 2) * distFromLast - (ItemTable.items[tb.itemId].sheetX / 7) * instance.menu.cellSize, 20);
                   g.setClip(0, 0, Game.screenW, Game.screenH);
                   UiDraw.drawTextStyled(g, tb.text, tb.x + instance.menu.cellSize + 2, tb.y - tb.rise - (Game.fontHeight + 2) * distFromLast, 36, tb.itemId);
                } else {
@@ -733,13 +733,13 @@ public final class GameWorld implements Screen {
          }
 
          // mini map
-         if (menu.backgroundImage == null) {
-            menu.loadBackground();
+         if (menu.miniMapImage == null) {
+            menu.loadMiniMap();
          }
          // With anchor 24 (TOP | RIGHT), the mini map's right edge sits on the screen edge. Each
          // tile is 2 pixels, so the map's left edge is screenW - mapCols * 2, the origin used for
          // the dots below.
-         g.drawImage(menu.backgroundImage, Game.screenW, 0, 24);
+         g.drawImage(menu.miniMapImage, Game.screenW, 0, 24);
          BaseActor dot = menu.game.camera.actors.head;
          int left = Game.screenW - (menu.game.camera.mapCols << 1);
          for (; dot != null; dot = dot.next) {
@@ -869,27 +869,27 @@ public final class GameWorld implements Screen {
                menu.text.drawText(g, "#", box6.x + (Game.screenW >> 1) + box6.width, box6.y + (Game.screenH >> 1), TextPainter.TYPE_DIGIT, 24);
             }
          }
-         menu.drawHoverTip(g);
+         menu.drawMonsterHpBar(g);
 
          // combo counter
-         if (menu.lastTimeFrame > 0) {
+         if (menu.comboCount > 0) {
             Rect box;
-            if ((box = menu.sideSprite.getBoxes().getBox(0)) != null) {
-               menu.sideSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
-               DamageNumber.drawNumber(g, menu.lastTimeFrame, box.x + (Game.screenW >> 1) + box.width, box.y + (box.height + Game.screenH >> 1), menu.lastTimeFrame != menu.lastTimeSlot ? 1 : 0, 10);
+            if ((box = menu.comboSprite.getBoxes().getBox(0)) != null) {
+               menu.comboSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+               DamageNumber.drawNumber(g, menu.comboCount, box.x + (Game.screenW >> 1) + box.width, box.y + (box.height + Game.screenH >> 1), menu.comboCount != menu.shownComboCount ? 1 : 0, 10);
             }
-            // A new combo value plays animation 0 once. When it finishes, lastTimeSlot catches up and
+            // A new combo value plays animation 0 once. When it finishes, shownComboCount catches up and
             // animation 1 loops until the count changes again.
-            menu.sideSprite.play(menu.lastTimeFrame != menu.lastTimeSlot ? 0 : 1, menu.lastTimeFrame != menu.lastTimeSlot ? 1 : -1);
-            if (menu.sideSprite.isFinished()) {
-               menu.lastTimeSlot = menu.lastTimeFrame;
+            menu.comboSprite.play(menu.comboCount != menu.shownComboCount ? 0 : 1, menu.comboCount != menu.shownComboCount ? 1 : -1);
+            if (menu.comboSprite.isFinished()) {
+               menu.shownComboCount = menu.comboCount;
             }
          }
 
          // low health warning below a fifth of the maximum
          if (((PlayerPiece) menu.game.getMainHero()).controller.hp < ((PlayerPiece) menu.game.getMainHero()).controller.maxHp() / 5) {
-            menu.extraSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
-            menu.extraSprite.play(0, -1);
+            menu.lowHpWarningSprite.draw(g, Game.screenW >> 1, Game.screenH >> 1);
+            menu.lowHpWarningSprite.play(0, -1);
          }
          menu.drawBattleMenu(g);
          menu.drawShop(g);
@@ -991,7 +991,7 @@ public final class GameWorld implements Screen {
       }
 
       this.icons = null;
-      this.menu.releaseBackground();
+      this.menu.releaseMiniMap();
       GameMenu menu;
       if((menu = this.menu).text != null) {
          menu.text.release();
@@ -1101,8 +1101,8 @@ public final class GameWorld implements Screen {
          menu.spellIcon = null;
       }
 
-      if(menu.monsterSheet != null) {
-         menu.monsterSheet = null;
+      if(menu.iconSheet != null) {
+         menu.iconSheet = null;
       }
 
       if(menu.cooldownImage != null) {
@@ -1187,17 +1187,17 @@ public final class GameWorld implements Screen {
          menu.bossHpImage = null;
       }
 
-      if(menu.sideSprite != null) {
-         menu.sideSprite.release();
-         menu.sideSprite = null;
+      if(menu.comboSprite != null) {
+         menu.comboSprite.release();
+         menu.comboSprite = null;
       }
 
-      if(menu.extraSprite != null) {
-         menu.extraSprite.release();
-         menu.extraSprite = null;
+      if(menu.lowHpWarningSprite != null) {
+         menu.lowHpWarningSprite.release();
+         menu.lowHpWarningSprite = null;
       }
 
-      menu.mapFileNames = null;
+      menu.noSaveMapNames = null;
       this.menu = null;
       DamageNumber.unloadImages();
       this.effects.removeAllElements();

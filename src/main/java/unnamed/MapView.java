@@ -203,7 +203,7 @@ public final class MapView {
 
          in.close();
          // The mini map is rebuilt for the new map on the next render.
-         this.world.menu.releaseBackground();
+         this.world.menu.releaseMiniMap();
          this.centerOn(this.world.getMainHero().posX, this.world.getMainHero().posY);
       } catch (IOException e) {
          System.out.println("地图读取失败:" + url.path);

@@ -1223,18 +1223,18 @@ public final class Monster extends BasePiece
         {
             GameMenu mG;
             // A count of 0 starts a new chain and stamps the time.
-            if ((mG = GameWorld.instance.menu).lastTimeFrame == 0)
+            if ((mG = GameWorld.instance.menu).comboCount == 0)
             {
-                mG.lastTimeFrame++;
-                mG.lastUpdateMillis = System.currentTimeMillis();
+                mG.comboCount++;
+                mG.lastHitMillis = System.currentTimeMillis();
             }
             else
             {
                 mG.nowMillis = System.currentTimeMillis();
-                if (mG.nowMillis - mG.lastUpdateMillis <= mG.idleTimeoutMillis)
+                if (mG.nowMillis - mG.lastHitMillis <= mG.idleTimeoutMillis)
                 {
-                    mG.lastTimeFrame++;
-                    mG.lastUpdateMillis = System
+                    mG.comboCount++;
+                    mG.lastHitMillis = System
                             .currentTimeMillis();
                 }
             }

@@ -58,11 +58,11 @@ public class MenuTest {
         p.frames(10);
         Rect hpBar = w.menu.mainTabSprite.getBoxes().getBox(2);
         Rect starSlot = w.menu.mapTabSprite.getBoxes().getBox(4);
-        Rect combo = w.menu.sideSprite.getBoxes().getBox(0);
+        Rect combo = w.menu.comboSprite.getBoxes().getBox(0);
         int[] fullHp = pixels(hpBar);
         int[] emptySlot = pixels(starSlot);
         int[] noCombo = pixels(combo);
-        assertEquals("no warning at full hp", 0, w.menu.extraSprite.frameTime);
+        assertEquals("no warning at full hp", 0, w.menu.lowHpWarningSprite.frameTime);
         c.hp = 1;
         Game.items[120].add(2);
         c.hotkeys[4] = 120;
@@ -71,9 +71,9 @@ public class MenuTest {
         p.frame();
         assertFalse("hp bar follows hp", java.util.Arrays.equals(fullHp, pixels(hpBar)));
         assertFalse("the * slot shows its potion", java.util.Arrays.equals(emptySlot, pixels(starSlot)));
-        assertEquals(1, w.menu.lastTimeFrame);
+        assertEquals(1, w.menu.comboCount);
         assertFalse("combo counter drawn", java.util.Arrays.equals(noCombo, pixels(combo)));
-        assertTrue("low-hp warning plays", w.menu.extraSprite.frameTime > 0);
+        assertTrue("low-hp warning plays", w.menu.lowHpWarningSprite.frameTime > 0);
     }
 
     @Test
