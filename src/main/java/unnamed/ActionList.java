@@ -22,8 +22,7 @@ public final class ActionList {
 		this.actions = new ScriptAction[actionCount];
 		for (int i = 0; i < actionCount; i++) {
 			ScriptAction action;
-			byte type;
-			if ((type = stream.readByte()) == 1)
+			if (stream.readByte() == 1)
 				action = new DialogAction();
 			else
 				action = new WaitAction();

@@ -57,7 +57,7 @@ public final class AnimSprite {
         this.loops = loops;
         int time = this.frameTime + 50;
         if (!this.finished && time > this.action.weights[this.frame]) {
-            if (this.frame == this.action.parts.length - 1 && this.loops > 0 && this.played + 1 >= this.loops) {
+            if (this.frame == this.action.frames.length - 1 && this.loops > 0 && this.played + 1 >= this.loops) {
                 // The tick that finishes reads 50 once, so callers that step on frameTime == 50 see
                 // the finish; the held last frame's time then keeps counting.
                 ++this.played;
@@ -66,7 +66,7 @@ public final class AnimSprite {
             } else {
                 ++this.frame;
                 time = 50;
-                if (this.frame >= this.action.parts.length) {
+                if (this.frame >= this.action.frames.length) {
                     ++this.played;
                     this.frame = 0;
                 }
@@ -111,7 +111,7 @@ public final class AnimSprite {
 
     /** The current frame of the current action. */
     public final Frame getBoxes() {
-        return this.action.parts[this.frame];
+        return this.action.frames[this.frame];
     }
 
     /** A frame of the sheet by its index in the file. */

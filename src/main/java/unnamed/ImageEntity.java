@@ -7,7 +7,7 @@ public final class ImageEntity extends Entity
 {
     public Image image;
 		
-    public byte alpha;
+    public byte transform;
 	
     public String label;
 
@@ -16,7 +16,7 @@ public final class ImageEntity extends Entity
         // image must not be null while visible; the whole image is drawn relative to the camera
         // offset.
         if (visible)
-        	UiDraw.drawImageRegionLogged(g, image, x - ofsX, y - ofsY, 0, 0, image.getWidth(), image.getHeight(), alpha);
+        	UiDraw.drawImageRegionLogged(g, image, x - ofsX, y - ofsY, 0, 0, image.getWidth(), image.getHeight(), transform);
     }
 	
     public final void release()

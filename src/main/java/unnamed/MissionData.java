@@ -15,15 +15,14 @@ public final class MissionData
     public static void load()
     {
         DataInputStream data; 
-        String road =  "/MissionAdd.bin";
+        String path =  "/MissionAdd.bin";
         try{
         	// Any read error is only printed and leaves the arrays only partly filled or null.
-        	data = new DataInputStream(road.getClass().getResourceAsStream(road));
+        	data = new DataInputStream(path.getClass().getResourceAsStream(path));
             
         	// The file layout is an int count followed by that many byte flags, then an int count
         	// of missions, each with a name and description in UTF.
-        	int arrayLenghth = data.readInt();
-            flags = new int[arrayLenghth];
+        	flags = new int[data.readInt()];
             for(int idx = 0; idx < flags.length; idx++)
                 flags[idx] = data.readByte();
                 

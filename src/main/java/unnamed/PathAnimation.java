@@ -118,16 +118,16 @@ public final class PathAnimation extends Entity {
         for(int i = 1; i < keyframes.length; i++)
 		{
         	Keyframe keyframe = keyframes[i];
-			Keyframe nextKeyframe = keyframes[i - 1];
+			Keyframe prevKeyframe = keyframes[i - 1];
 			if(keyframe.time < time)
                 continue;
-			int deltaX = keyframe.position.x - nextKeyframe.position.x;
-			int deltaY = keyframe.position.y - nextKeyframe.position.y;
+			int deltaX = keyframe.position.x - prevKeyframe.position.x;
+			int deltaY = keyframe.position.y - prevKeyframe.position.y;
 			// Two adjacent keyframes with the same time would divide by zero here.
-			int interval = keyframe.time - nextKeyframe.time;
-			int elapsed = time - nextKeyframe.time;
-			int curX = nextKeyframe.position.x + (deltaX * elapsed) / interval;
-			int curY = nextKeyframe.position.y + (deltaY * elapsed) / interval;
+			int interval = keyframe.time - prevKeyframe.time;
+			int elapsed = time - prevKeyframe.time;
+			int curX = prevKeyframe.position.x + (deltaX * elapsed) / interval;
+			int curY = prevKeyframe.position.y + (deltaY * elapsed) / interval;
 			p = new Point(curX, curY);
             break;
 		}

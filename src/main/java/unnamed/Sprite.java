@@ -24,7 +24,7 @@ public final class Sprite
         if(image != null)
         {
             // Always draws a square of MapView.tileSize on each side from the top-left of the image.
-            UiDraw.drawImageRegionLogged(graphics, image, x, y, 0, 0, MapView.tileSize, MapView.tileSize, alpha);
+            UiDraw.drawImageRegionLogged(graphics, image, x, y, 0, 0, MapView.tileSize, MapView.tileSize, transform);
         } else
         {
             // With no image, a black square of the same size stands in.
@@ -33,12 +33,12 @@ public final class Sprite
         }
     }
 
-    public final void setAlpha(byte alpha)
+    public final void setTransform(byte transform)
     {
-        this.alpha = alpha;
+        this.transform = transform;
     }
 
     protected Image image;
     public int frame;
-    private byte alpha;
+    private byte transform;
 }

@@ -36,7 +36,7 @@ public final class SpriteSheet {
             try {
                 this.linkBytes = new byte[in.readByte()];
                 for (int i = 0; i < this.linkBytes.length; ++i) {
-                    this.linkBytes[i] = (byte)in.readByte();
+                    this.linkBytes[i] = in.readByte();
                 }
                 in.close();
             } catch (IOException e) {

@@ -55,8 +55,8 @@ public final class TextPainter
       }
     }
     // Cell sizes in pixels, used both to step along the text and to pick a cell in the sheet.
-    this.glyphWidths[0] = 14;
-    this.glyphHeights[0] = 14;
+    this.glyphWidths[TYPE_WORD] = 14;
+    this.glyphHeights[TYPE_WORD] = 14;
     this.glyphWidths[TYPE_LARGE] = 10;
     this.glyphHeights[TYPE_LARGE] = 11;
     this.glyphWidths[TYPE_MEDIUM] = 9;
@@ -98,7 +98,7 @@ public final class TextPainter
         int glyph = Integer.parseInt((String)this.glyphMaps[type].get(str));
         g.setClip(left, top, this.glyphWidths[type], this.glyphHeights[type]);
         // Word sheets are laid out in rows of ten glyphs, the others in a single row
-        if ((type == 0) || (type >= FIRST_ICON_TYPE)) {
+        if ((type == TYPE_WORD) || (type >= FIRST_ICON_TYPE)) {
           g.drawImage(this.glyphImages[type], left - glyph % 10 * this.glyphWidths[type], top - glyph / 10 * this.glyphHeights[type], 20);
         } else {
           g.drawImage(this.glyphImages[type], left - glyph * this.glyphWidths[type], top, 20);

@@ -115,16 +115,16 @@ public final class UiDraw {
         g.drawString(text, x, y, anchor);
     }
 
-    public static int drawTextReturnX(final Graphics g, final String text, final int x, final int y, final int anchor, final int style) {
-        drawTextStyled(g, text, x, y, anchor, style);
+    public static int drawTextReturnX(final Graphics g, final String text, final int x, final int y, final int anchor, final int itemId) {
+        drawTextStyled(g, text, x, y, anchor, itemId);
         return Game.nameLineHeight;
     }
 
     /**
      * Colours depend on the ItemTable row's style; unknown styles fall back to style 0's pair.
      */
-    public static void drawTextStyled(final Graphics g, final String text, final int x, final int y, final int anchor, final int tableRow) {
-        switch (ItemTable.items[tableRow].style) {
+    public static void drawTextStyled(final Graphics g, final String text, final int x, final int y, final int anchor, final int itemId) {
+        switch (ItemTable.items[itemId].style) {
             case 0: {
                 drawOutlinedText(g, text, x, y, anchor, 7809282, 16777215);
                 return;

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 public final class Weighted
 {
   public int id;
-  protected Frame[] parts;
+  protected Frame[] frames;
   protected short[] weights;
   
   protected final void read(int id, DataInputStream in, SpriteSheet sheet)
@@ -19,11 +19,11 @@ public final class Weighted
       // The leading byte of each record is skipped.
       in.readByte();
       short count = in.readShort();
-      this.parts = new Frame[count];
+      this.frames = new Frame[count];
       this.weights = new short[count];
       for (int i = 0; i < count; i++)
       {
-        this.parts[i] = sheet.frames[in.readShort()];
+        this.frames[i] = sheet.frames[in.readShort()];
         this.weights[i] = in.readShort();
       }
     }
@@ -37,18 +37,18 @@ public final class Weighted
     // Time is scaled by 50, so with weights 100 and 200 a time of 5 gives point 250, which falls
     // in the second part.
     int point = time * 50;
-    for (int idx = 0; idx < this.parts.length; idx++) {
+    for (int idx = 0; idx < this.frames.length; idx++) {
       total += this.weights[idx];
     }
     // Wrap the scaled time into the total weight, then find the part it falls on
     if (point >= total) {
       point %= total;
     }
-    for (int idx = 0; idx < this.parts.length; idx++)
+    for (int idx = 0; idx < this.frames.length; idx++)
     {
       sum += this.weights[idx];
       if (sum > point) {
-        return this.parts[idx];
+        return this.frames[idx];
       }
     }
     // Null is returned only when no part's running sum goes past the point.
@@ -57,6 +57,6 @@ public final class Weighted
   
   public final int count()
   {
-    return this.parts.length;
+    return this.frames.length;
   }
 }
