@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Facing `dir`: 0 down, 1 up, 2 left, 3 right.
  * Poses: 0 controlled or standing, 1 chase `target`, 3 wander, 4 follow `target` at a distance.
  */
-public abstract class BaseActor extends LivingActor {
+public abstract class BaseActor extends GameObject {
     public BaseActor prev;
     public BaseActor next;
     public int id;
